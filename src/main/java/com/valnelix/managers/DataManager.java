@@ -572,6 +572,8 @@ public class DataManager {
             }
             
             // Load member data (rank, contributions, kills/deaths, etc.)
+            // The clan is registered first, as getOrCreateClanMember only finds registered clans.
+            plugin.getClanManager().loadClan(clan);
             if (config.contains("members_data")) {
                 for (String memberIdStr : config.getConfigurationSection("members_data").getKeys(false)) {
                     try {
