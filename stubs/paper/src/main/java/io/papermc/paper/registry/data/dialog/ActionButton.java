@@ -1,0 +1,32 @@
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.ActionButton (only what the plugin calls).
+package io.papermc.paper.registry.data.dialog;
+
+import io.papermc.paper.registry.data.dialog.action.DialogAction;
+import net.kyori.adventure.text.Component;
+import standin.paper.dialog.StandinActionButton;
+
+public interface ActionButton {
+
+    static Builder builder(Component label) {
+        return new StandinActionButton.BuilderImpl(label);
+    }
+
+    Component label();
+
+    Component tooltip();
+
+    int width();
+
+    DialogAction action();
+
+    interface Builder {
+
+        Builder tooltip(Component tooltip);
+
+        Builder width(int width);
+
+        Builder action(DialogAction action);
+
+        ActionButton build();
+    }
+}

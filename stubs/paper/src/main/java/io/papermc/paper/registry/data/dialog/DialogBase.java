@@ -1,0 +1,38 @@
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.DialogBase (only what the plugin calls).
+package io.papermc.paper.registry.data.dialog;
+
+import io.papermc.paper.registry.data.dialog.body.DialogBody;
+import io.papermc.paper.registry.data.dialog.input.DialogInput;
+import java.util.List;
+import net.kyori.adventure.text.Component;
+import standin.paper.dialog.StandinDialogBase;
+
+public interface DialogBase {
+
+    static Builder builder(Component title) {
+        return new StandinDialogBase.BuilderImpl(title);
+    }
+
+    Component title();
+
+    Component externalTitle();
+
+    boolean canCloseWithEscape();
+
+    List<DialogBody> body();
+
+    List<DialogInput> inputs();
+
+    interface Builder {
+
+        Builder externalTitle(Component externalTitle);
+
+        Builder canCloseWithEscape(boolean canCloseWithEscape);
+
+        Builder body(List<? extends DialogBody> body);
+
+        Builder inputs(List<? extends DialogInput> inputs);
+
+        DialogBase build();
+    }
+}

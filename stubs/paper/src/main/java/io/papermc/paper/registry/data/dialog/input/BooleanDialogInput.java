@@ -1,0 +1,26 @@
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.input.BooleanDialogInput (only what the plugin calls).
+package io.papermc.paper.registry.data.dialog.input;
+
+import net.kyori.adventure.text.Component;
+
+public interface BooleanDialogInput extends DialogInput {
+
+    Component label();
+
+    boolean initial();
+
+    String onTrue();
+
+    String onFalse();
+
+    interface Builder {
+
+        Builder initial(boolean initial);
+
+        Builder onTrue(String onTrue);
+
+        Builder onFalse(String onFalse);
+
+        BooleanDialogInput build();
+    }
+}

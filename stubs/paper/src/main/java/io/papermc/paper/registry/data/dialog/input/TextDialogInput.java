@@ -1,0 +1,30 @@
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.input.TextDialogInput (only what the plugin calls).
+package io.papermc.paper.registry.data.dialog.input;
+
+import net.kyori.adventure.text.Component;
+
+public interface TextDialogInput extends DialogInput {
+
+    int width();
+
+    Component label();
+
+    boolean labelVisible();
+
+    String initial();
+
+    int maxLength();
+
+    interface Builder {
+
+        Builder width(int width);
+
+        Builder labelVisible(boolean labelVisible);
+
+        Builder initial(String initial);
+
+        Builder maxLength(int maxLength);
+
+        TextDialogInput build();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Vault's net.milkbowl.vault.economy.Economy (the members an economy wrapper calls).
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+
+    boolean isEnabled();
+
+    String getName();
+
+    String format(double amount);
+
+    boolean hasAccount(OfflinePlayer player);
+
+    boolean createPlayerAccount(OfflinePlayer player);
+
+    double getBalance(OfflinePlayer player);
+
+    boolean has(OfflinePlayer player, double amount);
+
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}

@@ -1,0 +1,100 @@
+// Stand-in for Paper's org.bukkit.Color: an ARGB value.
+package org.bukkit;
+
+public final class Color {
+
+    public static final Color WHITE = fromRGB(0xFFFFFF);
+    public static final Color SILVER = fromRGB(0xC0C0C0);
+    public static final Color GRAY = fromRGB(0x808080);
+    public static final Color BLACK = fromRGB(0x000000);
+    public static final Color RED = fromRGB(0xFF0000);
+    public static final Color MAROON = fromRGB(0x800000);
+    public static final Color YELLOW = fromRGB(0xFFFF00);
+    public static final Color OLIVE = fromRGB(0x808000);
+    public static final Color LIME = fromRGB(0x00FF00);
+    public static final Color GREEN = fromRGB(0x008000);
+    public static final Color AQUA = fromRGB(0x00FFFF);
+    public static final Color TEAL = fromRGB(0x008080);
+    public static final Color BLUE = fromRGB(0x0000FF);
+    public static final Color NAVY = fromRGB(0x000080);
+    public static final Color FUCHSIA = fromRGB(0xFF00FF);
+    public static final Color PURPLE = fromRGB(0x800080);
+    public static final Color ORANGE = fromRGB(0xFFA500);
+
+    private final int alpha;
+    private final int red;
+    private final int green;
+    private final int blue;
+
+    private Color(int alpha, int red, int green, int blue) {
+        check(alpha, "Alpha");
+        check(red, "Red");
+        check(green, "Green");
+        check(blue, "Blue");
+        this.alpha = alpha;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+    }
+
+    private static void check(int value, String name) {
+        if (value < 0 || value > 255) {
+            throw new IllegalArgumentException(name + " is not between 0-255: " + value);
+        }
+    }
+
+    public static Color fromARGB(int alpha, int red, int green, int blue) {
+        return new Color(alpha, red, green, blue);
+    }
+
+    public static Color fromRGB(int red, int green, int blue) {
+        return new Color(255, red, green, blue);
+    }
+
+    public static Color fromRGB(int rgb) {
+        return fromRGB((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
+    }
+
+    public static Color fromARGB(int argb) {
+        return fromARGB((argb >>> 24) & 0xFF, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF);
+    }
+
+    public int getAlpha() {
+        return alpha;
+    }
+
+    public int getRed() {
+        return red;
+    }
+
+    public int getGreen() {
+        return green;
+    }
+
+    public int getBlue() {
+        return blue;
+    }
+
+    public int asRGB() {
+        return (red << 16) | (green << 8) | blue;
+    }
+
+    public int asARGB() {
+        return (alpha << 24) | asRGB();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Color other && other.asARGB() == asARGB();
+    }
+
+    @Override
+    public int hashCode() {
+        return asARGB() ^ Color.class.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "Color:[argb0x" + Integer.toHexString(asARGB()).toUpperCase() + "]";
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Paper's org.bukkit.Keyed.
+package org.bukkit;
+
+public interface Keyed {
+
+    NamespacedKey getKey();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Paper's org.bukkit.WorldCreator (name only).
+package org.bukkit;
+
+public class WorldCreator {
+
+    private final String name;
+
+    public WorldCreator(String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("World name cannot be null");
+        }
+        this.name = name;
+    }
+
+    public static WorldCreator name(String name) {
+        return new WorldCreator(name);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public World createWorld() {
+        return Bukkit.createWorld(this);
+    }
+}

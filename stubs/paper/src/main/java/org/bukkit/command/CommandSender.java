@@ -1,0 +1,15 @@
+// Stand-in for Paper's org.bukkit.command.CommandSender (only what the plugin calls).
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+import org.bukkit.Server;
+import org.bukkit.permissions.Permissible;
+
+public interface CommandSender extends Audience, Permissible {
+
+    void sendMessage(String message);
+
+    Server getServer();
+
+    String getName();
+}

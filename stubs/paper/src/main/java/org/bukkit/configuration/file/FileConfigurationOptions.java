@@ -1,0 +1,28 @@
+// Stand-in for Paper's org.bukkit.configuration.file.FileConfigurationOptions.
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.MemoryConfigurationOptions;
+
+public class FileConfigurationOptions extends MemoryConfigurationOptions {
+
+    protected FileConfigurationOptions(FileConfiguration configuration) {
+        super(configuration);
+    }
+
+    @Override
+    public FileConfiguration configuration() {
+        return (FileConfiguration) super.configuration();
+    }
+
+    @Override
+    public FileConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+
+    @Override
+    public FileConfigurationOptions pathSeparator(char value) {
+        super.pathSeparator(value);
+        return this;
+    }
+}

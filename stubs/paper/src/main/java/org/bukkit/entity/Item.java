@@ -1,0 +1,11 @@
+// Stand-in for Paper's org.bukkit.entity.Item (only what the plugin calls).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+
+    ItemStack getItemStack();
+
+    void setItemStack(ItemStack stack);
+}

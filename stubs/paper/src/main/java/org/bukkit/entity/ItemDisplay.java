@@ -1,0 +1,11 @@
+// Stand-in for Paper's org.bukkit.entity.ItemDisplay (only what the plugin calls).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ItemDisplay extends Display {
+
+    ItemStack getItemStack();
+
+    void setItemStack(ItemStack item);
+}

@@ -1,0 +1,99 @@
+// Stand-in for Paper's org.bukkit.event.entity.EntityDamageEvent (one damage value; final damage = damage).
+package org.bukkit.event.entity;
+
+import org.bukkit.damage.DamageSource;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+
+    private final DamageCause cause;
+    private final DamageSource damageSource;
+    private double damage;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity damagee, DamageCause cause, DamageSource damageSource, double damage) {
+        super(damagee);
+        this.cause = cause;
+        this.damageSource = damageSource;
+        this.damage = damage;
+    }
+
+    public double getDamage() {
+        return damage;
+    }
+
+    public void setDamage(double damage) {
+        this.damage = damage;
+    }
+
+    public double getFinalDamage() {
+        return damage;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public DamageSource getDamageSource() {
+        return damageSource;
+    }
+
+    public enum DamageCause {
+        KILL,
+        WORLD_BORDER,
+        CONTACT,
+        ENTITY_ATTACK,
+        ENTITY_SWEEP_ATTACK,
+        PROJECTILE,
+        SUFFOCATION,
+        FALL,
+        FIRE,
+        FIRE_TICK,
+        MELTING,
+        LAVA,
+        DROWNING,
+        BLOCK_EXPLOSION,
+        ENTITY_EXPLOSION,
+        VOID,
+        LIGHTNING,
+        SUICIDE,
+        STARVATION,
+        POISON,
+        MAGIC,
+        WITHER,
+        FALLING_BLOCK,
+        THORNS,
+        DRAGON_BREATH,
+        CUSTOM,
+        FLY_INTO_WALL,
+        HOT_FLOOR,
+        CAMPFIRE,
+        CRAMMING,
+        DRYOUT,
+        FREEZE,
+        SONIC_BOOM
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    private static final HandlerList HANDLER_LIST = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+}

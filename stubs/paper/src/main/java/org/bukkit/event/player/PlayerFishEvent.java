@@ -1,0 +1,87 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerFishEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.FishHook;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerFishEvent extends PlayerEvent implements Cancellable {
+
+    private final Entity entity;
+    private final FishHook hookEntity;
+    private final EquipmentSlot hand;
+    private final State state;
+    private int exp;
+    private boolean cancelled;
+
+    public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, EquipmentSlot hand, State state) {
+        super(player);
+        this.entity = entity;
+        this.hookEntity = hookEntity;
+        this.hand = hand;
+        this.state = state;
+    }
+
+    public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, State state) {
+        this(player, entity, hookEntity, null, state);
+    }
+
+    public Entity getCaught() {
+        return entity;
+    }
+
+    public FishHook getHook() {
+        return hookEntity;
+    }
+
+    public int getExpToDrop() {
+        return exp;
+    }
+
+    public void setExpToDrop(int amount) {
+        this.exp = amount;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public enum State {
+        FISHING,
+        CAUGHT_FISH,
+        CAUGHT_ENTITY,
+        IN_GROUND,
+        FAILED_ATTEMPT,
+        REEL_IN,
+        BITE,
+        LURED
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    private static final HandlerList HANDLER_LIST = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerRespawnEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+
+    private Location respawnLocation;
+    private final boolean isBedSpawn;
+    private final boolean isAnchorSpawn;
+    private final RespawnReason respawnReason;
+
+    public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation, boolean isBedSpawn,
+            boolean isAnchorSpawn, RespawnReason respawnReason) {
+        super(respawnPlayer);
+        this.respawnLocation = respawnLocation;
+        this.isBedSpawn = isBedSpawn;
+        this.isAnchorSpawn = isAnchorSpawn;
+        this.respawnReason = respawnReason;
+    }
+
+    public Location getRespawnLocation() {
+        return respawnLocation;
+    }
+
+    public void setRespawnLocation(Location respawnLocation) {
+        this.respawnLocation = respawnLocation;
+    }
+
+    public boolean isBedSpawn() {
+        return isBedSpawn;
+    }
+
+    public boolean isAnchorSpawn() {
+        return isAnchorSpawn;
+    }
+
+    public RespawnReason getRespawnReason() {
+        return respawnReason;
+    }
+
+    public enum RespawnReason {
+        DEATH,
+        END_PORTAL,
+        PLUGIN
+    }
+
+    private static final HandlerList HANDLER_LIST = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+}

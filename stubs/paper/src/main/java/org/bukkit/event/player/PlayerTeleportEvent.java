@@ -1,0 +1,49 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerTeleportEvent (own handler list: not seen by move handlers).
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerTeleportEvent extends PlayerMoveEvent {
+
+    private final TeleportCause cause;
+
+    public PlayerTeleportEvent(Player player, Location from, Location to) {
+        this(player, from, to, TeleportCause.UNKNOWN);
+    }
+
+    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+        super(player, from, to);
+        this.cause = cause;
+    }
+
+    public TeleportCause getCause() {
+        return cause;
+    }
+
+    public enum TeleportCause {
+        ENDER_PEARL,
+        COMMAND,
+        PLUGIN,
+        NETHER_PORTAL,
+        END_PORTAL,
+        SPECTATE,
+        END_GATEWAY,
+        CONSUMABLE_EFFECT,
+        DISMOUNT,
+        EXIT_BED,
+        UNKNOWN
+    }
+
+    private static final HandlerList HANDLER_LIST = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Paper's org.bukkit.inventory.meta.SkullMeta (only what the plugin calls).
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public interface SkullMeta extends ItemMeta {
+
+    boolean hasOwner();
+
+    OfflinePlayer getOwningPlayer();
+
+    boolean setOwningPlayer(OfflinePlayer owner);
+
+    @Override
+    SkullMeta clone();
+}

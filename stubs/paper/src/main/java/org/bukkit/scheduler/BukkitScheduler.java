@@ -1,0 +1,32 @@
+// Stand-in for Paper's org.bukkit.scheduler.BukkitScheduler (only what the plugin calls).
+package org.bukkit.scheduler;
+
+import java.util.function.Consumer;
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
+    void runTask(Plugin plugin, Consumer<? super BukkitTask> task);
+
+    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
+
+    void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay);
+
+    BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
+
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+
+    void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period);
+
+    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+
+    void cancelTask(int taskId);
+
+    void cancelTasks(Plugin plugin);
+
+    boolean isQueued(int taskId);
+}
