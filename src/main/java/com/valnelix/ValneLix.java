@@ -23,6 +23,12 @@ import com.valnelix.managers.HouseManager;
 import com.valnelix.managers.LanguageManager;
 import com.valnelix.managers.LevelManager;
 import com.valnelix.managers.QuestManager;
+import com.valnelix.managers.RaidBossBarManager;
+import com.valnelix.managers.RaidManager;
+import com.valnelix.managers.RaidMobLevelManager;
+import com.valnelix.managers.RaidParticleManager;
+import com.valnelix.managers.RaidRewardManager;
+import com.valnelix.managers.RaidZoneManager;
 import com.valnelix.managers.RankingManager;
 import com.valnelix.managers.TreasuryManager;
 import com.valnelix.managers.UpgradeManager;
@@ -30,7 +36,9 @@ import com.valnelix.models.Clan;
 import com.valnelix.placeholders.ClanPlaceholders;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -46,6 +54,13 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     private ClanHologramManager hologramManager;
     private PlayerListener playerListener;
     private ClanChatManager clanChatManager;
+    private RaidManager raidManager;
+    private RaidBossBarManager raidBossBarManager;
+    private RaidParticleManager raidParticleManager;
+    private RaidZoneManager raidZoneManager;
+    private RaidMobLevelManager raidMobLevelManager;
+    private RaidRewardManager raidRewardManager;
+    private final Set<UUID> dialogTransitions = new HashSet<>();
     private final Map<UUID, Boolean> adminViewingClanMenu = new HashMap<>();
     private final Map<UUID, String> adminEditingClanName = new HashMap<>();
     private final Map<UUID, Integer> adminClanListPage = new HashMap<>();
@@ -217,6 +232,9 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         api = ValneLixAPI.initialize(this);
         // Registers this class as the opener for the clan management menu (see open below).
         api.registerManagementMenuOpener(this);
+        // Loading reaches the managers through this plugin, so it waits until api is assigned.
+        api.getDataManager().loadData();
+        api.getRankingManager().startUpdateTask();
 
         this.playerListener = new PlayerListener(this);
         clanArmorListener = new ClanArmorListener(this);
@@ -232,8 +250,9 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         Bukkit.getServer().getPluginManager().registerEvents(new ClanListener(this), this);
         Bukkit.getServer().getPluginManager().registerEvents(new InventoryListener(this), this);
         Bukkit.getServer().getPluginManager().registerEvents(playerListener, this);
-        // The chat-input and dialog managers belong to the API. They are registered here because
-        // event registration needs this plugin instance.
+        // The language, chat-input and dialog managers belong to the API. They are registered here
+        // because event registration needs this plugin instance.
+        Bukkit.getServer().getPluginManager().registerEvents(api.getLanguageManager(), this);
         Bukkit.getServer().getPluginManager().registerEvents(api.getChatInputManager(), this);
         Bukkit.getServer().getPluginManager().registerEvents(api.getDialogManager(), this);
         Bukkit.getServer().getPluginManager().registerEvents(new QuestListener(this), this);
@@ -400,6 +419,38 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
 
     public ClanChatManager getClanChatManager() {
         return clanChatManager;
+    }
+
+    public RaidManager getRaidManager() {
+        return raidManager;
+    }
+
+    public RaidBossBarManager getRaidBossBarManager() {
+        return raidBossBarManager;
+    }
+
+    public RaidParticleManager getRaidParticleManager() {
+        return raidParticleManager;
+    }
+
+    public RaidZoneManager getRaidZoneManager() {
+        return raidZoneManager;
+    }
+
+    public RaidMobLevelManager getRaidMobLevelManager() {
+        return raidMobLevelManager;
+    }
+
+    public RaidRewardManager getRaidRewardManager() {
+        return raidRewardManager;
+    }
+
+    /**
+     * Marks a player as leaving a dialog; the mark is cleared on the next tick.
+     */
+    public void addDialogTransition(UUID playerId) {
+        dialogTransitions.add(playerId);
+        getServer().getScheduler().runTask(this, () -> dialogTransitions.remove(playerId));
     }
 
     // Методы для работы с режимом администратора

@@ -108,11 +108,11 @@ public class ClanArmorListener implements Listener {
                     }
                     
                     // 2) Соклановцам — клановая экипировка, остальным — настоящая
-                    Clan clan = plugin.getClanManager().getPlayerClan(targetPlayer.getUniqueId());
+                    Clan clan = ClanArmorListener.this.plugin.getClanManager().getPlayerClan(targetPlayer.getUniqueId());
                     if (clan == null) return; // игрок не в клане — пакет не меняем
                     if (!clan.isArmorEnabled()) return; // экипировка клана выключена
 
-                    Clan receiverClan = plugin.getClanManager().getPlayerClan(receiver.getUniqueId());
+                    Clan receiverClan = ClanArmorListener.this.plugin.getClanManager().getPlayerClan(receiver.getUniqueId());
                     // The viewer must be in the same clan; a viewer with no clan sees real gear.
                     if (receiverClan == null || !receiverClan.getName().equals(clan.getName())) {
                         // смотрящий из другого клана или без клана — пакет не меняем
@@ -177,7 +177,7 @@ public class ClanArmorListener implements Listener {
                     
                 } catch (Exception e) {
                     // Failures are logged and the packet is still sent, unchanged.
-                    plugin.getLogger().warning("Error intercepting equipment packet: " + e.getMessage());
+                    ClanArmorListener.this.plugin.getLogger().warning("Error intercepting equipment packet: " + e.getMessage());
                 }
             }
         });

@@ -36,7 +36,7 @@ public class ClanListener implements Listener {
             victimMember.addDeath();
             
             // Обновляем ранг участника
-            plugin.getRankManager().updateMemberRank(plugin.getAPI(), victimClan.getName(), player.getUniqueId());
+            plugin.getRankManager().updateMemberRank(plugin, victimClan.getName(), player.getUniqueId());
             
             // Сохраняем клан
             plugin.getDataManager().saveClan(victimClan);
@@ -57,7 +57,7 @@ public class ClanListener implements Listener {
                 killerMember.addKill();
                 
                 // Обновляем ранг участника
-                plugin.getRankManager().updateMemberRank(plugin.getAPI(), killerClan.getName(), killer.getUniqueId());
+                plugin.getRankManager().updateMemberRank(plugin, killerClan.getName(), killer.getUniqueId());
                 
                 // Сохраняем клан
                 plugin.getDataManager().saveClan(killerClan);

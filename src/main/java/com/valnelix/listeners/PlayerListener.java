@@ -53,7 +53,7 @@ public class PlayerListener implements Listener {
                     member.addOnlineTime(60000L); // Добавляем 1 минуту
                     
                     // Обновляем ранг участника
-                    plugin.getRankManager().updateMemberRank(plugin.getAPI(), clan.getName(), player.getUniqueId());
+                    plugin.getRankManager().updateMemberRank(plugin, clan.getName(), player.getUniqueId());
                 }
             }
         }, 1200L, 1200L);
@@ -86,7 +86,7 @@ public class PlayerListener implements Listener {
                 member.addOnlineTime(sessionTime);
                 
                 // Обновляем ранг участника
-                plugin.getRankManager().updateMemberRank(plugin.getAPI(), clan.getName(), player.getUniqueId());
+                plugin.getRankManager().updateMemberRank(plugin, clan.getName(), player.getUniqueId());
                 
                 // Сохраняем клан
                 plugin.getDataManager().saveClan(clan);

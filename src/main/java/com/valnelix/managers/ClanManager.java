@@ -212,6 +212,13 @@ public class ClanManager {
         return true;
     }
 
+    /**
+     * Admin deletion: no permission check.
+     */
+    public boolean deleteClan(Clan clan) {
+        return deleteClan(clan.getName(), clan.getLeader());
+    }
+
     public Clan getClan(String name) {
         return clans.get(name.toLowerCase());
     }
@@ -346,6 +353,10 @@ public class ClanManager {
 
         plugin.getDataManager().saveClanSyncPublic(clan);
         return true;
+    }
+
+    public boolean transferOwnershipAsAdmin(Clan clan, String newLeaderName) {
+        return transferOwnership(clan, newLeaderName, clan.getLeader());
     }
 
     /**
@@ -492,6 +503,14 @@ public class ClanManager {
         return true;
     }
 
+    public boolean acceptJoinRequestAsAdmin(Clan clan, UUID requesterId) {
+        return acceptJoinRequest(clan, requesterId, clan.getLeader());
+    }
+
+    public boolean rejectJoinRequestAsAdmin(Clan clan, UUID requesterId) {
+        return rejectJoinRequest(clan, requesterId, clan.getLeader());
+    }
+
     public boolean rejectJoinRequest(Clan clan, UUID requesterId, UUID approverId) {
         if (!clan.hasJoinRequest(requesterId)) return false;
         if (!clan.isLeader(approverId) && !clan.hasPermission(approverId, ClanPermission.MANAGE_REQUESTS)) return false;
@@ -571,6 +590,13 @@ public class ClanManager {
         Clan clan = getPlayerClan(kicker);
         if (clan == null) return false;
         if (!clan.isLeader(kicker) && !clan.hasPermission(kicker, ClanPermission.KICK_MEMBER)) return false;
+        return kickMemberFromClan(clan, kicker, target);
+    }
+
+    /**
+     * Kicks from the given clan without checking the kicker, for admins who are not members.
+     */
+    public boolean kickMemberFromClan(Clan clan, UUID kicker, UUID target) {
         if (clan.isLeader(target)) return false;
 
         clan.removeMember(target);
@@ -598,6 +624,13 @@ public class ClanManager {
         Clan clan = getPlayerClan(inviter);
         if (clan == null) return false;
         if (!clan.isLeader(inviter) && !clan.hasPermission(inviter, ClanPermission.MANAGE_INVITATIONS)) return false;
+        return invitePlayerToClan(clan, inviter, target);
+    }
+
+    /**
+     * Invites to the given clan without checking the inviter, for admins who are not members.
+     */
+    public boolean invitePlayerToClan(Clan clan, UUID inviter, UUID target) {
         if (getPlayerClan(target) != null) return false;
         if (clan.hasInvitation(target)) return false;
 

@@ -43,7 +43,6 @@ public class DialogManager implements Listener {
 
     public DialogManager(ValneLix plugin) {
         this.plugin = plugin;
-        plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
     public void showTextInputDialog(Player player, String title, String placeholder, Consumer<String> callback) {
@@ -179,7 +178,7 @@ public class DialogManager implements Listener {
             NumberRangeDialogInput priorityInput = DialogInput.numberRange("priority",
                     Component.text(plugin.getLanguageManager().getString("dialogs.permissions.priority")),
                     0.0f, 100.0f)
-                    .initial(Math.max(0, Math.min(100, priority)))
+                    .initial((float) Math.max(0, Math.min(100, priority)))
                     .step(1.0f)
                     .width(300)
                     .build();

@@ -17,6 +17,7 @@ import java.util.UUID;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -449,6 +450,28 @@ public class LanguageManager implements Listener {
             }
         }
         return processPlaceholders(player != null ? player.getUniqueId() : null, message);
+    }
+
+    /**
+     * Get a message in player's language with replacements
+     */
+    public String getString(Player player, String key, String... replacements) {
+        return getPlayerString(player, key, replacements);
+    }
+
+    /**
+     * Get a message in the player's language, or in the server language for the console and
+     * other senders
+     */
+    public String getStringForSender(CommandSender sender, String key, String... replacements) {
+        if (sender instanceof Player) {
+            return getPlayerString((Player) sender, key, replacements);
+        }
+        String message = getString(key, currentLanguage);
+        for (int i = 0; i + 1 < replacements.length; i += 2) {
+            message = message.replace("{" + replacements[i] + "}", replacements[i + 1]);
+        }
+        return message;
     }
     
     /**

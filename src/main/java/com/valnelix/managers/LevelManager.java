@@ -16,6 +16,7 @@ import net.kyori.adventure.translation.GlobalTranslator;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
 
 /**
  * Holds the member cap, upgrade cost and quest list for each clan level, read from the "levels"
@@ -169,6 +170,14 @@ public class LevelManager {
         return true;
     }
     
+    /**
+     * The same status in the given player's language.
+     */
+    public String getUpgradeStatus(Clan clan, Player player) {
+        plugin.getLanguageManager().setInteractionPlayer(player);
+        return getUpgradeStatus(clan);
+    }
+
     public String getUpgradeStatus(Clan clan) {
         int currentLevel = clan.getLevel();
         if (currentLevel >= 5) {

@@ -78,10 +78,17 @@ public class TreasuryManager {
     }
     
     public boolean withdraw(Clan clan, Player player, double amount) {
+        return withdraw(clan, player, amount, plugin.isAdminViewingClan(player.getUniqueId()));
+    }
+
+    public boolean withdrawAsAdmin(Clan clan, Player player, double amount) {
+        return withdraw(clan, player, amount, true);
+    }
+
+    private boolean withdraw(Clan clan, Player player, double amount, boolean admin) {
         if (clan == null) return false;
         
         // Check permissions (admin bypass)
-        boolean admin = plugin.isAdminViewingClan(player.getUniqueId());
         if (!admin && !clan.isLeader(player.getUniqueId()) &&
             !clan.hasPermission(player.getUniqueId(), ClanPermission.TREASURY_WITHDRAW)) {
             return false;

@@ -1,0 +1,32 @@
+package com.valnelix.events;
+
+import com.valnelix.models.Clan;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A clan has been created; its leader is its only member.
+ */
+public class ClanCreateEvent extends Event {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Clan clan;
+
+    public ClanCreateEvent(Clan clan) {
+        this.clan = clan;
+    }
+
+    public Clan getClan() {
+        return clan;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}
