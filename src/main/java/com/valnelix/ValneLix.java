@@ -3,7 +3,9 @@ package com.valnelix;
 import com.valnelix.api.ValneLixAPI;
 import com.valnelix.api.IValneLixAPI;
 import com.valnelix.api.IManagementMenuOpener;
+import com.valnelix.api.IManagementButton;
 import com.valnelix.commands.ClanCommand;
+import com.valnelix.gui.RaidMenu;
 import com.valnelix.listeners.ClanArmorListener;
 import com.valnelix.listeners.ClanListener;
 import com.valnelix.listeners.ClanVisualListener;
@@ -12,6 +14,7 @@ import com.valnelix.listeners.FriendlyFireListener;
 import com.valnelix.listeners.InventoryListener;
 import com.valnelix.listeners.PlayerListener;
 import com.valnelix.listeners.QuestListener;
+import com.valnelix.listeners.RaidListener;
 import com.valnelix.managers.ChatInputManager;
 import com.valnelix.managers.ClanChatManager;
 import com.valnelix.managers.ClanHologramManager;
@@ -149,6 +152,16 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     }
 
     /**
+     * Keeps an open storage cached under the clan's new name.
+     */
+    public void renameClanStorage(String oldName, String newName) {
+        Inventory inv = clanStorages.remove(oldName.toLowerCase());
+        if (inv != null) {
+            clanStorages.put(newName.toLowerCase(), inv);
+        }
+    }
+
+    /**
      * A storage that is cached but has no viewers counts as closed.
      */
     public boolean isClanStorageOpen(com.valnelix.models.Clan clan) {
@@ -263,6 +276,44 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         Bukkit.getServer().getPluginManager().registerEvents(new DialogClickListener(this), this);
         Bukkit.getServer().getPluginManager().registerEvents(new ClanVisualListener(this), this);
 
+        // Raids: the raid manager comes first, because the boss-bar manager's timer reads it.
+        raidManager = new RaidManager(this);
+        raidBossBarManager = new RaidBossBarManager(this);
+        raidParticleManager = new RaidParticleManager(this);
+        raidZoneManager = new RaidZoneManager(this);
+        raidMobLevelManager = new RaidMobLevelManager(this);
+        raidRewardManager = new RaidRewardManager(this);
+        Bukkit.getServer().getPluginManager().registerEvents(new RaidListener(this), this);
+        Bukkit.getServer().getScheduler().runTaskTimer(this, raidManager::updateRaids, 20L, 20L);
+        api.registerClanSubCommand("raids", (sender, label, args) -> {
+            if (sender instanceof Player) {
+                new RaidMenu(this, (Player) sender).open();
+            } else {
+                sender.sendMessage(getLanguageManager().getStringForSender(sender, "general.only_players"));
+            }
+        });
+        api.registerManagementButton(new IManagementButton() {
+            @Override
+            public int getSlot() {
+                return 34;
+            }
+
+            @Override
+            public void render(Inventory inventory, Player viewer, Clan clan, boolean adminMode) {
+                ItemStack item = new ItemStack(org.bukkit.Material.NETHERITE_SWORD);
+                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                meta.setDisplayName(getLanguageManager().getString(viewer, "menus.clan_management.raids.name_display"));
+                meta.setLore(java.util.List.of(getLanguageManager().getString(viewer, "menus.clan_management.click_to_view")));
+                item.setItemMeta(meta);
+                inventory.setItem(34, item);
+            }
+
+            @Override
+            public void onClick(Player player, Clan clan, boolean adminMode) {
+                new RaidMenu(ValneLix.this, player).open();
+            }
+        });
+
         // Регистрация плейсхолдеров PlaceholderAPI
         org.bukkit.plugin.Plugin papiPlugin = Bukkit.getServer().getPluginManager().getPlugin("PlaceholderAPI");
         // Only checks that PlaceholderAPI is loaded. If it is missing, the plugin still runs
@@ -302,6 +353,15 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     public void onDisable() {
         // onDisable can run after an onEnable that failed partway through, so fields may still be
         // null.
+        if (raidManager != null) {
+            for (com.valnelix.models.Raid raid : new java.util.ArrayList<>(raidManager.getAllActiveRaids())) {
+                raidManager.finishRaid(raid, com.valnelix.models.Raid.RaidEndReason.MANUAL);
+            }
+            raidBossBarManager.stop();
+            raidZoneManager.stopAll();
+            raidParticleManager.stopAll();
+            raidMobLevelManager.clearAll();
+        }
         if (hologramManager != null) {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 hologramManager.removeHolograms(player);

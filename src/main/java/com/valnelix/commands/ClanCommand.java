@@ -56,6 +56,10 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
         // For the console this stays null. Only the no-argument check below and the help path are
         // written with a null player in mind.
         Player player = (sender instanceof Player) ? (Player) sender : null;
+        // Admin mode belongs to the menus opened from /clan admin; a new command leaves it
+        if (player != null) {
+            plugin.setAdminViewingClan(player.getUniqueId(), false);
+        }
         
         // Se não for player e não tiver subcomando, mostra erro
         if (player == null && args.length == 0) {
@@ -206,7 +210,9 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.join.success"));
                     // Cancela todos os convites pendentes quando entra em um clan
                     plugin.getClanManager().cancelAllPlayerInvitations(player.getUniqueId());
-                } else {
+                } else if (plugin.getClanManager().getClan(args[1]) == null
+                        || !plugin.getClanManager().getClan(args[1]).hasJoinRequest(player.getUniqueId())) {
+                    // A closed clan answers with the request it recorded, which is no failure.
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.join.failed"));
                 }
                 break;

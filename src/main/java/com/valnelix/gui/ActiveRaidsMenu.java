@@ -172,8 +172,8 @@ public class ActiveRaidsMenu extends GUIMenu {
     }
 
     /**
-     * Builds one raid entry. The distance check below must match the 100-block rule in
-     * onInventoryClick, or the lore would promise a join that the click refuses.
+     * Builds one raid entry. The distance check below must match the raid-radius rule in
+     * onInventoryClick and joinRaid, or the lore would promise a join that the click refuses.
      */
     private ItemStack createRaidItem(Raid raid, int position) {
         LanguageManager lang = plugin.getLanguageManager();
@@ -203,10 +203,11 @@ public class ActiveRaidsMenu extends GUIMenu {
         lore.add("");
 
         // Vérifier si proche
-        double distance = player.getLocation().distance(center);
-        // Location.distance requires both locations to be in the same world and throws otherwise.
+        // Location.distance requires both locations to be in the same world and throws otherwise,
+        // so a raid in another world counts as out of reach.
         // The value is truncated for display, so 99.9 shows as 99.
-        if (distance <= 100) {
+        double distance = player.getWorld().equals(center.getWorld()) ? player.getLocation().distance(center) : Double.MAX_VALUE;
+        if (distance <= raid.getRaidRadius()) {
             lore.add("<#00C8FF>✓ <#F0F4F8>" + lang.getString("active_raids.close_enough", "distance", String.valueOf((int) distance)));
             lore.add("");
             lore.add("<#00C8FF>▶ <#F0F4F8>" + lang.getString("active_raids.click_to_join"));
@@ -312,8 +313,9 @@ public class ActiveRaidsMenu extends GUIMenu {
             // slot is ignored.
             if (raidIndex < activeRaids.size()) {
                 Raid raid = activeRaids.get(raidIndex);
-                double distance = player.getLocation().distance(raid.getCenterLocation());
-                if (distance <= 100) {
+                double distance = player.getWorld().equals(raid.getCenterLocation().getWorld())
+                        ? player.getLocation().distance(raid.getCenterLocation()) : Double.MAX_VALUE;
+                if (distance <= raid.getRaidRadius()) {
                     player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1f);
                     // joinRaid decides the outcome on its own, including its own TOO_FAR result.
                     // Results without a case here produce no message.

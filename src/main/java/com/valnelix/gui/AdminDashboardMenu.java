@@ -67,6 +67,13 @@ public class AdminDashboardMenu extends GUIMenu {
     }
 
     @Override
+    public void open() {
+        super.open();
+        // Stored after setupItems has clamped the page, for the click handler to step from.
+        plugin.setAdminClanListPage(player.getUniqueId(), currentPage);
+    }
+
+    @Override
     public void setupItems() {
         List<Clan> allClans = new ArrayList<>(plugin.getClanManager().getAllClans());
 

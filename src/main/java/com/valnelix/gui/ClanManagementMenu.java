@@ -269,10 +269,8 @@ public class ClanManagementMenu extends GUIMenu {
         treasuryLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.treasury.balance_text", new String[]{"balance", String.format("%.2f", clan.getBalance())}));
         treasuryLore.add("");
         treasuryLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.treasury.deposit_all"));
-        // Withdrawal is advertised from priority 50 upward. Leader and admin already reach this
-        // through Integer.MAX_VALUE, and the second check covers them independently of the
-        // priority value.
-        if (playerPriority >= 50 || canManageAsLeader()) {
+        // Withdrawal is advertised to those the treasury lets withdraw: leader, admin or TREASURY_WITHDRAW.
+        if (canManageAsLeader() || clan.hasPermission(player.getUniqueId(), ClanPermission.TREASURY_WITHDRAW)) {
             treasuryLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.treasury.withdraw_available"));
         } else {
             treasuryLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.treasury.withdraw_locked"));

@@ -6,11 +6,12 @@ import com.valnelix.managers.ColorUtil;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 /**
  * Classe base abstrata para todos os menus interativos da GUI.
  */
-public abstract class GUIMenu {
+public abstract class GUIMenu implements InventoryHolder {
     
     protected Inventory inventory;
     protected Player player;
@@ -27,9 +28,9 @@ public abstract class GUIMenu {
         this.player = player;
         this.size = size;
         this.title = title;
-        // The inventory is created once with no holder. Its title and size cannot change later;
+        // The inventory is created once, held by this menu. Its title and size cannot change later;
         // size must be a multiple of 9.
-        this.inventory = Bukkit.createInventory(null, size, title);
+        this.inventory = Bukkit.createInventory(this, size, title);
     }
     
     public GUIMenu(ValneLix plugin, Player player, int size, String title) {
@@ -37,7 +38,7 @@ public abstract class GUIMenu {
         this.player = player;
         this.size = size;
         this.title = title;
-        this.inventory = Bukkit.createInventory(null, size, title);
+        this.inventory = Bukkit.createInventory(this, size, title);
     }
     
     /**
@@ -128,5 +129,12 @@ public abstract class GUIMenu {
      */
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * The key that marks which menu this is, or null when the menu sets none.
+     */
+    public String getMenuKey() {
+        return menuKey;
     }
 }

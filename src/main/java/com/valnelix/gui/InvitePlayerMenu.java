@@ -32,18 +32,19 @@ public class InvitePlayerMenu extends GUIMenu {
     private final int page;
     
     /**
-     * Equal to the length of ALLOWED_SLOTS: 4 rows of 7.
+     * Equal to the length of ALLOWED_SLOTS: 4 rows of 7, less the two cells of the back button and
+     * the page info.
      */
-    private static final int PLAYERS_PER_PAGE = 28;
+    private static final int PLAYERS_PER_PAGE = 26;
     /**
-     * The inner 7x4 block, skipping columns 0 and 8 and rows 0 and 5. For example, 10 = 1*9+1 and
-     * 43 = 4*9+7.
+     * The inner 7x4 block, skipping columns 0 and 8 and rows 0 and 5, and slots 40 (back) and 42
+     * (page info). For example, 10 = 1*9+1 and 43 = 4*9+7.
      */
     private static final int[] ALLOWED_SLOTS = {
         10, 11, 12, 13, 14, 15, 16,
         19, 20, 21, 22, 23, 24, 25,
         28, 29, 30, 31, 32, 33, 34,
-        37, 38, 39, 40, 41, 42, 43
+        37, 38, 39, 41, 43
     };
     
     public InvitePlayerMenu(ValneLix plugin, Player player, Clan clan, int page) {
@@ -73,7 +74,7 @@ public class InvitePlayerMenu extends GUIMenu {
             .filter(p -> !clan.hasInvitation(p.getUniqueId()))
             .collect(Collectors.toList());
         
-        // Example: 29 eligible players give ceil(29/28) = 2 pages. With none, the result is 0, so
+        // Example: 27 eligible players give ceil(27/26) = 2 pages. With none, the result is 0, so
         // it is raised to 1 and an empty page 1 is shown.
         int totalPages = (int) Math.ceil((double) eligiblePlayers.size() / (double) PLAYERS_PER_PAGE);
         if (totalPages == 0) {
@@ -87,7 +88,7 @@ public class InvitePlayerMenu extends GUIMenu {
             return;
         }
         
-        // Page must be at least 1. Page 2 gives start 28 and end min(56, size).
+        // Page must be at least 1. Page 2 gives start 26 and end min(52, size).
         int startIndex = (page - 1) * PLAYERS_PER_PAGE;
         int endIndex = Math.min(startIndex + PLAYERS_PER_PAGE, eligiblePlayers.size());
         

@@ -1,6 +1,7 @@
 package com.valnelix.gui;
 
 import com.valnelix.ValneLix;
+import com.valnelix.managers.RaidManager;
 import com.valnelix.models.Clan;
 import com.valnelix.models.ClanMember;
 import com.valnelix.models.ClanPermission;
@@ -230,6 +231,32 @@ public class RaidMenu extends GUIMenu {
         return item;
     }
 
+    /**
+     * Without a clan the menu holds only the notice, so no slot acts.
+     */
     public void onInventoryClick(int slot) {
+        if (clan == null) {
+            return;
+        }
+        switch (slot) {
+            case 20 -> {
+                RaidManager raidManager = plugin.getRaidManager();
+                RaidManager.RaidStartResult result = raidManager.startRaid(player, player.getLocation());
+                player.sendMessage(colorize(plugin.getLanguageManager().getString(player, "raids.start." + result.name().toLowerCase(),
+                    "min_level", String.valueOf(raidManager.getMinClanLevel()),
+                    "min_online", String.valueOf(raidManager.getMinOnlinePlayers()),
+                    "cost", String.valueOf((long) raidManager.getRaidCost()),
+                    "hours", String.valueOf(raidManager.getRaidCooldownHours()))));
+                if (result == RaidManager.RaidStartResult.SUCCESS) {
+                    player.closeInventory();
+                }
+            }
+            case 22 -> new ActiveRaidsMenu(plugin, player).open();
+            case 24 -> new ClanRaidStatsMenu(plugin, player, clan.getName()).open();
+            case 31 -> new RaidRankingMenu(plugin, player).open();
+            case 40 -> plugin.open(player, clan, false);
+            default -> {
+            }
+        }
     }
 }

@@ -49,6 +49,9 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class InventoryListener implements Listener {
     
     private final ValneLix plugin;
+
+    private static final Set<String> RAID_MENU_KEYS = Set.of("raid_menu", "active_raids", "clan_stats",
+            "raid_ranking", "raid_upgrade", "raid_buff_sub", "raid_core_sub", "raid_tactical_sub");
     
     private boolean isCancelInput(Player player, String input) {
         if (input == null) return false;
@@ -93,7 +96,7 @@ public class InventoryListener implements Listener {
     
     private boolean isMembersMenu(Player player, String title) {
 
-        String expected = plugin.getLanguageManager().getString(player, "menus.members.title", "page", "1");
+        String expected = plugin.getLanguageManager().getString(player, "menus.members.title");
 
         String basePattern = expected.split("\\{")[0].replaceAll("§[0-9a-fk-or]", "");
         String titleNoColor = title.replaceAll("§[0-9a-fk-or]", "");
@@ -109,7 +112,7 @@ public class InventoryListener implements Listener {
     }
     
     private boolean isClanListMenu(Player player, String title) {
-        String expected = plugin.getLanguageManager().getString(player, "menus.clan_list.title", "page", "1");
+        String expected = plugin.getLanguageManager().getString(player, "menus.clan_list.title");
         String basePattern = expected.split("\\{")[0].replaceAll("§[0-9a-fk-or]", "");
         String titleNoColor = title.replaceAll("§[0-9a-fk-or]", "");
         return titleNoColor.startsWith(basePattern);
@@ -189,7 +192,7 @@ public class InventoryListener implements Listener {
     }
     
     private boolean isInvitePlayerMenu(Player player, String title) {
-        String expected = plugin.getLanguageManager().getString(player, "menus.invitations.invite_player.title", "page", "1");
+        String expected = plugin.getLanguageManager().getString(player, "menus.invitations.invite_player.title");
         String basePattern = expected.split("\\{")[0].replaceAll("§[0-9a-fk-or]", "");
         String titleNoColor = title.replaceAll("§[0-9a-fk-or]", "");
         return titleNoColor.startsWith(basePattern);
@@ -616,11 +619,35 @@ public class InventoryListener implements Listener {
         }
     }
     
+    /**
+     * The raid menus take their own clicks: every click while one is open is cancelled, and a click
+     * in the menu itself goes to that menu's handler, found by its menu key.
+     */
+    private boolean handleRaidMenuClick(InventoryClickEvent event) {
+        if (!(event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu)
+                || menu.getMenuKey() == null || !RAID_MENU_KEYS.contains(menu.getMenuKey())) return false;
+        event.setCancelled(true);
+        int slot = event.getRawSlot();
+        if (slot < 0 || slot >= event.getView().getTopInventory().getSize()) return true;
+        switch (menu.getMenuKey()) {
+            case "raid_menu" -> ((com.valnelix.gui.RaidMenu) menu).onInventoryClick(slot);
+            case "active_raids" -> ((com.valnelix.gui.ActiveRaidsMenu) menu).onInventoryClick(slot);
+            case "clan_stats" -> ((com.valnelix.gui.ClanRaidStatsMenu) menu).onInventoryClick(slot);
+            case "raid_ranking" -> ((com.valnelix.gui.RaidRankingMenu) menu).onInventoryClick(slot);
+            case "raid_upgrade" -> ((com.valnelix.gui.RaidUpgradeMenu) menu).handleClick(slot);
+            case "raid_buff_sub" -> ((com.valnelix.gui.RaidBuffSubMenu) menu).handleClick(slot);
+            case "raid_core_sub" -> ((com.valnelix.gui.RaidCoreSubMenu) menu).handleClick(slot);
+            default -> ((com.valnelix.gui.RaidTacticalSubMenu) menu).handleClick(slot);
+        }
+        return true;
+    }
+
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
+        if (handleRaidMenuClick(event)) return;
         
 
         if (isMenu(player, title, "menus.settings.coat_of_arms.name")) {
@@ -1028,7 +1055,12 @@ public class InventoryListener implements Listener {
                         }
                         if (plugin.getClanManager().createClan(player, inputName.trim(), tag)) {
                             Clan newClan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
-                            player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.success"));
+                            if (!recheckHasPermission && recheckPrice > 0) {
+                                plugin.getEconomyManager().withdrawPlayer(player, recheckPrice);
+                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.success_paid", "price", String.format("%.2f", recheckPrice)));
+                            } else {
+                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.success"));
+                            }
                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.name", "name", newClan != null ? newClan.getName() : inputName));
                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.tag", "tag", tag));
                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.change_tag"));
@@ -1185,14 +1217,7 @@ public class InventoryListener implements Listener {
                             if (targetClan.hasJoinRequest(player.getUniqueId())) {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "errors.already_requested"));
                             } else {
-                                targetClan.addJoinRequest(player.getUniqueId());
-                                plugin.getDataManager().saveClan(targetClan);
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.request_sent"));
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.request_sent_title"));
-                                player.sendMessage("");
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.request_sent_name", "name", targetClan.getColoredName()));
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.request_sent_wait"));
-                                player.sendMessage("\u00a7a\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
+                                plugin.getClanManager().joinClan(player, targetClan.getName());
                                 player.closeInventory();
                             }
                         }
@@ -1259,6 +1284,13 @@ public class InventoryListener implements Listener {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.house_set_failed"));
                             }
                         }
+                    }
+                } else if (type == Material.ENDER_PEARL && slot == 12) {
+                    if (managementClan.getHouseLocation() != null) {
+                        plugin.getHouseManager().teleportToHouse(player);
+                        player.closeInventory();
+                    } else {
+                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.house_not_set"));
                     }
                 } else if (type == Material.PLAYER_HEAD && (slot == 25 || slot == 16 || slot == 13)) {
                     MembersMenu membersMenu = new MembersMenu(plugin, player, managementClan, 0);
@@ -1570,7 +1602,8 @@ public class InventoryListener implements Listener {
             plugin.getLogger().info("Player: " + player.getName());
             event.setCancelled(true);
             Clan clan = getEffectiveClan(player);
-            if (clan == null) {
+            // The title names the clan shown, which need not be the viewer's own
+            if (clan == null || ChatColor.stripColor(title).contains(" | ")) {
 
                 String cleanTitle = ChatColor.stripColor(title);
                 plugin.getLogger().info("Clean title: " + cleanTitle);
@@ -1654,12 +1687,12 @@ public class InventoryListener implements Listener {
                 return;
             } else if (type == Material.ARROW && slot == 38) {
                 if (currentPage > 0) {
-                    MembersMenu previousMenu = new MembersMenu(plugin, player, membersClan, currentPage - 1);
+                    MembersMenu previousMenu = new MembersMenu(plugin, player, membersClan, currentPage - 1, title.contains("(R)"));
                     previousMenu.open();
                 }
                 return;
             } else if (type == Material.ARROW && slot == 42) {
-                MembersMenu nextMenu = new MembersMenu(plugin, player, membersClan, currentPage + 1);
+                MembersMenu nextMenu = new MembersMenu(plugin, player, membersClan, currentPage + 1, title.contains("(R)"));
                 nextMenu.open();
                 return;
             }
@@ -1803,7 +1836,7 @@ public class InventoryListener implements Listener {
                 return;
             }
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                MembersMenu updatedMenu = new MembersMenu(plugin, player, membersClan, currentPage);
+                MembersMenu updatedMenu = new MembersMenu(plugin, player, membersClan, currentPage, fromRankingView);
                 updatedMenu.open();
             });
         } else if (isStorageView(player, title, event.getView().getTopInventory())) {
@@ -2782,8 +2815,7 @@ public class InventoryListener implements Listener {
                         SkullMeta skullMeta = (SkullMeta) item.getItemMeta();
                         if (skullMeta.getOwningPlayer() != null) {
                             UUID invitedId = skullMeta.getOwningPlayer().getUniqueId();
-                            activeInvitesClan.removeInvitation(invitedId);
-                            plugin.getDataManager().saveClan(activeInvitesClan);
+                            plugin.getClanManager().declineInvitation(invitedId, activeInvitesClan.getName());
                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_cancelled", "player", skullMeta.getOwningPlayer().getName()));
                             plugin.getServer().getScheduler().runTask(plugin, () -> {
                                 ActiveInvitationsMenu activeInvitationsMenu = new ActiveInvitationsMenu(plugin, player, activeInvitesClan);
@@ -2891,6 +2923,16 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.settings.armor.enabled_message"));
                     } else {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.settings.armor.disabled_message"));
+                        // Clan mates keep the last clan armor they were sent until they get the real gear
+                        for (UUID memberId : clan.getMembers()) {
+                            Player member = plugin.getServer().getPlayer(memberId);
+                            for (UUID viewerId : clan.getMembers()) {
+                                Player viewer = plugin.getServer().getPlayer(viewerId);
+                                if (member != null && viewer != null && member != viewer) {
+                                    plugin.getClanArmorListener().sendRealEquipment(member, viewer);
+                                }
+                            }
+                        }
                     }
                     
                     ClanArmorMenu armorMenu = new ClanArmorMenu(plugin, player, clan);

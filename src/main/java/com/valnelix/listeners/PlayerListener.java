@@ -78,11 +78,10 @@ public class PlayerListener implements Listener {
         if (joinTime != null) {
             Clan clan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
             if (clan != null) {
-                // Добавляем время последней сессии
-                long sessionTime = System.currentTimeMillis() - joinTime;
+                // The timer has credited each whole minute of the session already; only the rest is
+                // added. For example, joining at 1000 and quitting at 91000 adds 30000.
+                long sessionTime = (System.currentTimeMillis() - joinTime) % 60000L;
                 ClanMember member = plugin.getClanManager().getOrCreateClanMember(clan.getName(), player.getUniqueId());
-                // sessionTime is in milliseconds. For example, joining at 1000 and quitting at
-                // 61000 adds 60000.
                 member.addOnlineTime(sessionTime);
                 
                 // Обновляем ранг участника

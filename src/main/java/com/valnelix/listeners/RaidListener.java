@@ -399,7 +399,8 @@ public class RaidListener implements Listener {
         }
         
         Raid raid = getRaidInZone(player.getLocation());
-        if (raid == null || !raid.isActive()) return;
+        // A player banned from the raid does not come back in by walking into its zone.
+        if (raid == null || !raid.isActive() || raid.isBanned(player.getUniqueId())) return;
         
         // Players without a clan never become participants by walking into a zone.
         Clan clan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
@@ -561,13 +562,10 @@ public class RaidListener implements Listener {
     }
     
     /**
-     * Ravager and Elder Guardian count as bosses too, so their kills pay 100 points plus the
-     * 200-point boss bonus.
+     * Only the boss spawned for a boss wave counts; its kill pays the 200-point boss bonus.
      */
     private boolean isBoss(LivingEntity entity) {
-        return entity.getType() == EntityType.WITHER || 
-               entity.getType() == EntityType.ELDER_GUARDIAN ||
-               entity.getType() == EntityType.RAVAGER;
+        return plugin.getRaidManager().isRaidBoss(entity.getUniqueId());
     }
     
     /**

@@ -321,6 +321,23 @@ public class ClanManager {
             for (UUID memberId : clan.getMembers()) {
                 playerClans.put(memberId, newName.toLowerCase());
             }
+            Map<UUID, ClanMember> members = clanMembers.remove(oldName.toLowerCase());
+            if (members != null) {
+                clanMembers.put(newName.toLowerCase(), members);
+            }
+            for (Set<String> requested : playerJoinRequestsIndex.values()) {
+                if (requested.remove(oldName.toLowerCase())) {
+                    requested.add(newName.toLowerCase());
+                }
+            }
+            for (Map<String, Long> invited : playerInvitationsIndex.values()) {
+                Long invitedAt = invited.remove(oldName.toLowerCase());
+                if (invitedAt != null) {
+                    invited.put(newName.toLowerCase(), invitedAt);
+                }
+            }
+            plugin.getQuestManager().renameClan(oldName, newName);
+            plugin.renameClanStorage(oldName, newName);
             plugin.getDataManager().saveClanSyncPublic(clan);
             plugin.getHologramManager().updateClanHolograms(clan);
         }
@@ -583,8 +600,8 @@ public class ClanManager {
     }
 
     /**
-     * The kicker must belong to a clan and be its leader or hold KICK_MEMBER. The leader cannot be
-     * kicked.
+     * The kicker must belong to a clan and be its leader or hold KICK_MEMBER. Only a member of that
+     * clan can be kicked, and never the leader.
      */
     public boolean kickMember(UUID kicker, UUID target) {
         Clan clan = getPlayerClan(kicker);
@@ -597,7 +614,7 @@ public class ClanManager {
      * Kicks from the given clan without checking the kicker, for admins who are not members.
      */
     public boolean kickMemberFromClan(Clan clan, UUID kicker, UUID target) {
-        if (clan.isLeader(target)) return false;
+        if (clan.isLeader(target) || !clan.isMember(target)) return false;
 
         clan.removeMember(target);
         playerClans.remove(target);

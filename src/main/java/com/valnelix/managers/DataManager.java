@@ -137,7 +137,8 @@ public class DataManager {
      */
     public void saveClan(Clan clan) {
         boolean async = plugin.getConfig().getBoolean("performance.save-clan-async", true);
-        if (async) {
+        // A disabled plugin may not schedule tasks, so saves made while disabling are written at once.
+        if (async && plugin.isEnabled()) {
             final Clan clanRef = clan; // create explicit effectively-final reference
             // The clan is read later on a scheduler worker thread, so the file reflects the clan's
             // state when the task runs, not when saveClan was called.

@@ -92,8 +92,8 @@ public class DialogManager implements Listener {
 
         } catch (Exception e) {
             plugin.getLogger().warning("Text input dialog error: " + e.getMessage());
-            // Only this failure path gives null. A shown dialog always answers with a string, ""
-            // if nothing could be read.
+            // A failure here gives null, as the Cancel button does. Otherwise a shown dialog
+            // answers with a string, "" if nothing could be read.
             callback.accept(null);
         }
     }
@@ -274,7 +274,9 @@ public class DialogManager implements Listener {
                 }
             }
 
-            String value = rawValue;
+            // The Cancel button answers null, as a dialog that could not be shown does.
+            String value = identifier != null && identifier.asString().contains("cancel") ? null
+                    : rawValue != null ? rawValue : "";
 
             // The session is removed before the callback is scheduled, so a second response for
             // the same dialog finds no session and is ignored.
@@ -284,7 +286,7 @@ public class DialogManager implements Listener {
             // The callback runs on the next server tick through the scheduler, not inside the
             // response handling.
             Bukkit.getScheduler().runTask(plugin, () -> {
-                callback.accept(value != null ? value : "");
+                callback.accept(value);
             });
 
         } else if (session.getType().equals("confirm")) {
@@ -304,7 +306,10 @@ public class DialogManager implements Listener {
         } else if (session.getType().equals("permissions")) {
             PermissionsSessionData permSession = (PermissionsSessionData) session.getCallback();
 
-            if (view != null) {
+            if (identifier != null && identifier.asString().contains("cancel")) {
+                activeDialogs.remove(playerId);
+                Bukkit.getScheduler().runTask(plugin, () -> permSession.callback.accept(null));
+            } else if (view != null) {
                 Float priorityVal = view.getFloat("priority");
                 // The slider value is truncated to an int, so 42.0 gives 42. If no value comes
                 // back, the priority passed in is kept.

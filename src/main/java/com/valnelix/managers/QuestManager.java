@@ -258,6 +258,16 @@ public class QuestManager {
         questProgress.put(clanName.toLowerCase(), new HashMap<>(progress));
     }
     
+    /**
+     * Moves the clan's progress to its new name.
+     */
+    public void renameClan(String oldName, String newName) {
+        Map<Integer, Integer> progress = questProgress.remove(oldName.toLowerCase());
+        if (progress != null) {
+            questProgress.put(newName.toLowerCase(), progress);
+        }
+    }
+    
     public Map<Integer, Integer> getQuestProgress(String clanName) {
         // Returns the live map when the clan has progress; otherwise a fresh empty map whose
         // changes are not kept.

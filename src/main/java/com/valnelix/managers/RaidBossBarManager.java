@@ -56,7 +56,8 @@ public class RaidBossBarManager {
         BossBar bossBar = Bukkit.createBossBar(
             plugin.getLanguageManager().getString("raids.bossbar.initializing_format",
                 "time", "00:00",
-                "core", "0"),
+                "core", "0",
+                "maxcore", "0"),
             BarColor.RED,
             BarStyle.SOLID
         );

@@ -51,6 +51,7 @@ public class RaidManager {
      * removes just the mobs still in this set.
      */
     private final Map<String, Set<UUID>> raidWaveMobs; // Mobs for each raid
+    private final Map<String, UUID> waveBosses = new HashMap<>(); // Boss of each raid's current wave
     
     private final String[] MOB_TYPES = {
         "ZOMBIE", "SKELETON", "SPIDER", "CREEPER", "WITCH", 
@@ -377,6 +378,7 @@ public class RaidManager {
         raid.setCurrentWaveKilledMobs(0);
         raid.setCurrentWaveSpawnedMobs(0);
         raid.setCurrentWaveBoss(isBossWave);
+        waveBosses.remove(raid.getId());
         
         
         if (raid.getCore() != null) {
@@ -408,6 +410,7 @@ public class RaidManager {
         Location center = raid.getCenterLocation();
         int waveNumber = raid.getCurrentWave();
         boolean isBossWave = raid.isCurrentWaveBoss();
+        boolean bossPending = isBossWave && !waveBosses.containsKey(raid.getId());
         
     
         // Dead or missing mobs are pruned here only to count the ones alive. Kills are counted in
@@ -427,13 +430,13 @@ public class RaidManager {
   
         // Spawns are limited both by how many may be alive at once and by what the wave still
         // owes. For example, with 50 allowed, 45 alive, a total of 19 and 10 already spawned,
-        // min(5, 9) = 5.
+        // min(5, 9) = 5. A boss wave keeps one place of its total for the boss.
         int canSpawn = Math.min(
             maxAliveMobs - aliveCount,
-            totalMobsForWave - raid.getCurrentWaveSpawnedMobs()
+            totalMobsForWave - raid.getCurrentWaveSpawnedMobs() - (bossPending ? 1 : 0)
         );
         
-        if (canSpawn <= 0) return;
+        if (canSpawn <= 0 && !bossPending) return;
 
         for (int i = 0; i < canSpawn; i++) {
             String typeName = MOB_TYPES[new Random().nextInt(MOB_TYPES.length)];
@@ -479,9 +482,8 @@ public class RaidManager {
         }
         
    
-        // The boss also counts toward the wave total, and it is spawned only if the regular spawns
-        // left room under that total.
-        if (isBossWave && raid.getCurrentWaveSpawnedMobs() < totalMobsForWave) {
+        // The boss also counts toward the wave total, and it is spawned once per boss wave.
+        if (bossPending && raid.getCurrentWaveSpawnedMobs() < totalMobsForWave) {
             String bossTypeName = BOSS_TYPES[new Random().nextInt(BOSS_TYPES.length)];
             Location spawnLocation = findSpawnLocation(center, raidRadius - 5, 20);
             
@@ -495,10 +497,12 @@ public class RaidManager {
                
                     // Bosses are levelled three waves above the current one.
                     plugin.getRaidMobLevelManager().applyLevelToMob(boss, waveNumber + 3);
+                    plugin.getRaidParticleManager().spawnBossSpawnParticles(raid, spawnLocation);
                     
                     if (mobAI != null) {
                         mobAI.registerMob(boss);
                         currentWaveMobs.add(boss.getUniqueId());
+                        waveBosses.put(raid.getId(), boss.getUniqueId());
                         raid.addCurrentWaveSpawned();
                         raid.incrementMobsSpawned();
                         
@@ -597,6 +601,7 @@ public class RaidManager {
      * points and wave statistics are recorded for every end reason.
      */
     public void finishRaid(Raid raid, Raid.RaidEndReason reason) {
+        if (!raid.isActive()) return;
         try {
             raid.finish(reason);
 
@@ -620,14 +625,11 @@ public class RaidManager {
                 RaidParticipant part = raid.getParticipant(pid);
                 if (part != null && part.getClanName() != null) {
                     String cn = part.getClanName();
+                    boolean firstOfClan = !clanTotals.containsKey(cn);
                     clanTotals.merge(cn, part.getPoints(), Integer::sum);
-                    // Adds one for each participant entry, so clanKills holds the number of a
-                    // clan's participants rather than mob kills.
-                    clanKills.merge(cn, 1, Integer::sum);
+                    clanKills.merge(cn, part.getMobsKilled(), Integer::sum);
                     Clan c = plugin.getClanManager().getClan(cn);
-                    if (c != null) {
-                        // Runs once per participant, so a clan's total raid waves grows by
-                        // raidWaves for each of its participants.
+                    if (c != null && firstOfClan) {
                         c.addTotalRaidWaves(raidWaves);
                         if (raidWaves > c.getMaxRaidWave()) {
                             c.setMaxRaidWave(raidWaves);
@@ -831,6 +833,10 @@ public class RaidManager {
                 player.playSound(player.getLocation(), Sound.ENTITY_WITHER_SPAWN, 0.5f, 1.0f);
             }
         }
+    }
+
+    public boolean isRaidBoss(UUID mobId) {
+        return waveBosses.containsValue(mobId);
     }
 
     public RaidMobAI getRaidMobAI(Raid raid) {

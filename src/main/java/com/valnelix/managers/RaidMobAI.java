@@ -301,8 +301,11 @@ public class RaidMobAI {
                 damage = 5;
             }
             // Rounding up means any multiplier above 1.0 raises a base of 1 to 2, for example 1 ×
-            // 1.05 gives 2. With a multiplier of 1.2, the base of 5 gives 6.
-            damage = (int) Math.ceil(damage * cachedDmgMultiplier);
+            // 1.05 gives 2. With a multiplier of 1.2, the base of 5 gives 6. The bought wave
+            // shield takes its reduction percentage off before rounding.
+            int shield = plugin.getConfig().getInt("raids.upgrades.fortification.wave-shield.levels."
+                    + raid.getUpgradeLevel("core_wave-shield") + ".reduction", 0);
+            damage = (int) Math.ceil(damage * cachedDmgMultiplier * (100 - shield) / 100.0);
 
             raid.getCore().damage(damage, null);
 

@@ -88,7 +88,7 @@ public class RaidParticleManager {
             double y = location.getY() + Math.random() * 5;
             double z = location.getZ() + (Math.random() - 0.5) * 10;
             Location loc = new Location(location.getWorld(), x, y, z);
-            location.getWorld().spawnParticle(Particle.END_ROD, loc, 10, 1, 1, 1, 0, true);
+            location.getWorld().spawnParticle(Particle.END_ROD, loc, 10, 1, 1, 1, 0);
         }
         location.getWorld().playSound(location, Sound.ENTITY_WITHER_SPAWN, 2.0f, 1.0f);
     }
@@ -141,6 +141,8 @@ public class RaidParticleManager {
         textDisplay.setTransformation(transformation);
         textDisplay.setInvulnerable(true);
         textDisplay.setTeleportDuration(1);
+        textDisplay.setVisibleByDefault(false);
+        viewer.showEntity(plugin, textDisplay);
 
         floatingTexts.add(textDisplay);
 

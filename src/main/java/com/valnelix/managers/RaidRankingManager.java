@@ -95,6 +95,7 @@ public class RaidRankingManager {
 
         clan.addRaidPoints(finalPoints);
         clan.addTotalRaidPoints(finalPoints);
+        clan.setTotalRaidKills(clan.getTotalRaidKills() + mobsKilled);
         clan.incrementTotalRaids();
 
         switch (place) {

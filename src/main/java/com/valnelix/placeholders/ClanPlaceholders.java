@@ -20,9 +20,15 @@ import org.jetbrains.annotations.Nullable;
 public class ClanPlaceholders extends PlaceholderExpansion {
 
     private final ValneLix plugin;
+    /**
+     * Serves the keys this expansion does not (player_clan_*, top<N>_leader, top<N>_score); it
+     * shares the identifier, so it is asked through this one instead of being registered.
+     */
+    private final com.valnelix.integrations.ClanPlaceholders otherPlaceholders;
 
     public ClanPlaceholders(ValneLix plugin) {
         this.plugin = plugin;
+        this.otherPlaceholders = new com.valnelix.integrations.ClanPlaceholders(plugin);
     }
 
     /**
@@ -391,10 +397,11 @@ public class ClanPlaceholders extends PlaceholderExpansion {
                 case "online":
                     return String.valueOf(topClan.getOnlineMembers());
                 default:
-                    return "N/A";
+                    String other = otherPlaceholders.onPlaceholderRequest(player, actualIdentifier);
+                    return other != null ? other : "N/A";
             }
         }
 
-        return null;
+        return otherPlaceholders.onPlaceholderRequest(player, identifier);
     }
 }

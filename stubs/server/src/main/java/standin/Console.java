@@ -1,6 +1,10 @@
 // Stand-in for the Paper server console and the players' clients: runs console lines that act as players do.
 package standin;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.comphenix.protocol.wrappers.Pair;
 import io.papermc.paper.event.player.PlayerTradeEvent;
 import io.papermc.paper.registry.data.dialog.ActionButton;
 import io.papermc.paper.registry.data.dialog.body.DialogBody;
@@ -159,6 +163,7 @@ import java.util.Map;
  * fish NAME                       PlayerFishEvent CAUGHT_FISH; a cod goes to the inventory unless cancelled
  * eat NAME MATERIAL               PlayerItemConsumeEvent; one MATERIAL is taken from the inventory unless cancelled
  * pickup NAME MATERIAL [AMOUNT]   PlayerAttemptPickupItemEvent then EntityPickupItemEvent of a dropped item; added
+ * pickup NAME ITEM                the same for a dropped item already in the world (ITEM: its entity id)
  *                                 to the inventory unless cancelled
  * breed NAME TYPE                 EntityBreedEvent of two new animals of TYPE bred by the player
  * tame NAME TYPE|ENTITY           EntityTameEvent on a new animal of TYPE or an existing one; tamed unless cancelled
@@ -166,6 +171,10 @@ import java.util.Map;
  * trade NAME [MATERIAL [AMOUNT]]  PlayerTradeEvent with a villager (default result: one emerald)
  * papi NAME TEXT                  "papi: TEXT" with placeholders replaced for that (possibly offline) player
  * packets NAME                    "packet NAME: ..." per ProtocolLib packet the player received
+ * wear NAME MATERIAL              puts MATERIAL on (helmet, chestplate, leggings or boots by its name, else the off
+ *                                 hand), then sends ENTITY_EQUIPMENT with the player's gear to every other online
+ *                                 player, as the server does when gear changes
+ * bossbars NAME                   "bossbar NAME: 'TITLE' COLOR PROGRESS" per visible boss bar the player sees
  * tick N                          advances the clock N ticks (20 a second), running the tasks that fall due
  * stop                            disables the plugin and stops the server; later lines are ignored
  * </pre>
@@ -239,7 +248,9 @@ final class Console {
             case "enchant" -> enchant(player(arg(a, 0)), a.size() > 1 ? material(a.get(1)) : null);
             case "fish" -> fish(player(arg(a, 0)));
             case "eat" -> eat(player(arg(a, 0)), material(arg(a, 1)));
-            case "pickup" -> pickup(player(arg(a, 0)), new ItemStack(material(arg(a, 1)), amount(a, 2)));
+            case "pickup" -> pickup(player(arg(a, 0)), arg(a, 1).matches("\\d+") ? (Item) entity(arg(a, 1))
+                    : player(arg(a, 0)).getWorld().dropItemNaturally(player(arg(a, 0)).getLocation(),
+                    new ItemStack(material(arg(a, 1)), amount(a, 2))));
             case "breed" -> breed(player(arg(a, 0)), entityType(arg(a, 1)));
             case "tame" -> tame(player(arg(a, 0)), arg(a, 1));
             case "shear" -> shear(player(arg(a, 0)), a.size() > 1 ? entity(a.get(1)) : null);
@@ -247,6 +258,8 @@ final class Console {
                     new ItemStack(a.size() > 1 ? material(a.get(1)) : Material.EMERALD, amount(a, 2)));
             case "papi" -> papi(arg(a, 0), afterWords(rest, 1));
             case "packets" -> packets(player(arg(a, 0)));
+            case "wear" -> wear(player(arg(a, 0)), material(arg(a, 1)));
+            case "bossbars" -> bossbars(player(arg(a, 0)));
             case "tick" -> server.scheduler.tick(integer(arg(a, 0)));
             case "stop" -> server.stop();
             default -> throw new ConsoleError("unknown console line '" + verb + "'");
@@ -1163,8 +1176,7 @@ final class Console {
         }
     }
 
-    private void pickup(StandinPlayer player, ItemStack stack) {
-        Item item = player.getWorld().dropItemNaturally(player.getLocation(), stack);
+    private void pickup(StandinPlayer player, Item item) {
         if (call(new PlayerAttemptPickupItemEvent(player, item, 0)).isCancelled()
                 || call(new EntityPickupItemEvent(player, item, 0)).isCancelled()) {
             return;
@@ -1221,6 +1233,47 @@ final class Console {
     private void papi(String name, String text) {
         OfflinePlayer player = Bukkit.getOfflinePlayer(name);
         server.print("papi: " + text(PlaceholderAPI.setPlaceholders(player, text)));
+    }
+
+    private void bossbars(StandinPlayer player) {
+        for (StandinBossBar bar : server.bossBars) {
+            if (bar.isVisible() && bar.getPlayers().contains(player)) {
+                server.print("bossbar " + player.getName() + ": '" + text(bar.getTitle()) + "' " + bar.getColor()
+                        + " " + String.format(Locale.ROOT, "%.2f", bar.getProgress()));
+            }
+        }
+    }
+
+    private void wear(StandinPlayer player, Material material) {
+        PlayerInventory inventory = player.getInventory();
+        ItemStack item = new ItemStack(material);
+        String name = material.name();
+        if (name.endsWith("_HELMET")) {
+            inventory.setHelmet(item);
+        } else if (name.endsWith("_CHESTPLATE")) {
+            inventory.setChestplate(item);
+        } else if (name.endsWith("_LEGGINGS")) {
+            inventory.setLeggings(item);
+        } else if (name.endsWith("_BOOTS")) {
+            inventory.setBoots(item);
+        } else {
+            inventory.setItemInOffHand(item);
+        }
+        for (StandinPlayer viewer : server.onlinePlayers()) {
+            if (viewer == player) {
+                continue;
+            }
+            List<Pair<EnumWrappers.ItemSlot, ItemStack>> gear = new ArrayList<>();
+            gear.add(new Pair<>(EnumWrappers.ItemSlot.HEAD, inventory.getHelmet()));
+            gear.add(new Pair<>(EnumWrappers.ItemSlot.CHEST, inventory.getChestplate()));
+            gear.add(new Pair<>(EnumWrappers.ItemSlot.LEGS, inventory.getLeggings()));
+            gear.add(new Pair<>(EnumWrappers.ItemSlot.FEET, inventory.getBoots()));
+            gear.add(new Pair<>(EnumWrappers.ItemSlot.OFFHAND, inventory.getItemInOffHand()));
+            PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_EQUIPMENT);
+            packet.getIntegers().write(0, player.getEntityId());
+            packet.getSlotStackPairLists().write(0, gear);
+            server.protocol.sendServerPacket(viewer, packet);
+        }
     }
 
     private void packets(StandinPlayer player) {

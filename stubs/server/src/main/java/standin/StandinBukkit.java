@@ -177,7 +177,9 @@ final class StandinBukkit implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new StandinBossBar(title, color, style);
+        StandinBossBar bar = new StandinBossBar(title, color, style);
+        server.bossBars.add(bar);
+        return bar;
     }
 
     @Override

@@ -1,14 +1,18 @@
 // Stand-in for Paper's non-player entities (displays, interactions, armour stands, dropped items, mobs): plain
 // data behind a proxy of the entity type's interface. Identity, position, health, death and removal are real;
-// other getters return what the matching setter stored (or a neutral default) and visual calls do nothing.
+// other getters return what the matching setter stored (or a neutral default) and visual calls do nothing. A mob's
+// pathfinder walks it in a straight line toward its target as the clock advances.
 package standin;
 
+import com.destroystokyo.paper.entity.Pathfinder;
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -36,6 +40,9 @@ final class StandinEntity implements InvocationHandler {
     private boolean dead;
     private Player killer;
     private Entity self;
+    private Location pathTarget;
+    private double pathSpeed;
+    private long pathTick;
 
     private StandinEntity(StandinServer server, EntityType type, Location location) {
         this.server = server;
@@ -98,7 +105,10 @@ final class StandinEntity implements InvocationHandler {
             case "getType":
                 return type;
             case "getLocation":
+                walk();
                 return location.clone();
+            case "getPathfinder":
+                return pathfinder();
             case "getWorld":
                 return location.getWorld();
             case "getYaw":
@@ -184,12 +194,71 @@ final class StandinEntity implements InvocationHandler {
         if (dead || target.getWorld() == null) {
             return false;
         }
+        pathTarget = null;
         if (target.getWorld() != location.getWorld()) {
             ((StandinWorld) location.getWorld()).remove(self);
             ((StandinWorld) target.getWorld()).add(self);
         }
         location = target.clone();
         return true;
+    }
+
+    /** Moves along the path for the ticks passed since the last move: 0.2 blocks a tick times the speed. */
+    private void walk() {
+        if (pathTarget == null || dead) {
+            return;
+        }
+        long now = server.scheduler.getCurrentTick();
+        double step = (now - pathTick) * 0.2 * pathSpeed;
+        pathTick = now;
+        Vector toTarget = pathTarget.toVector().subtract(location.toVector());
+        double distance = toTarget.length();
+        if (distance <= step) {
+            location.setX(pathTarget.getX());
+            location.setY(pathTarget.getY());
+            location.setZ(pathTarget.getZ());
+            pathTarget = null;
+        } else if (step > 0) {
+            location.add(toTarget.multiply(step / distance));
+        }
+    }
+
+    private Pathfinder pathfinder() {
+        return new Pathfinder() {
+            @Override
+            public Mob getEntity() {
+                return (Mob) self;
+            }
+
+            @Override
+            public void stopPathfinding() {
+                walk();
+                pathTarget = null;
+            }
+
+            @Override
+            public boolean hasPath() {
+                walk();
+                return pathTarget != null;
+            }
+
+            @Override
+            public boolean moveTo(Location loc) {
+                return moveTo(loc, 1.0);
+            }
+
+            @Override
+            public boolean moveTo(Location loc, double speed) {
+                walk();
+                if (dead || loc.getWorld() != location.getWorld()) {
+                    return false;
+                }
+                pathTarget = loc.clone();
+                pathSpeed = speed;
+                pathTick = server.scheduler.getCurrentTick();
+                return true;
+            }
+        };
     }
 
     private EntityEquipment equipment() {

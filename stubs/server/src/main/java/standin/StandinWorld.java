@@ -158,6 +158,9 @@ final class StandinWorld implements World {
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
             double offsetZ, double extra, T data) {
+        if (data != null && !particle.getDataType().isInstance(data)) {
+            throw new IllegalArgumentException("data (" + data.getClass() + ") should be " + particle.getDataType());
+        }
     }
 
     @Override
