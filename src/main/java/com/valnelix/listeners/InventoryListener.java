@@ -218,6 +218,11 @@ public class InventoryListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
+        if (event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu
+                && menu.getMenuKey() != null && RAID_MENU_KEYS.contains(menu.getMenuKey())) {
+            event.setCancelled(true);
+            return;
+        }
 
 
         if (isStorageView(player, title, event.getView().getTopInventory())) {

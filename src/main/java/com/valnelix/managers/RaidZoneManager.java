@@ -71,7 +71,7 @@ public class RaidZoneManager {
 
             // Teleport to a position just outside the raid zone
             Location tpLoc = center.clone().add(radius + 10, 0, 0);
-            tpLoc.setY(center.getWorld().getHighestBlockYAt(tpLoc));
+            tpLoc.setY(center.getWorld().getHighestBlockYAt(tpLoc) + 1);
             banned.teleport(tpLoc);
 
             banned.sendMessage(colorize(plugin.getLanguageManager().getString("raids.general.banned_from_raid")));
@@ -134,7 +134,7 @@ public class RaidZoneManager {
                         Location center = raid.getCenterLocation();
                         int radius = raid.getRaidRadius();
                         Location tpLoc = center.clone().add(radius + 10, 0, 0);
-                        tpLoc.setY(center.getWorld().getHighestBlockYAt(tpLoc));
+                        tpLoc.setY(center.getWorld().getHighestBlockYAt(tpLoc) + 1);
                         player.teleport(tpLoc);
                         player.sendMessage(colorize(plugin.getLanguageManager().getString("raids.general.banned_from_raid")));
                     }
