@@ -190,9 +190,9 @@ public class RaidTacticalSubMenu extends GUIMenu {
                     Player p = plugin.getServer().getPlayer(pid);
                     if (p != null && p.isOnline() && !raid.isInRaidZone(p.getLocation())) {
                         // The target is offset 5 blocks on x and z from the core. Its Y is then
-                        // raised to the highest block there so players land on the surface.
+                        // set to one above the highest block there so players land on the surface.
                         Location safeLoc = coreLoc.clone().add(5, 0, 5);
-                        safeLoc.setY(coreLoc.getWorld().getHighestBlockYAt(safeLoc));
+                        safeLoc.setY(coreLoc.getWorld().getHighestBlockYAt(safeLoc) + 1);
                         p.teleport(safeLoc);
                         p.sendMessage(plugin.getLanguageManager().getString("raids.upgrade.menu.summoned"));
                     }
