@@ -212,14 +212,16 @@ final class StandinEntity implements InvocationHandler {
         double step = (now - pathTick) * 0.2 * pathSpeed;
         pathTick = now;
         Vector toTarget = pathTarget.toVector().subtract(location.toVector());
-        double distance = toTarget.length();
+        double length = toTarget.length();
+        // A mob stops a block short of its target, as it would against a real one's body.
+        double distance = length - 1.0;
         if (distance <= step) {
-            location.setX(pathTarget.getX());
-            location.setY(pathTarget.getY());
-            location.setZ(pathTarget.getZ());
+            if (distance > 0) {
+                location.add(toTarget.multiply(distance / length));
+            }
             pathTarget = null;
         } else if (step > 0) {
-            location.add(toTarget.multiply(step / distance));
+            location.add(toTarget.multiply(step / length));
         }
     }
 
