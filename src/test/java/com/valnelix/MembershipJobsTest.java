@@ -167,4 +167,20 @@ class MembershipJobsTest extends StandinTest {
         assertLacks(out, "saved");
         assertHas(out, "input kick_member bool 'Kick members' = false");
     }
+
+    @Test
+    void aLeaderCannotCreateASecondClanByCommand() {
+        wolves("join Bob", "cmd Bob /clan join Wolves");
+        String out = run("cmd Alice /clan create Bears", "cmd Alice /clan info");
+        assertHas(out, "[Alice] You already lead a clan.");
+        assertHas(out, "[Alice] Clan Wolves");
+    }
+
+    @Test
+    void joiningAnOpenClanWithdrawsRequestsToOthers() {
+        wolves("join Bob", "join Carol op", "cmd Carol /clan create Bears",
+                "cmd Alice /clan", "click Alice 30", "click Alice 19", "cmd Bob /clan join Wolves",
+                "cmd Bob /clan join Bears");
+        assertLacks(run("cmd Alice /clan", "click Alice 32", "show Alice"), "PLAYER_HEAD x 1 'Bob'");
+    }
 }

@@ -148,6 +148,13 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
+                Clan ledClan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
+                if (ledClan != null && ledClan.isLeader(player.getUniqueId())) {
+                    player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.leader_cant_create_new"));
+                    player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.leader_cant_create_help"));
+                    return true;
+                }
+
                 // Se não tem permissão (nem OP), cobra o preço
                 if (!hasPermission && canBuy && price > 0) {
                     // withdrawPlayer can still refuse after hasMoney passed. In that case the

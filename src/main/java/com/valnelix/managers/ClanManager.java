@@ -338,6 +338,7 @@ public class ClanManager {
             }
             plugin.getQuestManager().renameClan(oldName, newName);
             plugin.renameClanStorage(oldName, newName);
+            plugin.getRankingManager().updateRankings();
             plugin.getDataManager().saveClanSyncPublic(clan);
             plugin.getHologramManager().updateClanHolograms(clan);
         }
@@ -457,6 +458,7 @@ public class ClanManager {
             }
             return false;
         } else {
+            cancelAllJoinRequests(player.getUniqueId());
             clan.addMember(player.getUniqueId());
             playerClans.put(player.getUniqueId(), clanName.toLowerCase());
             clanMembers.putIfAbsent(clanName.toLowerCase(), new HashMap<>());
