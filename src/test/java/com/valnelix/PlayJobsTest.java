@@ -138,4 +138,19 @@ class PlayJobsTest extends StandinTest {
                 "papi: Red|1|2|130.00");
         assertHas(run("papi Dave %clans_player_clan_name%|%clans_player_clan_balance%"), "papi: You are not in a clan.|0.00");
     }
+
+    @Test
+    void membersMenuAddsOnlyTheSessionTimeNotYetCredited() throws ReflectiveOperationException {
+        twoClans();
+        Object plugin = org.bukkit.Bukkit.getPluginManager().getPlugin("ValneLix");
+        Object listener = plugin.getClass().getMethod("getPlayerListener").invoke(plugin);
+        java.lang.reflect.Field joinTimes = listener.getClass().getDeclaredField("joinTimes");
+        joinTimes.setAccessible(true);
+        // Alice has been online for 61 s of real time when the per-minute timer credits her minute.
+        @SuppressWarnings("unchecked")
+        java.util.Map<java.util.UUID, Long> times = (java.util.Map<java.util.UUID, Long>) joinTimes.get(listener);
+        times.put(org.bukkit.Bukkit.getPlayerExact("Alice").getUniqueId(), System.currentTimeMillis() - 61000L);
+        run("tick 1200");
+        assertHas(membersMenu(), "'[Leader] Alice' [-------------------- |  | Online | Time played: 0h 1m");
+    }
 }

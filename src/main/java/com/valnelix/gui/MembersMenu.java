@@ -122,9 +122,9 @@ public class MembersMenu extends GUIMenu {
                 if (onlinePlayer != null) {
                     // Calculate current session time
                     Long sessionStart = plugin.getPlayerListener().getJoinTime(memberId);
-                    // With no recorded join time the session counts as 0 ms. A join 90,000 ms ago
-                    // adds 90,000 ms to the formatted total.
-                    long sessionTime = sessionStart != null ? System.currentTimeMillis() - sessionStart : 0;
+                    // With no recorded join time the session counts as 0 ms. The per-minute timer has
+                    // stored each whole minute already, so a join 90,000 ms ago adds 30,000 ms.
+                    long sessionTime = sessionStart != null ? (System.currentTimeMillis() - sessionStart) % 60000L : 0;
                     lore.add(plugin.getLanguageManager().getString(player, "menus.members.member_item.time_label") + " §f" + member.getFormattedOnlineTimeWithSession(sessionTime));
                 } else {
                     lore.add(plugin.getLanguageManager().getString(player, "menus.members.member_item.time_label") + " §f" + member.getFormattedOnlineTime());
