@@ -151,4 +151,22 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         assertHas(out, "[Rel] All read anew.");
         assertHas(out, "[Rel] Clan created for 10.00!");
     }
+
+    @Test
+    void anArmourChangeIsAnnouncedOnceToTheEditor() {
+        clan();
+        String out = run("give Lead GOLDEN_HELMET 1", "cmd Lead /clan", "click Lead 30", "click Lead 22",
+                "click Lead 81", "click Lead 20", "tick 2");
+        String updated = "[Lead] The clan armor was updated.";
+        assertHas(out, updated);
+        assertTrue(out.indexOf(updated) == out.lastIndexOf(updated), out);
+    }
+
+    @Test
+    void aRenamedClanKeepsItsRankingPlace() {
+        clan();
+        run("cmd Lead /clan top", "cmd Lead /clan", "click Lead 30", "click Lead 10", "dialog Lead 1 clanName=Delta",
+                "tick 2");
+        assertHas(run("cmd Lead /clan top", "show Lead"), "10: GOLD_BLOCK x 1 '🥇 #1 Delta'");
+    }
 }

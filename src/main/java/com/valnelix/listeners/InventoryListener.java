@@ -607,7 +607,9 @@ public class InventoryListener implements Listener {
                         }
                         
                         plugin.getDataManager().saveClan(finalClan);
-                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.armor_updated"));
+                        if (!finalClan.isMember(player.getUniqueId())) {
+                            player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.armor_updated"));
+                        }
                         plugin.getClanArmorListener().updateClanArmor(finalClan);
                         
 
@@ -3021,7 +3023,9 @@ public class InventoryListener implements Listener {
         else clan.setClanOffhand(null);
 
         plugin.getDataManager().saveClan(clan);
-        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.armor_updated"));
+        if (!clan.isMember(player.getUniqueId())) {
+            player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.armor_updated"));
+        }
         plugin.getClanArmorListener().updateClanArmor(clan);
         new ClanArmorMenu(plugin, player, clan).open();
     }
