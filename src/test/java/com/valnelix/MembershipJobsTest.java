@@ -29,7 +29,7 @@ class MembershipJobsTest extends StandinTest {
         String out = run("join Bob", "money Bob 1500", "cmd Bob /clan", "click Bob 41",
                 "dialog Bob Cancel clanName=Wolves", "tick 2", "cmd Bob /clan info");
         assertHas(out, "[Bob] You are not in a clan.");
-        out = run("cmd Bob /clan", "click Bob 41", "dialog Bob Create clanName=Wolves", "tick 2",
+        out = run("cmd Bob /clan", "click Bob 41", "dialog Bob Confirm clanName=Wolves", "tick 2",
                 "cmd Bob /clan create Other");
         assertHas(out, "[Bob] Clan created for 1000.00!");
         assertHas(out, "you have: 500.00");
@@ -139,6 +139,13 @@ class MembershipJobsTest extends StandinTest {
         assertHas(out, "[Bob] Members: 2 (online: 2)");
         assertHas(out, "[Bob] Treasury: 0.00");
         assertHas(run("join Carol", "cmd Carol /clan info"), "[Carol] You are not in a clan.");
+    }
+
+    @Test
+    void aColouredTagIsShownInColourNotAsCodes() {
+        String out = run("join Dave op", "cmd Dave /clan create Bears &cBR", "cmd Dave /clan info");
+        assertHas(out, "[Dave] Tag: BR");
+        assertLacks(out, "&c");
     }
 
     @Test

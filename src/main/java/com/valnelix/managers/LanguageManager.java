@@ -459,7 +459,7 @@ public class LanguageManager implements Listener {
      * Get a message in player's language with replacements
      */
     public String getString(Player player, String key, String... replacements) {
-        return getPlayerString(player, key, replacements);
+        return ColorUtil.colorize(getPlayerString(player, key, replacements));
     }
 
     /**
@@ -468,13 +468,13 @@ public class LanguageManager implements Listener {
      */
     public String getStringForSender(CommandSender sender, String key, String... replacements) {
         if (sender instanceof Player) {
-            return getPlayerString((Player) sender, key, replacements);
+            return getString((Player) sender, key, replacements);
         }
         String message = getString(key, currentLanguage);
         for (int i = 0; i + 1 < replacements.length; i += 2) {
             message = message.replace("{" + replacements[i] + "}", replacements[i + 1]);
         }
-        return message;
+        return ColorUtil.colorize(message);
     }
     
     /**
