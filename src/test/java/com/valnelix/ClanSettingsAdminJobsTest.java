@@ -150,6 +150,7 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         String out = run("cmd Rel /clan reload", "cmd Rel /clan create Zed");
         assertHas(out, "[Rel] All read anew.");
         assertHas(out, "[Rel] Clan created for 10.00!");
+        assertHas(run("console /clan reload"), "[console] All read anew.");
     }
 
     @Test

@@ -480,8 +480,8 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
 
             case "reload":
                 // Reload checks only the valnelix.reload node.
-                if (!player.hasPermission("valnelix.reload")) {
-                    player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "general.no_permission"));
+                if (!sender.hasPermission("valnelix.reload")) {
+                    sender.sendMessage(plugin.getLanguageManager().getStringForSender(sender, "general.no_permission"));
                     return true;
                 }
                 
@@ -490,12 +490,12 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     // reads the fresh config.
                     plugin.reloadConfig();
                     plugin.getLanguageManager().reload();
-                    player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.reload.success"));
-                    plugin.getLogger().info("Plugin reloaded by " + player.getName());
+                    sender.sendMessage(plugin.getLanguageManager().getStringForSender(sender, "commands.clan.reload.success"));
+                    plugin.getLogger().info("Plugin reloaded by " + sender.getName());
                 } catch (Exception e) {
                     // The exception's message is appended to the player's error text and also
                     // logged with its stack trace.
-                    player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.reload.error") + " " + e.getMessage());
+                    sender.sendMessage(plugin.getLanguageManager().getStringForSender(sender, "commands.clan.reload.error") + " " + e.getMessage());
                     plugin.getLogger().severe("Error reloading plugin: " + e.getMessage());
                     e.printStackTrace();
                 }
