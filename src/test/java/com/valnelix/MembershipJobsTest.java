@@ -149,6 +149,14 @@ class MembershipJobsTest extends StandinTest {
     }
 
     @Test
+    void myInvitationsAcceptsAClanNamedWithColourCodes() {
+        run("join Dave op", "join Erin", "cmd Dave /clan", "click Dave 41", "dialog Dave Confirm clanName=&cRed",
+                "tick 2", "cmd Dave /clan invite Erin");
+        String out = run("cmd Erin /clan", "click Erin 39", "tick 1", "click Erin 10 left", "tick 2", "cmd Erin /clan info");
+        assertHas(out, "[Erin] Members: 2 (online: 2)");
+    }
+
+    @Test
     void laterPagesOfTheClanListAndInvitePlayerMenuTakeClicks() {
         for (int i = 1; i <= 22; i++) {
             run("join P" + i + " op", "cmd P" + i + " /clan create C" + i);

@@ -2849,7 +2849,7 @@ public class InventoryListener implements Listener {
                         Clan targetClan = plugin.getClanManager().getClan(clanName);
                         if (targetClan == null) {
                             for (Clan clan : plugin.getClanManager().getAllClans()) {
-                                if (clan.getColoredName().equals(displayName)) {
+                                if (clan.getColoredName().equals(displayName) || clan.getPlainName().equals(clanName)) {
                                     targetClan = clan;
                                     break;
                                 }
