@@ -63,6 +63,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     private RaidZoneManager raidZoneManager;
     private RaidMobLevelManager raidMobLevelManager;
     private RaidRewardManager raidRewardManager;
+    private RaidListener raidListener;
     private final Set<UUID> dialogTransitions = new HashSet<>();
     private final Map<UUID, Boolean> adminViewingClanMenu = new HashMap<>();
     private final Map<UUID, String> adminEditingClanName = new HashMap<>();
@@ -283,7 +284,8 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         raidZoneManager = new RaidZoneManager(this);
         raidMobLevelManager = new RaidMobLevelManager(this);
         raidRewardManager = new RaidRewardManager(this);
-        Bukkit.getServer().getPluginManager().registerEvents(new RaidListener(this), this);
+        raidListener = new RaidListener(this);
+        Bukkit.getServer().getPluginManager().registerEvents(raidListener, this);
         Bukkit.getServer().getScheduler().runTaskTimer(this, raidManager::updateRaids, 20L, 20L);
         api.registerClanSubCommand("raids", (sender, label, args) -> {
             if (sender instanceof Player) {
@@ -503,6 +505,10 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
 
     public RaidRewardManager getRaidRewardManager() {
         return raidRewardManager;
+    }
+
+    public RaidListener getRaidListener() {
+        return raidListener;
     }
 
     /**

@@ -116,6 +116,23 @@ class ClanSettingsAdminJobsTest extends StandinTest {
     }
 
     @Test
+    void adminDashboardSearchIsKeptByRefreshAndPages() {
+        List<String> lines = new ArrayList<>(List.of("join Admin op"));
+        for (int i = 1; i <= 30; i++) {
+            lines.addAll(List.of("join P" + i + " op", "cmd P" + i + " /clan create C" + i));
+        }
+        run(lines.toArray(new String[0]));
+        String out = run("cmd Admin /clan admin", "tick 1", "click Admin 4", "dialog Admin Confirm clanName=C2", "tick 2",
+                "click Admin 46", "show Admin");
+        assertHas(out, "5: PAPER x 1 'Search: c2'");
+        assertHas(out, "49: BOOK x 1 'Page 1/1'");
+        assertLacks(out, "'C3 Lv.1'");
+        out = run("click Admin 4", "dialog Admin Confirm clanName=c", "tick 2", "click Admin 53", "show Admin");
+        assertHas(out, "5: PAPER x 1 'Search: c'");
+        assertHas(out, "49: BOOK x 1 'Page 2/2'");
+    }
+
+    @Test
     void adminModeEndsWithTheNextCommand() {
         run("join Admin op", "join Boss", "money Boss 10000", "cmd Admin /clan create Own",
                 "cmd Boss /clan create Rich", "cmd Boss /clan deposit 500");
@@ -151,6 +168,19 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         assertHas(out, "[Rel] All read anew.");
         assertHas(out, "[Rel] Clan created for 10.00!");
         assertHas(run("console /clan reload"), "[console] All read anew.");
+    }
+
+    @Test
+    void reloadReadsLevelsAndRaidSettings() throws Exception {
+        clan();
+        run("perm Lead valnelix.reload true");
+        File config = new File(dir, "plugins/ValneLix/config.yml");
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replaceFirst("max_members: 5", "max_members: 2")
+                .replaceFirst("(?m)^raids:\n", "raids:\n  min-clan-level: 1\n"));
+        String out = run("cmd Lead /clan reload", "cmd Lead /clan raids", "click Lead 20", "cmd Lead /clan upgrade",
+                "show Lead");
+        assertHas(out, "Current level: 1 | Member limit: 2 |");
+        assertHas(out, "[Lead] The clan treasury needs 5000 to start a raid.");
     }
 
     @Test

@@ -25,6 +25,14 @@ class MembershipJobsTest extends StandinTest {
     }
 
     @Test
+    void createWithATakenNameGivesThePriceBack() {
+        String out = run("join Alice op", "cmd Alice /clan create Knights", "join Bob", "money Bob 1500",
+                "cmd Bob /clan create knights", "cmd Bob /clan create Other");
+        assertHas(out, "[Bob] Could not create the clan.");
+        assertHas(out, "[Bob] Clan created for 1000.00!");
+    }
+
+    @Test
     void createFromTheClanListTakesThePriceAndCancelCreatesNothing() {
         String out = run("join Bob", "money Bob 1500", "cmd Bob /clan", "click Bob 41",
                 "dialog Bob Cancel clanName=Wolves", "tick 2", "cmd Bob /clan info");

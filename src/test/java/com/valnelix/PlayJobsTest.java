@@ -2,6 +2,8 @@ package com.valnelix;
 
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -60,6 +62,18 @@ class PlayJobsTest extends StandinTest {
         String quests = run("cmd Alice /clan upgrade", "click Alice 31", "tick 1", "show Alice");
         assertHas(quests, "Progress: 0/20");
         assertHas(quests, "Progress: 0/100");
+    }
+
+    @Test
+    void aQuestWithoutFilterHasAReadableTitle() throws Exception {
+        run("join Alice op");
+        Path config = dir.toPath().resolve("plugins/ValneLix/config.yml");
+        Files.writeString(config, Files.readString(config).replaceFirst("\\n *block: STONE", ""));
+        restart();
+        String quests = run("join Alice op", "cmd Alice /clan create Red", "cmd Alice /clan upgrade", "click Alice 31",
+                "tick 1", "show Alice");
+        assertHas(quests, "11: RED_DYE x 1 'Mine 100 stone'");
+        assertLacks(quests, "Invalid");
     }
 
     @Test
@@ -137,6 +151,14 @@ class PlayJobsTest extends StandinTest {
         assertHas(run("papi Bob %clans_player_clan_name%|%clans_player_clan_level%|%clans_player_clan_members%|%clans_player_clan_score%"),
                 "papi: Red|1|2|130.00");
         assertHas(run("papi Dave %clans_player_clan_name%|%clans_player_clan_balance%"), "papi: You are not in a clan.|0.00");
+    }
+
+    @Test
+    void topPlaceholdersDescribeOneClan() {
+        twoClans();
+        run("papi Alice %clans_top1_name%", "money Carl 50000", "cmd Carl /clan deposit 40000");
+        assertHas(run("papi Alice %clans_top1_name%|%clans_top1_leader%|%clans_top2_name%|%clans_top2_leader%"),
+                "papi: Red|Alice|Blue|Carl");
     }
 
     @Test

@@ -60,6 +60,13 @@ class RaidJobsTest extends StandinTest {
     }
 
     @Test
+    void j35NoActiveRaidsItemGoesBack() {
+        wolfClan();
+        String out = run("cmd Alice /clan raids", "click Alice 22", "click Alice 22", "show Alice");
+        assertHas(out, "inventory 'Clan Raids'");
+    }
+
+    @Test
     void j35RaidMenuClicksAndDragsAreCancelledAndWithoutAClanNothingActs() {
         wolfClan();
         String out = run("give Alice DIRT", "cmd Alice /clan raids", "click Alice 20", "click Alice 81",

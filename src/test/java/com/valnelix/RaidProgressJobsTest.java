@@ -82,6 +82,17 @@ class RaidProgressJobsTest extends StandinTest {
     }
 
     @Test
+    void j39KillAllRightAfterAKillCountsTheDeadMobAndTheNextWaveComes() throws IOException {
+        raid("shards: {base-amount: 200}", "waves: {mobs-per-wave-base: 2, mobs-per-wave-increment: 0}");
+        String out = run("entities");
+        String core = id(out, "INTERACTION");
+        run("damage Alice " + id(out, "\\[Lvl\\.1\\]") + " 1000");
+        run("pickup Alice " + id(run("entities"), "ITEM"));
+        assertHas(run("interact Alice " + core, "click Alice 24", "click Alice 11"), "[Alice] Killed 1 mobs.");
+        assertHas(run("tick 20", "bossbars Alice"), "bossbar Alice: 'Wave 2 |");
+    }
+
+    @Test
     void j40DestroyedCoreRewardsOnceAndRaidPointsShowInRankingAndClanStats() throws IOException {
         raid("cooldown-hours: 0", "radius: 30", "ranking: {weights: {points: 0}}",
                 "core: {base-health: 3, health-per-wave: 0}",

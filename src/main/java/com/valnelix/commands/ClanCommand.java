@@ -187,6 +187,9 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.tag", "tag", tag));
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.change_tag"));
                 } else {
+                    if (!hasPermission && canBuy && price > 0) {
+                        plugin.getEconomyManager().depositPlayer(player, price);
+                    }
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.failed"));
                 }
                 break;
@@ -490,6 +493,11 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
                     // reads the fresh config.
                     plugin.reloadConfig();
                     plugin.getLanguageManager().reload();
+                    plugin.getLevelManager().loadConfig();
+                    plugin.getRaidManager().loadConfig();
+                    plugin.getRaidManager().getRaidRankingManager().loadConfig();
+                    plugin.getRaidMobLevelManager().loadConfig();
+                    plugin.getRaidListener().reloadConfigCache();
                     sender.sendMessage(plugin.getLanguageManager().getStringForSender(sender, "commands.clan.reload.success"));
                     plugin.getLogger().info("Plugin reloaded by " + sender.getName());
                 } catch (Exception e) {

@@ -275,8 +275,8 @@ public class ActiveRaidsMenu extends GUIMenu {
         int raidsPerPage = CONTENT_SLOTS.length;
         int currentPage = page;
 
-        // Bouton retour au menu principal
-        if (slot == 40) {
+        // Bouton retour au menu principal (or the "No active raids" item)
+        if (slot == 40 || (slot == 22 && activeRaids.isEmpty())) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
             new RaidMenu(plugin, player).open();
             return;

@@ -195,8 +195,8 @@ public class QuestsMenu extends GUIMenu {
                 "target", String.valueOf(quest.getTarget()));
         }
         
-        // Fallback to quest's description if missing
-        if (description.startsWith("§c[Missing:")) {
+        // Fallback to quest's description if missing or a section
+        if (description.startsWith("§c[Missing:") || description.startsWith("§c[Invalid:")) {
             return quest.getDescription();
         }
         

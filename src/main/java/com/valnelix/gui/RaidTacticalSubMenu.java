@@ -147,16 +147,17 @@ public class RaidTacticalSubMenu extends GUIMenu {
                 if (mobs != null) {
                     Iterator<UUID> it = mobs.iterator();
                     // Every id is dropped from the tracked set, including those of dead or
-                    // unloaded mobs, so the set ends up empty. Only mobs still alive count toward
-                    // the kill total and the wave and mob tallies.
+                    // unloaded mobs, so the set ends up empty. Each counts toward the wave and
+                    // mob tallies, as the update pass counts them; only mobs still alive count
+                    // toward the kill total shown.
                     while (it.hasNext()) {
                         Entity e = Bukkit.getEntity(it.next());
                         if (e != null && !e.isDead()) {
                             e.remove();
                             killed++;
-                            raid.addCurrentWaveKill();
-                            raid.addMobKill();
                         }
+                        raid.addCurrentWaveKill();
+                        raid.addMobKill();
                         it.remove();
                     }
                 }

@@ -3,7 +3,6 @@ package com.valnelix.integrations;
 import com.valnelix.ValneLix;
 import com.valnelix.models.Clan;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
@@ -46,7 +45,7 @@ public class ClanPlaceholders extends PlaceholderExpansion {
 
     @Override
     public @Nullable String onPlaceholderRequest(Player player, @NotNull String params) {
-        // All clans are re-sorted on every request, including player_clan ones.
+        // The ranking manager's ranking, read on every request, including player_clan ones.
         List<Clan> topClans = getTopClans();
         
         if (params.startsWith("top")) {
@@ -134,19 +133,8 @@ public class ClanPlaceholders extends PlaceholderExpansion {
     }
 
     private List<Clan> getTopClans() {
-        // Sorting a copy leaves the manager's collection order untouched.
-        List<Clan> allClans = new ArrayList<>(plugin.getClanManager().getAllClans());
-        
-        // Сортируем кланы по очкам (KDR * вес + баланс * вес)
-        allClans.sort((clan1, clan2) -> {
-            double score1 = calculateClanScore(clan1);
-            double score2 = calculateClanScore(clan2);
-            // Arguments are swapped so the highest score sorts first.
-            return Double.compare(score2, score1);
-        });
-
         // Возвращаем топ-10 или меньше если кланов меньше
-        return allClans.subList(0, Math.min(10, allClans.size()));
+        return plugin.getRankingManager().getTopClans(10);
     }
 
     private double calculateClanScore(Clan clan) {

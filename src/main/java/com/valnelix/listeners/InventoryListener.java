@@ -769,12 +769,19 @@ public class InventoryListener implements Listener {
             int slot = event.getSlot();
 
             int page = plugin.getAdminClanListPage(player.getUniqueId());
-            
+            String search = event.getView().getTopInventory().getHolder() instanceof AdminDashboardMenu dashboard
+                    ? dashboard.getSearchQuery() : "";
+
+            if (slot == 4) {
+                plugin.getDialogManager().showTextInputDialog(player, "Search clans", "Clan name, tag or leader",
+                    text -> new AdminDashboardMenu(plugin, player, 0, text != null ? text : search).open());
+                return;
+            }
 
             if (slot == 45) {
                 if (page > 0) {
 
-                    AdminDashboardMenu previousPage = new AdminDashboardMenu(plugin, player, page - 1);
+                    AdminDashboardMenu previousPage = new AdminDashboardMenu(plugin, player, page - 1, search);
                     previousPage.open();
                 }
                 return;
@@ -782,14 +789,14 @@ public class InventoryListener implements Listener {
             
             if (slot == 53) {
 
-                AdminDashboardMenu nextPage = new AdminDashboardMenu(plugin, player, page + 1);
+                AdminDashboardMenu nextPage = new AdminDashboardMenu(plugin, player, page + 1, search);
                 nextPage.open();
                 return;
             }
             
             if (slot == 46) {
 
-                AdminDashboardMenu refresh = new AdminDashboardMenu(plugin, player, page);
+                AdminDashboardMenu refresh = new AdminDashboardMenu(plugin, player, page, search);
                 refresh.open();
                 return;
             }

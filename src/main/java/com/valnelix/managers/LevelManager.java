@@ -34,11 +34,11 @@ public class LevelManager {
     }
     
     /**
-     * Entries are only added or replaced, never cleared, so a level dropped from the config keeps
-     * its earlier entry until restart.
+     * Reads the levels anew, so a level dropped from the config is gone after a reload.
      */
     public void loadConfig() {
         plugin.saveDefaultConfig();
+        levelRequirements.clear();
         
         ConfigurationSection levelsSection = plugin.getConfig().getConfigurationSection("levels");
         if (levelsSection != null) {
