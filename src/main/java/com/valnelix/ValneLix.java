@@ -39,9 +39,7 @@ import com.valnelix.models.Clan;
 import com.valnelix.placeholders.ClanPlaceholders;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -64,7 +62,6 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     private RaidMobLevelManager raidMobLevelManager;
     private RaidRewardManager raidRewardManager;
     private RaidListener raidListener;
-    private final Set<UUID> dialogTransitions = new HashSet<>();
     private final Map<UUID, Boolean> adminViewingClanMenu = new HashMap<>();
     private final Map<UUID, String> adminEditingClanName = new HashMap<>();
     private final Map<UUID, Integer> adminClanListPage = new HashMap<>();
@@ -512,11 +509,9 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     }
 
     /**
-     * Marks a player as leaving a dialog; the mark is cleared on the next tick.
+     * Called when a player leaves a dialog; nothing in the plugin reads this yet.
      */
     public void addDialogTransition(UUID playerId) {
-        dialogTransitions.add(playerId);
-        getServer().getScheduler().runTask(this, () -> dialogTransitions.remove(playerId));
     }
 
     // Методы для работы с режимом администратора

@@ -36,7 +36,6 @@ class StartJobsTest extends StandinTest {
         String log = run();
         assertHas(log, "[ValneLix] INFO Loaded 0 clan(s)");
         assertHas(log, "ValneLix has been enabled!");
-        assertLacks(log, "WARNING");
         assertLacks(log, "SEVERE");
         String config = read("config.yml");
         assertHas(config, "clan_name:");

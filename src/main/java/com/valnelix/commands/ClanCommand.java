@@ -53,8 +53,8 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // For the console this stays null. Only the no-argument check below and the help path are
-        // written with a null player in mind.
+        // For the console this stays null. Only the no-argument check below and the help, reload
+        // and raids paths are written with a null player in mind.
         Player player = (sender instanceof Player) ? (Player) sender : null;
         // Admin mode belongs to the menus opened from /clan admin; a new command leaves it
         if (player != null) {

@@ -85,8 +85,8 @@ public class ClanManagementMenu extends GUIMenu {
     private int getPlayerPriority() {
         // En mode admin ou si le joueur est le leader du clan, il a toujours accès à tout
         if (adminMode || clan.isLeader(player.getUniqueId())) {
-            // Integer.MAX_VALUE passes any priority threshold, such as the 50 needed to withdraw
-            // from the treasury, so those checks need not test leader or admin themselves.
+            // Integer.MAX_VALUE passes any priority threshold, so those checks need not test
+            // leader or admin themselves.
             return Integer.MAX_VALUE; // Accès total
         }
         // Any other viewer gets whatever priority the clan assigns to their UUID.
@@ -133,9 +133,6 @@ public class ClanManagementMenu extends GUIMenu {
     
     @Override
     public void setupItems() {
-        // Read once and reused for the treasury's withdraw line.
-        int playerPriority = getPlayerPriority();
-        
         // Informations du clan (slot 13)
         ItemStack infoItem = new ItemStack(Material.BEACON);
         // The summary item goes in slot 13 and is shown to every viewer regardless of permissions.

@@ -26,15 +26,6 @@ public class CoatOfArmsMenu extends GUIMenu {
     }
     
     @Override
-    public void open() {
-        setupItems();
-        // setupItems places nothing when the viewer has no clan or no permission
-        if (!inventory.isEmpty()) {
-            player.openInventory(inventory);
-        }
-    }
-    
-    @Override
     public void setupItems() {
         // A player with no clan gets the inventory closed and an error message. No items are
         // placed, and the empty-slot fill is skipped.

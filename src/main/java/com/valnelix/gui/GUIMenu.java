@@ -93,7 +93,10 @@ public abstract class GUIMenu implements InventoryHolder {
     public void open() {
         // Items are built before opening, so the inventory is filled again on every open.
         setupItems();
-        player.openInventory(inventory);
+        // setupItems places nothing when the viewer has no clan or no permission
+        if (!inventory.isEmpty()) {
+            player.openInventory(inventory);
+        }
     }
     
     /**

@@ -35,15 +35,6 @@ public class TreasuryMenu extends GUIMenu {
     }
 
     @Override
-    public void open() {
-        setupItems();
-        // setupItems places nothing when the viewer has no clan
-        if (!inventory.isEmpty()) {
-            player.openInventory(inventory);
-        }
-    }
-
-    @Override
     public void setupItems() {
         // Use context clan if provided, otherwise use player's clan
         Clan clan = contextClan != null ? contextClan : plugin.getClanManager().getPlayerClan(player.getUniqueId());

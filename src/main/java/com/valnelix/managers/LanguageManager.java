@@ -206,10 +206,6 @@ public class LanguageManager implements Listener {
         }
         
         if (!langFile.exists()) {
-            if (defaultConfig == null) {
-                // Not shipped in the jar and not added by the owner: the lookups fall back to English.
-                return;
-            }
             try {
                 // saveResource with false leaves an existing file alone and throws when the jar
                 // lacks the resource.
@@ -238,7 +234,8 @@ public class LanguageManager implements Listener {
             config.options().copyDefaults(true);
         }
         
-        // Stored even when the file is unreadable.
+        // Stored even when the file is missing or unreadable, so all seven bundled codes are
+        // always present after loadLanguages.
         languages.put(lang, config);
         plugin.getLogger().info("Loaded language file: " + lang + ".yml");
     }
