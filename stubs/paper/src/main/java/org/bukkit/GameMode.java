@@ -4,6 +4,5 @@ package org.bukkit;
 public enum GameMode {
     CREATIVE,
     SURVIVAL,
-    ADVENTURE,
     SPECTATOR
 }

@@ -8,7 +8,6 @@ import org.bukkit.plugin.Plugin;
 public final class NamespacedKey {
 
     public static final String MINECRAFT = "minecraft";
-    public static final String BUKKIT = "bukkit";
 
     private static final Pattern VALID_NAMESPACE = Pattern.compile("[a-z0-9._-]+");
     private static final Pattern VALID_KEY = Pattern.compile("[a-z0-9/._-]+");

@@ -1,33 +1,17 @@
-// Stand-in for Paper's org.bukkit.Sound (an interface since 1.21.3; constants the plugin names plus a few common ones).
+// Stand-in for Paper's org.bukkit.Sound (an interface since 1.21.3; the constants the plugin names).
 package org.bukkit;
 
 import standin.paper.SimpleSound;
 
 public interface Sound extends Keyed {
 
-    Sound BLOCK_ANVIL_LAND = SimpleSound.of("BLOCK_ANVIL_LAND", "block.anvil_land");
-
-    Sound BLOCK_ANVIL_USE = SimpleSound.of("BLOCK_ANVIL_USE", "block.anvil_use");
-
-    Sound BLOCK_CHEST_CLOSE = SimpleSound.of("BLOCK_CHEST_CLOSE", "block.chest_close");
-
-    Sound BLOCK_CHEST_OPEN = SimpleSound.of("BLOCK_CHEST_OPEN", "block.chest_open");
-
     Sound BLOCK_ENCHANTMENT_TABLE_USE = SimpleSound.of("BLOCK_ENCHANTMENT_TABLE_USE", "block.enchantment_table_use");
 
     Sound BLOCK_END_PORTAL_SPAWN = SimpleSound.of("BLOCK_END_PORTAL_SPAWN", "block.end_portal_spawn");
 
-    Sound BLOCK_LEVER_CLICK = SimpleSound.of("BLOCK_LEVER_CLICK", "block.lever_click");
-
     Sound BLOCK_NOTE_BLOCK_BASS = SimpleSound.of("BLOCK_NOTE_BLOCK_BASS", "block.note_block_bass");
 
-    Sound BLOCK_NOTE_BLOCK_HARP = SimpleSound.of("BLOCK_NOTE_BLOCK_HARP", "block.note_block_harp");
-
     Sound BLOCK_NOTE_BLOCK_PLING = SimpleSound.of("BLOCK_NOTE_BLOCK_PLING", "block.note_block_pling");
-
-    Sound BLOCK_STONE_BUTTON_CLICK_ON = SimpleSound.of("BLOCK_STONE_BUTTON_CLICK_ON", "block.stone_button_click_on");
-
-    Sound ENTITY_ARROW_HIT_PLAYER = SimpleSound.of("ENTITY_ARROW_HIT_PLAYER", "entity.arrow_hit_player");
 
     Sound ENTITY_ENDERMAN_TELEPORT = SimpleSound.of("ENTITY_ENDERMAN_TELEPORT", "entity.enderman_teleport");
 
@@ -37,10 +21,6 @@ public interface Sound extends Keyed {
 
     Sound ENTITY_GENERIC_EXPLODE = SimpleSound.of("ENTITY_GENERIC_EXPLODE", "entity.generic_explode");
 
-    Sound ENTITY_ITEM_BREAK = SimpleSound.of("ENTITY_ITEM_BREAK", "entity.item_break");
-
-    Sound ENTITY_ITEM_PICKUP = SimpleSound.of("ENTITY_ITEM_PICKUP", "entity.item_pickup");
-
     Sound ENTITY_LIGHTNING_BOLT_THUNDER = SimpleSound.of("ENTITY_LIGHTNING_BOLT_THUNDER", "entity.lightning_bolt_thunder");
 
     Sound ENTITY_PLAYER_ATTACK_SWEEP = SimpleSound.of("ENTITY_PLAYER_ATTACK_SWEEP", "entity.player_attack_sweep");
@@ -49,15 +29,11 @@ public interface Sound extends Keyed {
 
     Sound ENTITY_VILLAGER_NO = SimpleSound.of("ENTITY_VILLAGER_NO", "entity.villager_no");
 
-    Sound ENTITY_VILLAGER_YES = SimpleSound.of("ENTITY_VILLAGER_YES", "entity.villager_yes");
-
     Sound ENTITY_WITHER_DEATH = SimpleSound.of("ENTITY_WITHER_DEATH", "entity.wither_death");
 
     Sound ENTITY_WITHER_SPAWN = SimpleSound.of("ENTITY_WITHER_SPAWN", "entity.wither_spawn");
 
     Sound UI_BUTTON_CLICK = SimpleSound.of("UI_BUTTON_CLICK", "ui.button_click");
-
-    Sound UI_TOAST_CHALLENGE_COMPLETE = SimpleSound.of("UI_TOAST_CHALLENGE_COMPLETE", "ui.toast_challenge_complete");
 
     String name();
 }

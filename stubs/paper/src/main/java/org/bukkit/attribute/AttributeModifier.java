@@ -87,8 +87,6 @@ public class AttributeModifier implements ConfigurationSerializable, Keyed {
     }
 
     public enum Operation {
-        ADD_NUMBER,
-        ADD_SCALAR,
-        MULTIPLY_SCALAR_1
+        ADD_NUMBER
     }
 }

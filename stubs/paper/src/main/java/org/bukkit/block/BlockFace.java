@@ -2,13 +2,9 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH(0, 0, -1),
     EAST(1, 0, 0),
-    SOUTH(0, 0, 1),
-    WEST(-1, 0, 0),
     UP(0, 1, 0),
-    DOWN(0, -1, 0),
-    SELF(0, 0, 0);
+    DOWN(0, -1, 0);
 
     private final int modX;
     private final int modY;
@@ -30,17 +26,5 @@ public enum BlockFace {
 
     public int getModZ() {
         return modZ;
-    }
-
-    public BlockFace getOppositeFace() {
-        return switch (this) {
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case EAST -> WEST;
-            case WEST -> EAST;
-            case UP -> DOWN;
-            case DOWN -> UP;
-            case SELF -> SELF;
-        };
     }
 }

@@ -2,11 +2,8 @@
 package org.bukkit.boss;
 
 public enum BarColor {
-    PINK,
-    BLUE,
     RED,
     GREEN,
     YELLOW,
-    PURPLE,
-    WHITE
+    PURPLE
 }

@@ -2,7 +2,4 @@
 package org.bukkit.boss;
 
 public enum BarFlag {
-    DARKEN_SKY,
-    PLAY_BOSS_MUSIC,
-    CREATE_FOG
 }

@@ -27,8 +27,6 @@ public interface Display extends Entity {
 
     enum Billboard {
         FIXED,
-        VERTICAL,
-        HORIZONTAL,
         CENTER
     }
 }

@@ -10,28 +10,17 @@ public abstract class EquipmentSlotGroup implements Predicate<EquipmentSlot> {
 
     private static final Map<String, EquipmentSlotGroup> BY_NAME = new HashMap<>();
 
-    public static final EquipmentSlotGroup ANY = get("any", slot -> true, EquipmentSlot.HAND);
-    public static final EquipmentSlotGroup MAINHAND = get("mainhand", EquipmentSlot.HAND);
-    public static final EquipmentSlotGroup OFFHAND = get("offhand", EquipmentSlot.OFF_HAND);
-    public static final EquipmentSlotGroup HAND = get("hand", EquipmentSlot::isHand, EquipmentSlot.HAND);
+    public static final EquipmentSlotGroup ANY = get("any", slot -> true);
+    public static final EquipmentSlotGroup HAND = get("hand", EquipmentSlot::isHand);
     public static final EquipmentSlotGroup FEET = get("feet", EquipmentSlot.FEET);
     public static final EquipmentSlotGroup LEGS = get("legs", EquipmentSlot.LEGS);
     public static final EquipmentSlotGroup CHEST = get("chest", EquipmentSlot.CHEST);
     public static final EquipmentSlotGroup HEAD = get("head", EquipmentSlot.HEAD);
-    public static final EquipmentSlotGroup ARMOR = get("armor", EquipmentSlot::isArmor, EquipmentSlot.CHEST);
-    public static final EquipmentSlotGroup BODY = get("body", EquipmentSlot.BODY);
-    public static final EquipmentSlotGroup SADDLE = get("saddle", EquipmentSlot.SADDLE);
 
     private final String key;
-    private final EquipmentSlot example;
 
-    private EquipmentSlotGroup(String key, EquipmentSlot example) {
+    private EquipmentSlotGroup(String key) {
         this.key = key;
-        this.example = example;
-    }
-
-    public EquipmentSlot getExample() {
-        return example;
     }
 
     public static EquipmentSlotGroup getByName(String name) {
@@ -44,11 +33,11 @@ public abstract class EquipmentSlotGroup implements Predicate<EquipmentSlot> {
     }
 
     private static EquipmentSlotGroup get(String key, EquipmentSlot slot) {
-        return get(key, candidate -> candidate == slot, slot);
+        return get(key, candidate -> candidate == slot);
     }
 
-    private static EquipmentSlotGroup get(String key, Predicate<EquipmentSlot> predicate, EquipmentSlot example) {
-        EquipmentSlotGroup group = new EquipmentSlotGroup(key, example) {
+    private static EquipmentSlotGroup get(String key, Predicate<EquipmentSlot> predicate) {
+        EquipmentSlotGroup group = new EquipmentSlotGroup(key) {
             @Override
             public boolean test(EquipmentSlot slot) {
                 return predicate.test(slot);

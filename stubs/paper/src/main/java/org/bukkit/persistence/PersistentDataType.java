@@ -1,15 +1,8 @@
-// Stand-in for Paper's org.bukkit.persistence.PersistentDataType (the primitive types only).
+// Stand-in for Paper's org.bukkit.persistence.PersistentDataType (only STRING, the type the plugin uses).
 package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
 
-    PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
-    PersistentDataType<Short, Short> SHORT = new PrimitivePersistentDataType<>(Short.class);
-    PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-    PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-    PersistentDataType<Float, Float> FLOAT = new PrimitivePersistentDataType<>(Float.class);
-    PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
-    PersistentDataType<Byte, Boolean> BOOLEAN = new BooleanPersistentDataType();
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
     Class<P> getPrimitiveType();
@@ -46,29 +39,6 @@ public interface PersistentDataType<P, C> {
         @Override
         public P fromPrimitive(P primitive, PersistentDataAdapterContext context) {
             return primitive;
-        }
-    }
-
-    class BooleanPersistentDataType implements PersistentDataType<Byte, Boolean> {
-
-        @Override
-        public Class<Byte> getPrimitiveType() {
-            return Byte.class;
-        }
-
-        @Override
-        public Class<Boolean> getComplexType() {
-            return Boolean.class;
-        }
-
-        @Override
-        public Byte toPrimitive(Boolean complex, PersistentDataAdapterContext context) {
-            return (byte) (complex ? 1 : 0);
-        }
-
-        @Override
-        public Boolean fromPrimitive(Byte primitive, PersistentDataAdapterContext context) {
-            return primitive != 0;
         }
     }
 }

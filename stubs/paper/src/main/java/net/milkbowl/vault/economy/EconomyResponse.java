@@ -21,8 +21,7 @@ public class EconomyResponse {
 
     public enum ResponseType {
         SUCCESS(1),
-        FAILURE(2),
-        NOT_IMPLEMENTED(3);
+        FAILURE(2);
 
         private final int id;
 

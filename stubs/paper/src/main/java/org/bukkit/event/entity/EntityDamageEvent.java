@@ -41,39 +41,8 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     }
 
     public enum DamageCause {
-        KILL,
-        WORLD_BORDER,
-        CONTACT,
         ENTITY_ATTACK,
-        ENTITY_SWEEP_ATTACK,
-        PROJECTILE,
-        SUFFOCATION,
-        FALL,
-        FIRE,
-        FIRE_TICK,
-        MELTING,
-        LAVA,
-        DROWNING,
-        BLOCK_EXPLOSION,
-        ENTITY_EXPLOSION,
-        VOID,
-        LIGHTNING,
-        SUICIDE,
-        STARVATION,
-        POISON,
-        MAGIC,
-        WITHER,
-        FALLING_BLOCK,
-        THORNS,
-        DRAGON_BREATH,
-        CUSTOM,
-        FLY_INTO_WALL,
-        HOT_FLOOR,
-        CAMPFIRE,
-        CRAMMING,
-        DRYOUT,
-        FREEZE,
-        SONIC_BOOM
+        PROJECTILE
     }
 
     @Override

@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -26,12 +25,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.action = action;
     }
 
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action, int key) {
-        this(view, type, slot, click, action);
-        this.hotbarKey = key;
-    }
-
     public InventoryType.SlotType getSlotType() {
         return slotType;
     }
@@ -47,33 +40,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getItem(rawSlot);
     }
 
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    @Deprecated
-    public void setCursor(ItemStack stack) {
-        getView().setCursor(stack);
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType == InventoryType.SlotType.OUTSIDE) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
-    }
-
-    public Inventory getClickedInventory() {
-        return getView().getInventory(rawSlot);
     }
 
     public int getSlot() {
@@ -82,10 +50,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public int getRawSlot() {
         return rawSlot;
-    }
-
-    public int getHotbarButton() {
-        return hotbarKey;
     }
 
     public InventoryAction getAction() {

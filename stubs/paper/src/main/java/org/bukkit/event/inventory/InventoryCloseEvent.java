@@ -9,10 +9,6 @@ public class InventoryCloseEvent extends InventoryEvent {
 
     private final Reason reason;
 
-    public InventoryCloseEvent(InventoryView transaction) {
-        this(transaction, Reason.UNKNOWN);
-    }
-
     public InventoryCloseEvent(InventoryView transaction, Reason reason) {
         super(transaction);
         this.reason = reason;
@@ -22,15 +18,8 @@ public class InventoryCloseEvent extends InventoryEvent {
         return transaction.getPlayer();
     }
 
-    public Reason getReason() {
-        return reason;
-    }
-
     public enum Reason {
-        UNKNOWN,
         TELEPORT,
-        CANT_USE,
-        UNLOADED,
         OPEN_NEW,
         PLAYER,
         DISCONNECT,

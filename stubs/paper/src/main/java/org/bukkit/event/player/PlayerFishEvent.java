@@ -54,14 +54,7 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     }
 
     public enum State {
-        FISHING,
-        CAUGHT_FISH,
-        CAUGHT_ENTITY,
-        IN_GROUND,
-        FAILED_ATTEMPT,
-        REEL_IN,
-        BITE,
-        LURED
+        CAUGHT_FISH
     }
 
     @Override

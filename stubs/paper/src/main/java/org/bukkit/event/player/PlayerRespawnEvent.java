@@ -42,9 +42,7 @@ public class PlayerRespawnEvent extends PlayerEvent {
     }
 
     public enum RespawnReason {
-        DEATH,
-        END_PORTAL,
-        PLUGIN
+        DEATH
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();

@@ -9,31 +9,13 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
 
     private final TeleportCause cause;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to) {
-        this(player, from, to, TeleportCause.UNKNOWN);
-    }
-
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player, from, to);
         this.cause = cause;
     }
 
-    public TeleportCause getCause() {
-        return cause;
-    }
-
     public enum TeleportCause {
-        ENDER_PEARL,
-        COMMAND,
-        PLUGIN,
-        NETHER_PORTAL,
-        END_PORTAL,
-        SPECTATE,
-        END_GATEWAY,
-        CONSUMABLE_EFFECT,
-        DISMOUNT,
-        EXIT_BED,
-        UNKNOWN
+        PLUGIN
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();
