@@ -870,25 +870,6 @@ final class Console {
     }
 
     private record Source(Entity causing, Entity direct, Location location) implements DamageSource {
-        @Override
-        public Entity getCausingEntity() {
-            return causing;
-        }
-
-        @Override
-        public Entity getDirectEntity() {
-            return direct;
-        }
-
-        @Override
-        public Location getDamageLocation() {
-            return location;
-        }
-
-        @Override
-        public boolean isIndirect() {
-            return causing != direct;
-        }
     }
 
     private static Player playerOf(Entity entity) {
@@ -1047,26 +1028,6 @@ final class Console {
             this.recipe = recipe;
             setItem(0, recipe.getResult());
         }
-
-        @Override
-        public ItemStack getResult() {
-            return getItem(0);
-        }
-
-        @Override
-        public ItemStack[] getMatrix() {
-            return java.util.Arrays.copyOfRange(getContents(), 1, 10);
-        }
-
-        @Override
-        public void setResult(ItemStack newResult) {
-            setItem(0, newResult);
-        }
-
-        @Override
-        public Recipe getRecipe() {
-            return recipe;
-        }
     }
 
     private void craft(StandinPlayer player, ItemStack result) {
@@ -1093,16 +1054,6 @@ final class Console {
         BrewingStand(Location location) {
             super(null, 5, "Brewing Stand", InventoryType.BREWING);
             this.location = location;
-        }
-
-        @Override
-        public ItemStack getIngredient() {
-            return getItem(3);
-        }
-
-        @Override
-        public ItemStack getFuel() {
-            return getItem(4);
         }
 
         @Override

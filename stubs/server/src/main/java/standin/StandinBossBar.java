@@ -44,16 +44,6 @@ final class StandinBossBar implements BossBar {
     }
 
     @Override
-    public BarStyle getStyle() {
-        return style;
-    }
-
-    @Override
-    public void setStyle(BarStyle style) {
-        this.style = style;
-    }
-
-    @Override
     public void setProgress(double progress) {
         if (progress < 0.0 || progress > 1.0) {
             throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
@@ -86,11 +76,6 @@ final class StandinBossBar implements BossBar {
     @Override
     public List<Player> getPlayers() {
         return new ArrayList<>(players);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     @Override

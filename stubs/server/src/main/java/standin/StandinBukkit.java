@@ -38,16 +38,6 @@ final class StandinBukkit implements Server {
     }
 
     @Override
-    public String getName() {
-        return "Standin";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1.21.8-standin";
-    }
-
-    @Override
     public Logger getLogger() {
         return server.logger;
     }

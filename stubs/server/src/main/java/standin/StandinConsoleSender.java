@@ -1,7 +1,6 @@
 // Stand-in for Paper's console command sender: its messages print as "[console] text"; it holds every permission.
 package standin;
 
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 
@@ -19,11 +18,6 @@ final class StandinConsoleSender implements ConsoleCommandSender {
         for (String line : String.valueOf(message).split("\n", -1)) {
             server.print("[console] " + StandinServer.strip(line));
         }
-    }
-
-    @Override
-    public Server getServer() {
-        return server.bukkit;
     }
 
     @Override

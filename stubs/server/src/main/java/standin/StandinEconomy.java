@@ -23,23 +23,8 @@ final class StandinEconomy implements Economy {
     }
 
     @Override
-    public String getName() {
-        return "Standin";
-    }
-
-    @Override
     public String format(double amount) {
         return String.format(Locale.ROOT, "%.2f$", amount);
-    }
-
-    @Override
-    public boolean hasAccount(OfflinePlayer player) {
-        return balances.containsKey(player.getUniqueId());
-    }
-
-    @Override
-    public boolean createPlayerAccount(OfflinePlayer player) {
-        return balances.putIfAbsent(player.getUniqueId(), 0.0) == null;
     }
 
     @Override

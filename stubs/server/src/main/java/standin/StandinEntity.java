@@ -8,7 +8,6 @@ import com.destroystokyo.paper.entity.Pathfinder;
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
@@ -26,7 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 final class StandinEntity implements InvocationHandler {
-    private static final Set<String> TRUE_BY_DEFAULT = Set.of("Gravity", "Visible", "VisibleByDefault", "Aware");
+    private static final Set<String> TRUE_BY_DEFAULT = Set.of("Gravity");
 
     private final StandinServer server;
     private final EntityType type;
@@ -129,8 +128,6 @@ final class StandinEntity implements InvocationHandler {
             case "getName":
                 return properties.get("CustomName") != null ? properties.get("CustomName")
                         : type.name().charAt(0) + type.name().substring(1).toLowerCase(Locale.ROOT).replace('_', ' ');
-            case "getServer":
-                return server.bukkit;
             case "sendMessage":
                 return null;
             case "hasPermission":
@@ -154,8 +151,6 @@ final class StandinEntity implements InvocationHandler {
                 return null;
             case "getKiller":
                 return killer;
-            case "getPassengers":
-                return new ArrayList<>(passengers);
             case "addPassenger":
                 return passengers.add((Entity) args[0]);
             case "eject":
@@ -228,28 +223,6 @@ final class StandinEntity implements InvocationHandler {
     private Pathfinder pathfinder() {
         return new Pathfinder() {
             @Override
-            public Mob getEntity() {
-                return (Mob) self;
-            }
-
-            @Override
-            public void stopPathfinding() {
-                walk();
-                pathTarget = null;
-            }
-
-            @Override
-            public boolean hasPath() {
-                walk();
-                return pathTarget != null;
-            }
-
-            @Override
-            public boolean moveTo(Location loc) {
-                return moveTo(loc, 1.0);
-            }
-
-            @Override
             public boolean moveTo(Location loc, double speed) {
                 walk();
                 if (dead || loc.getWorld() != location.getWorld()) {
@@ -269,9 +242,6 @@ final class StandinEntity implements InvocationHandler {
             Map<String, Object> slots = new HashMap<>();
             equipment = Proxy.newProxyInstance(StandinEntity.class.getClassLoader(),
                     new Class<?>[] {EntityEquipment.class}, (p, m, a) -> {
-                        if (m.getName().equals("getHolder")) {
-                            return self;
-                        }
                         if (m.getName().startsWith("set") && a != null && a.length == 1) {
                             slots.put(m.getName().substring(3), a[0]);
                             return null;

@@ -10,7 +10,6 @@ import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
@@ -57,15 +56,6 @@ final class StandinPlayer implements Player {
         @Override
         public void sendMessage(BaseComponent component) {
             StandinPlayer.this.sendMessage(render(component));
-        }
-
-        @Override
-        public void sendMessage(BaseComponent... components) {
-            StringBuilder text = new StringBuilder();
-            for (BaseComponent component : components) {
-                text.append(render(component));
-            }
-            StandinPlayer.this.sendMessage(text.toString());
         }
     };
     private boolean op;
@@ -222,11 +212,6 @@ final class StandinPlayer implements Player {
     }
 
     @Override
-    public Server getServer() {
-        return server.bukkit;
-    }
-
-    @Override
     public String getName() {
         return name;
     }
@@ -361,11 +346,6 @@ final class StandinPlayer implements Player {
     }
 
     @Override
-    public String getCustomName() {
-        return customName;
-    }
-
-    @Override
     public void setCustomName(String name) {
         this.customName = name;
     }
@@ -383,16 +363,6 @@ final class StandinPlayer implements Player {
     @Override
     public void setVisibleByDefault(boolean visibleByDefault) {
         this.visibleByDefault = visibleByDefault;
-    }
-
-    @Override
-    public boolean isVisibleByDefault() {
-        return visibleByDefault;
-    }
-
-    @Override
-    public List<Entity> getPassengers() {
-        return new ArrayList<>(passengers);
     }
 
     @Override
@@ -462,38 +432,8 @@ final class StandinPlayer implements Player {
     public EntityEquipment getEquipment() {
         return new EntityEquipment() {
             @Override
-            public ItemStack getItemInMainHand() {
-                return inventory.getItemInMainHand();
-            }
-
-            @Override
-            public void setItemInMainHand(ItemStack item) {
-                inventory.setItemInMainHand(item);
-            }
-
-            @Override
-            public ItemStack getItemInOffHand() {
-                return inventory.getItemInOffHand();
-            }
-
-            @Override
-            public void setItemInOffHand(ItemStack item) {
-                inventory.setItemInOffHand(item);
-            }
-
-            @Override
-            public ItemStack getHelmet() {
-                return inventory.getHelmet();
-            }
-
-            @Override
             public void setHelmet(ItemStack helmet) {
                 inventory.setHelmet(helmet);
-            }
-
-            @Override
-            public ItemStack getChestplate() {
-                return inventory.getChestplate();
             }
 
             @Override
@@ -502,28 +442,13 @@ final class StandinPlayer implements Player {
             }
 
             @Override
-            public ItemStack getLeggings() {
-                return inventory.getLeggings();
-            }
-
-            @Override
             public void setLeggings(ItemStack leggings) {
                 inventory.setLeggings(leggings);
             }
 
             @Override
-            public ItemStack getBoots() {
-                return inventory.getBoots();
-            }
-
-            @Override
             public void setBoots(ItemStack boots) {
                 inventory.setBoots(boots);
-            }
-
-            @Override
-            public Entity getHolder() {
-                return StandinPlayer.this;
             }
         };
     }
@@ -539,11 +464,6 @@ final class StandinPlayer implements Player {
     @Override
     public boolean isInvisible() {
         return invisible;
-    }
-
-    @Override
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     // --- HumanEntity ---
@@ -656,10 +576,6 @@ final class StandinPlayer implements Player {
 
     @Override
     public void showEntity(Plugin plugin, Entity entity) {
-    }
-
-    @Override
-    public void hideEntity(Plugin plugin, Entity entity) {
     }
 
     @Override

@@ -49,17 +49,6 @@ final class StandinPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register " + listener + " while not enabled");

@@ -48,16 +48,6 @@ final class StandinScheduler implements BukkitScheduler {
         }
 
         @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }
@@ -137,11 +127,6 @@ final class StandinScheduler implements BukkitScheduler {
     }
 
     @Override
-    public void runTask(Plugin plugin, Consumer<? super BukkitTask> task) {
-        schedule(plugin, null, task, true, 0, -1);
-    }
-
-    @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         return runNow(plugin, task);
     }
@@ -149,16 +134,6 @@ final class StandinScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, null, true, delay, -1);
-    }
-
-    @Override
-    public void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, null, task, true, delay, -1);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, null, false, delay, -1);
     }
 
     @Override
@@ -192,15 +167,5 @@ final class StandinScheduler implements BukkitScheduler {
                 task.cancelled = true;
             }
         }
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        for (Task task : tasks) {
-            if (task.id == taskId && !task.cancelled) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -23,21 +23,10 @@ final class StandinServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         List<RegisteredServiceProvider<?>> list = providers.get(service);
         return list == null || list.isEmpty() ? null : (RegisteredServiceProvider<T>) list.get(0);
-    }
-
-    @Override
-    public boolean isProvidedFor(Class<?> service) {
-        return getRegistration(service) != null;
     }
 
     /** Drops every provider the plugin registered (when it is disabled). */

@@ -10,43 +10,33 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 final class StandinWorld implements World {
     static final int GROUND = 64;
 
     private final StandinServer server;
     private final String name;
-    private final UUID uid;
     private final Map<String, Material> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
     StandinWorld(StandinServer server, String name) {
         this.server = server;
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public UUID getUID() {
-        return uid;
     }
 
     Material typeAt(int x, int y, int z) {
@@ -156,14 +146,6 @@ final class StandinWorld implements World {
     }
 
     @Override
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-            double offsetZ, double extra, T data) {
-        if (data != null && !particle.getDataType().isInstance(data)) {
-            throw new IllegalArgumentException("data (" + data.getClass() + ") should be " + particle.getDataType());
-        }
-    }
-
-    @Override
     public String toString() {
         return "World{name=" + name + "}";
     }
@@ -201,32 +183,12 @@ final class StandinWorld implements World {
         }
 
         @Override
-        public BlockData getBlockData() {
-            return getType().createBlockData();
-        }
-
-        @Override
         public BlockState getState() {
             Material type = getType();
             return new BlockState() {
                 @Override
-                public Block getBlock() {
-                    return StandinBlock.this;
-                }
-
-                @Override
                 public Material getType() {
                     return type;
-                }
-
-                @Override
-                public World getWorld() {
-                    return StandinWorld.this;
-                }
-
-                @Override
-                public Location getLocation() {
-                    return StandinBlock.this.getLocation();
                 }
             };
         }
@@ -237,28 +199,8 @@ final class StandinWorld implements World {
         }
 
         @Override
-        public int getX() {
-            return x;
-        }
-
-        @Override
-        public int getY() {
-            return y;
-        }
-
-        @Override
-        public int getZ() {
-            return z;
-        }
-
-        @Override
         public Location getLocation() {
             return new Location(StandinWorld.this, x, y, z);
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return getType().isAir();
         }
 
         @Override

@@ -5,7 +5,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
@@ -16,7 +15,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -36,24 +34,8 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
-    }
-
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
     }
 
     public static Player getPlayerExact(String name) {
@@ -71,10 +53,6 @@ public final class Bukkit {
 
     public static OfflinePlayer getOfflinePlayer(UUID id) {
         return server.getOfflinePlayer(id);
-    }
-
-    public static OfflinePlayer[] getOfflinePlayers() {
-        return server.getOfflinePlayers();
     }
 
     public static Entity getEntity(UUID uuid) {
@@ -107,10 +85,6 @@ public final class Bukkit {
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
-    }
-
-    public static ItemFactory getItemFactory() {
-        return server.getItemFactory();
     }
 
     public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {

@@ -39,26 +39,6 @@ public final class Color {
         return fromRGB((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
     }
 
-    public static Color fromARGB(int argb) {
-        return fromARGB((argb >>> 24) & 0xFF, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF);
-    }
-
-    public int getAlpha() {
-        return alpha;
-    }
-
-    public int getRed() {
-        return red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public int getBlue() {
-        return blue;
-    }
-
     public int asRGB() {
         return (red << 16) | (green << 8) | blue;
     }

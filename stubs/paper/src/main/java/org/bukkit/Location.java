@@ -31,20 +31,12 @@ public class Location implements Cloneable {
         this.world = world;
     }
 
-    public boolean isWorldLoaded() {
-        return world != null;
-    }
-
     public World getWorld() {
         return world;
     }
 
     public Block getBlock() {
         return world.getBlockAt(this);
-    }
-
-    public void setX(double x) {
-        this.x = x;
     }
 
     public double getX() {
@@ -65,10 +57,6 @@ public class Location implements Cloneable {
 
     public int getBlockY() {
         return locToBlock(y);
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public double getZ() {
@@ -95,20 +83,6 @@ public class Location implements Cloneable {
         return pitch;
     }
 
-    public Vector getDirection() {
-        double rotX = Math.toRadians(yaw);
-        double rotY = Math.toRadians(pitch);
-        double xz = Math.cos(rotY);
-        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
-    public Location add(Location vec) {
-        if (vec == null || vec.getWorld() != getWorld()) {
-            throw new IllegalArgumentException("Cannot add Locations of differing worlds");
-        }
-        return add(vec.x, vec.y, vec.z);
-    }
-
     public Location add(Vector vec) {
         return add(vec.getX(), vec.getY(), vec.getZ());
     }
@@ -120,44 +94,11 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location subtract(Location vec) {
-        if (vec == null || vec.getWorld() != getWorld()) {
-            throw new IllegalArgumentException("Cannot subtract Locations of differing worlds");
-        }
-        return subtract(vec.x, vec.y, vec.z);
-    }
-
-    public Location subtract(Vector vec) {
-        return subtract(vec.getX(), vec.getY(), vec.getZ());
-    }
-
     public Location subtract(double x, double y, double z) {
         this.x -= x;
         this.y -= y;
         this.z -= z;
         return this;
-    }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public Location zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSquared());
-    }
-
-    public double lengthSquared() {
-        return x * x + y * y + z * z;
     }
 
     public double distance(Location o) {

@@ -127,10 +127,6 @@ public enum Material implements Keyed {
         return key;
     }
 
-    public boolean isBlock() {
-        return block;
-    }
-
     public boolean isSolid() {
         return solid;
     }
@@ -139,20 +135,12 @@ public enum Material implements Keyed {
         return edible;
     }
 
-    public boolean isItem() {
-        return item;
-    }
-
     public boolean isAir() {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
     }
 
     public int getMaxStackSize() {
         return maxStack;
-    }
-
-    public int getMaxDurability() {
-        return maxStack == 1 && !block ? 250 : 0;
     }
 
     public String getTranslationKey() {
@@ -177,29 +165,7 @@ public enum Material implements Keyed {
         }
     }
 
-    public static Material matchMaterial(String name) {
-        if (name == null) {
-            return null;
-        }
-        String filtered = name.toUpperCase(Locale.ROOT);
-        if (filtered.startsWith("MINECRAFT:")) {
-            filtered = filtered.substring("MINECRAFT:".length());
-        }
-        filtered = filtered.replaceAll("\\s+", "_").replaceAll("\\W", "");
-        return getMaterial(filtered);
-    }
-
     private record SimpleBlockData(Material material) implements BlockData {
-
-        @Override
-        public Material getMaterial() {
-            return material;
-        }
-
-        @Override
-        public String getAsString() {
-            return material.getKey().toString();
-        }
 
         @Override
         public BlockData clone() {

@@ -8,8 +8,4 @@ public enum Particle {
     FLAME,
     PORTAL,
     SWEEP_ATTACK;
-
-    public Class<?> getDataType() {
-        return Void.class;
-    }
 }

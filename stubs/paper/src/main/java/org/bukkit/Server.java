@@ -22,10 +22,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 
-    String getName();
-
-    String getVersion();
-
     Logger getLogger();
 
     Collection<? extends Player> getOnlinePlayers();

@@ -34,6 +34,4 @@ public interface Sound extends Keyed {
     Sound ENTITY_WITHER_SPAWN = SimpleSound.of("ENTITY_WITHER_SPAWN", "entity.wither_spawn");
 
     Sound UI_BUTTON_CLICK = SimpleSound.of("UI_BUTTON_CLICK", "ui.button_click");
-
-    String name();
 }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.List;
-import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -13,8 +12,6 @@ import org.bukkit.inventory.ItemStack;
 public interface World {
 
     String getName();
-
-    UUID getUID();
 
     Block getBlockAt(int x, int y, int z);
 
@@ -40,7 +37,4 @@ public interface World {
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ,
             double extra);
-
-    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
-            double offsetZ, double extra, T data);
 }

@@ -3,7 +3,6 @@ package standin.paper;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -23,16 +22,8 @@ public final class PlaceholderRegistry {
         return true;
     }
 
-    public static boolean unregister(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-    }
-
     public static PlaceholderExpansion get(String identifier) {
         return EXPANSIONS.get(identifier.toLowerCase(Locale.ROOT));
-    }
-
-    public static Set<String> identifiers() {
-        return Set.copyOf(EXPANSIONS.keySet());
     }
 
     public static void clear() {

@@ -22,19 +22,9 @@ public final class SimpleSound implements Sound {
         return BY_NAME.computeIfAbsent(name, n -> new SimpleSound(n, key));
     }
 
-    public static Sound byName(String name) {
-        Sound.UI_BUTTON_CLICK.getKey();
-        return BY_NAME.get(name);
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;
-    }
-
-    @Override
-    public String name() {
-        return name;
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -42,10 +41,6 @@ public class StandinInventory implements Inventory {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public void addViewer(HumanEntity viewer) {
         if (!viewers.contains(viewer)) {
             viewers.add(viewer);
@@ -63,15 +58,6 @@ public class StandinInventory implements Inventory {
     @Override
     public int getSize() {
         return items.length;
-    }
-
-    @Override
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
-
-    public void setMaxStackSize(int size) {
-        this.maxStackSize = size;
     }
 
     private static boolean isEmpty(ItemStack item) {
@@ -187,79 +173,6 @@ public class StandinInventory implements Inventory {
     }
 
     @Override
-    public ItemStack[] getStorageContents() {
-        ItemStack[] contents = new ItemStack[storageSize()];
-        for (int i = 0; i < contents.length; i++) {
-            contents[i] = getItem(i);
-        }
-        return contents;
-    }
-
-    @Override
-    public void setStorageContents(ItemStack[] newItems) {
-        if (newItems.length > storageSize()) {
-            throw new IllegalArgumentException(
-                    "Invalid inventory size (" + newItems.length + "); expected " + storageSize() + " or less");
-        }
-        for (int i = 0; i < storageSize(); i++) {
-            setItem(i, i < newItems.length ? newItems[i] : null);
-        }
-    }
-
-    @Override
-    public boolean contains(Material material) {
-        return first(material) != -1;
-    }
-
-    @Override
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) {
-            return false;
-        }
-        if (amount <= 0) {
-            return true;
-        }
-        int found = 0;
-        for (int i = 0; i < items.length; i++) {
-            ItemStack existing = getItem(i);
-            if (existing != null && existing.isSimilar(item)) {
-                found += existing.getAmount();
-                if (found >= amount) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public int first(Material material) {
-        if (material == null) {
-            throw new IllegalArgumentException("Material cannot be null");
-        }
-        for (int i = 0; i < items.length; i++) {
-            ItemStack existing = getItem(i);
-            if (existing != null && existing.getType() == material) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public int first(ItemStack item) {
-        if (item == null) {
-            return -1;
-        }
-        for (int i = 0; i < items.length; i++) {
-            if (item.equals(getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public int firstEmpty() {
         for (int i = 0; i < storageSize(); i++) {
             if (getItem(i) == null) {
@@ -277,11 +190,6 @@ public class StandinInventory implements Inventory {
             }
         }
         return true;
-    }
-
-    @Override
-    public void clear(int index) {
-        items[index] = null;
     }
 
     @Override

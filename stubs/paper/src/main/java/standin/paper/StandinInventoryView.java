@@ -44,11 +44,6 @@ public class StandinInventoryView implements InventoryView {
         return player;
     }
 
-    @Override
-    public InventoryType getType() {
-        return top.getType();
-    }
-
     private boolean isCrafting() {
         return top.getType() == InventoryType.CRAFTING;
     }
@@ -135,11 +130,6 @@ public class StandinInventoryView implements InventoryView {
     }
 
     @Override
-    public void close() {
-        player.closeInventory();
-    }
-
-    @Override
     public int countSlots() {
         return isCrafting() ? 46 : top.getSize() + 36;
     }
@@ -147,15 +137,5 @@ public class StandinInventoryView implements InventoryView {
     @Override
     public String getTitle() {
         return title;
-    }
-
-    @Override
-    public String getOriginalTitle() {
-        return originalTitle;
-    }
-
-    @Override
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

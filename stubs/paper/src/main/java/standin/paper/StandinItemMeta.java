@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,26 +94,6 @@ public class StandinItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return enchants.containsKey(ench);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment ench) {
-        return enchants.getOrDefault(ench, 0);
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return Map.copyOf(enchants);
-    }
-
-    @Override
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         if (ignoreLevelRestriction || (level >= ench.getStartLevel() && level <= ench.getMaxLevel())) {
             Integer old = enchants.put(ench, level);
@@ -124,28 +103,8 @@ public class StandinItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean removeEnchant(Enchantment ench) {
-        return enchants.remove(ench) != null;
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         flags.addAll(List.of(itemFlags));
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        flags.removeAll(List.of(itemFlags));
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Set.copyOf(flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     @Override
@@ -161,11 +120,6 @@ public class StandinItemMeta implements ItemMeta {
     @Override
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers() {
         return hasAttributeModifiers() ? ImmutableMultimap.copyOf(attributeModifiers) : null;
-    }
-
-    @Override
-    public Collection<AttributeModifier> getAttributeModifiers(Attribute attribute) {
-        return hasAttributeModifiers() ? List.copyOf(attributeModifiers.get(attribute)) : null;
     }
 
     @Override
@@ -196,11 +150,6 @@ public class StandinItemMeta implements ItemMeta {
                 addAttributeModifier(entry.getKey(), entry.getValue());
             }
         }
-    }
-
-    @Override
-    public boolean removeAttributeModifier(Attribute attribute) {
-        return attributeModifiers != null && !attributeModifiers.removeAll(attribute).isEmpty();
     }
 
     @Override

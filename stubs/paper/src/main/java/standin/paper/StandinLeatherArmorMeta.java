@@ -31,11 +31,6 @@ public class StandinLeatherArmorMeta extends StandinItemMeta implements LeatherA
     }
 
     @Override
-    public Color getColor() {
-        return color == null ? Color.fromRGB(0xA06540) : color;
-    }
-
-    @Override
     public void setColor(Color color) {
         this.color = color;
     }

@@ -3,7 +3,6 @@ package standin.paper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataAdapterContext;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -22,25 +21,9 @@ public final class StandinPersistentDataContainer implements PersistentDataConta
     }
 
     @Override
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return primitive(key, type) != null;
-    }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         P primitive = primitive(key, type);
         return primitive == null ? null : type.fromPrimitive(primitive, this);
-    }
-
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value != null ? value : defaultValue;
     }
 
     private <P, C> P primitive(NamespacedKey key, PersistentDataType<P, C> type) {
@@ -76,28 +59,8 @@ public final class StandinPersistentDataContainer implements PersistentDataConta
     }
 
     @Override
-    public Set<NamespacedKey> getKeys() {
-        return Set.copyOf(values.keySet());
-    }
-
-    @Override
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
-
-    @Override
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new StandinPersistentDataContainer();
     }
 
     StandinPersistentDataContainer copy() {

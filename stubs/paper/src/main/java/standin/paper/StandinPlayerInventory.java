@@ -4,7 +4,6 @@ package standin.paper;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -104,45 +103,6 @@ public class StandinPlayerInventory extends StandinInventory implements PlayerIn
     @Override
     public void setItemInOffHand(ItemStack item) {
         setItem(OFF_HAND, item);
-    }
-
-    @Override
-    public ItemStack getItem(EquipmentSlot slot) {
-        return switch (slot) {
-            case HAND -> getItemInMainHand();
-            case OFF_HAND -> getItemInOffHand();
-            case FEET -> getBoots();
-            case LEGS -> getLeggings();
-            case CHEST -> getChestplate();
-            case HEAD -> getHelmet();
-            default -> throw new IllegalArgumentException("Not a player slot: " + slot);
-        };
-    }
-
-    @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        switch (slot) {
-            case HAND -> setItemInMainHand(item);
-            case OFF_HAND -> setItemInOffHand(item);
-            case FEET -> setBoots(item);
-            case LEGS -> setLeggings(item);
-            case CHEST -> setChestplate(item);
-            case HEAD -> setHelmet(item);
-            default -> throw new IllegalArgumentException("Not a player slot: " + slot);
-        }
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldItemSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        this.heldItemSlot = slot;
     }
 
     @Override

@@ -37,11 +37,6 @@ public class StandinSkullMeta extends StandinItemMeta implements SkullMeta {
     }
 
     @Override
-    public boolean hasOwner() {
-        return ownerId != null;
-    }
-
-    @Override
     public OfflinePlayer getOwningPlayer() {
         if (owner == null && ownerId != null) {
             owner = Bukkit.getServer() != null ? Bukkit.getOfflinePlayer(ownerId)

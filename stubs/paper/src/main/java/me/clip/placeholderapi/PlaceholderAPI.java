@@ -2,8 +2,6 @@
 // registered expansions (a placeholder whose expansion is missing or answers null stays as written).
 package me.clip.placeholderapi;
 
-import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
@@ -42,17 +40,5 @@ public final class PlaceholderAPI {
 
     public static String setPlaceholders(Player player, String text) {
         return setPlaceholders((OfflinePlayer) player, text);
-    }
-
-    public static List<String> setPlaceholders(OfflinePlayer player, List<String> text) {
-        return text == null ? null : text.stream().map(line -> setPlaceholders(player, line)).toList();
-    }
-
-    public static boolean containsPlaceholders(String text) {
-        return text != null && PLACEHOLDER_PATTERN.matcher(text).find();
-    }
-
-    public static Set<String> getRegisteredIdentifiers() {
-        return PlaceholderRegistry.identifiers();
     }
 }

@@ -16,10 +16,6 @@ public class AttributeModifier implements ConfigurationSerializable, Keyed {
     private final Operation operation;
     private final EquipmentSlotGroup slot;
 
-    public AttributeModifier(NamespacedKey key, double amount, Operation operation) {
-        this(key, amount, operation, EquipmentSlotGroup.ANY);
-    }
-
     public AttributeModifier(NamespacedKey key, double amount, Operation operation, EquipmentSlotGroup slot) {
         this.key = Objects.requireNonNull(key, "Key cannot be null");
         this.amount = amount;
@@ -30,22 +26,6 @@ public class AttributeModifier implements ConfigurationSerializable, Keyed {
     @Override
     public NamespacedKey getKey() {
         return key;
-    }
-
-    public String getName() {
-        return key.getKey();
-    }
-
-    public double getAmount() {
-        return amount;
-    }
-
-    public Operation getOperation() {
-        return operation;
-    }
-
-    public EquipmentSlotGroup getSlotGroup() {
-        return slot;
     }
 
     @Override

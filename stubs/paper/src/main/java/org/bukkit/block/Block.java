@@ -4,7 +4,6 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.BlockData;
 
 public interface Block {
 
@@ -16,21 +15,11 @@ public interface Block {
 
     void setType(Material type);
 
-    BlockData getBlockData();
-
     BlockState getState();
 
     World getWorld();
 
-    int getX();
-
-    int getY();
-
-    int getZ();
-
     Location getLocation();
-
-    boolean isEmpty();
 
     boolean isLiquid();
 

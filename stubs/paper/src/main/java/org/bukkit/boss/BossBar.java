@@ -14,10 +14,6 @@ public interface BossBar {
 
     void setColor(BarColor color);
 
-    BarStyle getStyle();
-
-    void setStyle(BarStyle style);
-
     void setProgress(double progress);
 
     double getProgress();
@@ -29,8 +25,6 @@ public interface BossBar {
     void removeAll();
 
     List<Player> getPlayers();
-
-    void setVisible(boolean visible);
 
     boolean isVisible();
 }

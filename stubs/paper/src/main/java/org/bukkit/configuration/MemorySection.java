@@ -100,36 +100,13 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String path) {
-        if (root.options().copyDefaults()) {
-            return contains(path);
-        }
-        return get(path, null) != null;
-    }
-
-    @Override
     public String getCurrentPath() {
         return fullPath;
     }
 
     @Override
-    public String getName() {
-        return path;
-    }
-
-    @Override
     public Configuration getRoot() {
         return root;
-    }
-
-    @Override
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
-    @Override
-    public void addDefault(String path, Object value) {
-        root.addDefault(createPath(this, path), value);
     }
 
     @Override
@@ -220,19 +197,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path, Map<?, ?> map) {
-        ConfigurationSection section = createSection(path);
-        for (Map.Entry<?, ?> entry : map.entrySet()) {
-            if (entry.getValue() instanceof Map<?, ?> child) {
-                section.createSection(entry.getKey().toString(), child);
-            } else {
-                section.set(entry.getKey().toString(), entry.getValue());
-            }
-        }
-        return section;
-    }
-
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
@@ -242,11 +206,6 @@ public class MemorySection implements ConfigurationSection {
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
-    }
-
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
     }
 
     @Override
@@ -262,25 +221,9 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        Object def = getDefault(path);
-        return getBoolean(path, def instanceof Boolean b ? b : false);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object val = get(path, def);
         return val instanceof Boolean b ? b : def;
-    }
-
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
     }
 
     @Override
@@ -296,25 +239,9 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
-    public long getLong(String path) {
-        Object def = getDefault(path);
-        return getLong(path, def instanceof Number n ? n.longValue() : 0);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         Object val = get(path, def);
         return val instanceof Number n ? n.longValue() : def;
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        return get(path) instanceof Long;
     }
 
     @Override
@@ -330,11 +257,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
-    @Override
     public List<String> getStringList(String path) {
         List<?> list = getList(path);
         List<String> result = new ArrayList<>();
@@ -345,29 +267,6 @@ public class MemorySection implements ConfigurationSection {
             if (object instanceof String || object instanceof Number || object instanceof Boolean
                     || object instanceof Character) {
                 result.add(String.valueOf(object));
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        List<Integer> result = new ArrayList<>();
-        if (list == null) {
-            return result;
-        }
-        for (Object object : list) {
-            if (object instanceof Number n) {
-                result.add(n.intValue());
-            } else if (object instanceof String s) {
-                try {
-                    result.add(Integer.valueOf(s));
-                } catch (NumberFormatException ignored) {
-                    // not a number: skipped, as Bukkit does
-                }
-            } else if (object instanceof Character c) {
-                result.add((int) c);
             }
         }
         return result;

@@ -5,13 +5,5 @@ public interface ArmorStand extends LivingEntity {
 
     boolean isMarker();
 
-    void setMarker(boolean marker);
-
     boolean isSmall();
-
-    void setSmall(boolean small);
-
-    boolean isVisible();
-
-    void setVisible(boolean visible);
 }

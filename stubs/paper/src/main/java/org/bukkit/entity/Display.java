@@ -5,23 +5,13 @@ import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
 
-    Transformation getTransformation();
-
     void setTransformation(Transformation transformation);
-
-    int getInterpolationDuration();
 
     void setInterpolationDuration(int duration);
 
-    int getTeleportDuration();
-
     void setTeleportDuration(int duration);
 
-    float getViewRange();
-
     void setViewRange(float range);
-
-    Display.Billboard getBillboard();
 
     void setBillboard(Display.Billboard billboard);
 

@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.entity.Entity (only what the plugin calls).
 package org.bukkit.entity;
 
-import java.util.List;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -42,8 +41,6 @@ public interface Entity extends CommandSender {
 
     void setGravity(boolean gravity);
 
-    String getCustomName();
-
     void setCustomName(String name);
 
     boolean isCustomNameVisible();
@@ -51,10 +48,6 @@ public interface Entity extends CommandSender {
     void setCustomNameVisible(boolean flag);
 
     void setVisibleByDefault(boolean visibleByDefault);
-
-    boolean isVisibleByDefault();
-
-    List<Entity> getPassengers();
 
     boolean addPassenger(Entity passenger);
 

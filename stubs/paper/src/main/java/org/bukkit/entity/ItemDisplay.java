@@ -5,7 +5,5 @@ import org.bukkit.inventory.ItemStack;
 
 public interface ItemDisplay extends Display {
 
-    ItemStack getItemStack();
-
     void setItemStack(ItemStack item);
 }

@@ -19,6 +19,4 @@ public interface LivingEntity extends Attributable, Damageable, ProjectileSource
     void swingMainHand();
 
     boolean isInvisible();
-
-    void setInvisible(boolean invisible);
 }

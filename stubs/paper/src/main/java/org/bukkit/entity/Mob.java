@@ -9,11 +9,7 @@ public interface Mob extends LivingEntity {
 
     void setTarget(LivingEntity target);
 
-    LivingEntity getTarget();
-
     void setAware(boolean aware);
-
-    boolean isAware();
 
     void setCanPickupItems(boolean pickup);
 }

@@ -26,17 +26,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void showEntity(Plugin plugin, Entity entity);
 
-    void hideEntity(Plugin plugin, Entity entity);
-
     Player.Spigot spigot();
 
     class Spigot {
 
         public void sendMessage(BaseComponent component) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
-
-        public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }

@@ -3,11 +3,7 @@ package org.bukkit.entity;
 
 public interface Tameable extends Animals {
 
-    boolean isTamed();
-
     void setTamed(boolean tame);
-
-    AnimalTamer getOwner();
 
     void setOwner(AnimalTamer tamer);
 }

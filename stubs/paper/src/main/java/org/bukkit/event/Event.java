@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.Event.
 package org.bukkit.event;
 
-import org.bukkit.Bukkit;
-
 public abstract class Event {
 
     private String name;
@@ -16,14 +14,6 @@ public abstract class Event {
         this.async = isAsync;
     }
 
-    public boolean callEvent() {
-        Bukkit.getPluginManager().callEvent(this);
-        if (this instanceof Cancellable) {
-            return !((Cancellable) this).isCancelled();
-        }
-        return true;
-    }
-
     public String getEventName() {
         if (name == null) {
             name = getClass().getSimpleName();
@@ -32,10 +22,6 @@ public abstract class Event {
     }
 
     public abstract HandlerList getHandlers();
-
-    public final boolean isAsynchronous() {
-        return async;
-    }
 
     public enum Result {
         DENY,

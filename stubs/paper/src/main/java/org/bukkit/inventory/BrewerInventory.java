@@ -2,8 +2,4 @@
 package org.bukkit.inventory;
 
 public interface BrewerInventory extends Inventory {
-
-    ItemStack getIngredient();
-
-    ItemStack getFuel();
 }

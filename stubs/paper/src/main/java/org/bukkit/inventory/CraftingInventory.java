@@ -2,12 +2,4 @@
 package org.bukkit.inventory;
 
 public interface CraftingInventory extends Inventory {
-
-    ItemStack getResult();
-
-    ItemStack[] getMatrix();
-
-    void setResult(ItemStack newResult);
-
-    Recipe getRecipe();
 }

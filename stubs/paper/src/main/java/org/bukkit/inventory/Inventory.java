@@ -5,15 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
 
     int getSize();
-
-    int getMaxStackSize();
 
     ItemStack getItem(int index);
 
@@ -27,23 +24,9 @@ public interface Inventory extends Iterable<ItemStack> {
 
     void setContents(ItemStack[] items) throws IllegalArgumentException;
 
-    ItemStack[] getStorageContents();
-
-    void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
-
-    boolean contains(Material material) throws IllegalArgumentException;
-
-    boolean containsAtLeast(ItemStack item, int amount);
-
-    int first(Material material) throws IllegalArgumentException;
-
-    int first(ItemStack item);
-
     int firstEmpty();
 
     boolean isEmpty();
-
-    void clear(int index);
 
     void clear();
 

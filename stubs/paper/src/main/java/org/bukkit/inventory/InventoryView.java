@@ -14,8 +14,6 @@ public interface InventoryView {
 
     HumanEntity getPlayer();
 
-    InventoryType getType();
-
     void setItem(int slot, ItemStack item);
 
     ItemStack getItem(int slot);
@@ -30,13 +28,7 @@ public interface InventoryView {
 
     InventoryType.SlotType getSlotType(int slot);
 
-    void close();
-
     int countSlots();
 
     String getTitle();
-
-    String getOriginalTitle();
-
-    void setTitle(String title);
 }

@@ -18,9 +18,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     private int amount = 0;
     private ItemMeta meta;
 
-    protected ItemStack() {
-    }
-
     public ItemStack(Material type) {
         this(type, 1);
     }
@@ -30,35 +27,8 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         this.amount = amount;
     }
 
-    public ItemStack(ItemStack stack) {
-        this.type = stack.getType();
-        this.amount = stack.getAmount();
-        if (stack.hasItemMeta()) {
-            setItemMeta(stack.getItemMeta());
-        }
-    }
-
-    public static ItemStack of(Material type) {
-        return new ItemStack(type);
-    }
-
-    public static ItemStack of(Material type, int amount) {
-        return new ItemStack(type, amount);
-    }
-
-    public static ItemStack empty() {
-        return new ItemStack();
-    }
-
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "Material cannot be null");
-        if (meta != null) {
-            meta = StandinItemFactory.INSTANCE.asMetaFor(meta, type);
-        }
     }
 
     public int getAmount() {
@@ -71,10 +41,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public int getMaxStackSize() {
         return type.getMaxStackSize();
-    }
-
-    public boolean isEmpty() {
-        return type.isAir() || amount <= 0;
     }
 
     public ItemMeta getItemMeta() {
@@ -95,18 +61,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         }
         this.meta = StandinItemFactory.INSTANCE.asMetaFor(itemMeta, type);
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
     }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {

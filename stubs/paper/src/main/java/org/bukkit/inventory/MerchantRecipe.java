@@ -21,20 +21,4 @@ public class MerchantRecipe implements Recipe {
     public ItemStack getResult() {
         return result.clone();
     }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public void setUses(int uses) {
-        this.uses = uses;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public void setMaxUses(int maxUses) {
-        this.maxUses = maxUses;
-    }
 }

@@ -33,14 +33,6 @@ public interface PlayerInventory extends Inventory {
 
     void setItemInOffHand(ItemStack item);
 
-    ItemStack getItem(EquipmentSlot slot);
-
-    void setItem(EquipmentSlot slot, ItemStack item);
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
-
     @Override
     HumanEntity getHolder();
 }

@@ -112,20 +112,8 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public List<String> getAuthors() {
         return authors;
-    }
-
-    public List<String> getDepend() {
-        return depend;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 
     public Map<String, Map<String, Object>> getCommands() {

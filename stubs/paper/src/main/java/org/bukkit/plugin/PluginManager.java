@@ -8,10 +8,6 @@ public interface PluginManager {
 
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
-
     void callEvent(Event event);
 
     void registerEvents(Listener listener, Plugin plugin);

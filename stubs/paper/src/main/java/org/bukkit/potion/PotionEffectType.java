@@ -35,17 +35,9 @@ public abstract class PotionEffectType implements Keyed {
         return type;
     }
 
-    public static PotionEffectType getByKey(NamespacedKey key) {
-        return BY_KEY.get(key);
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;
-    }
-
-    public String getName() {
-        return key.getKey().toUpperCase(java.util.Locale.ROOT);
     }
 
     @Override

@@ -8,15 +8,9 @@ public interface BukkitScheduler {
 
     BukkitTask runTask(Plugin plugin, Runnable task);
 
-    void runTask(Plugin plugin, Consumer<? super BukkitTask> task);
-
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-
-    void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay);
-
-    BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
@@ -27,6 +21,4 @@ public interface BukkitScheduler {
     void cancelTask(int taskId);
 
     void cancelTasks(Plugin plugin);
-
-    boolean isQueued(int taskId);
 }

@@ -22,20 +22,4 @@ public class Transformation {
         this.scale = new Vector3f(scale);
         this.rightRotation = new Quaternionf(rightRotation);
     }
-
-    public Vector3f getTranslation() {
-        return translation;
-    }
-
-    public Quaternionf getLeftRotation() {
-        return leftRotation;
-    }
-
-    public Vector3f getScale() {
-        return scale;
-    }
-
-    public Quaternionf getRightRotation() {
-        return rightRotation;
-    }
 }

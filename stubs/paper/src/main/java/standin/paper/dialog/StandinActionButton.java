@@ -5,30 +5,15 @@ import io.papermc.paper.registry.data.dialog.ActionButton;
 import io.papermc.paper.registry.data.dialog.action.DialogAction;
 import net.kyori.adventure.text.Component;
 
-public record StandinActionButton(Component label, Component tooltip, int width, DialogAction action)
-        implements ActionButton {
+public record StandinActionButton(Component label, DialogAction action) implements ActionButton {
 
     public static final class BuilderImpl implements ActionButton.Builder {
 
         private final Component label;
-        private Component tooltip;
-        private int width = 150;
         private DialogAction action;
 
         public BuilderImpl(Component label) {
             this.label = label;
-        }
-
-        @Override
-        public ActionButton.Builder tooltip(Component tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        @Override
-        public ActionButton.Builder width(int width) {
-            this.width = width;
-            return this;
         }
 
         @Override
@@ -39,7 +24,7 @@ public record StandinActionButton(Component label, Component tooltip, int width,
 
         @Override
         public ActionButton build() {
-            return new StandinActionButton(label, tooltip, width, action);
+            return new StandinActionButton(label, action);
         }
     }
 }

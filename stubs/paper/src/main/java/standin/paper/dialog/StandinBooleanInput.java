@@ -4,16 +4,13 @@ package standin.paper.dialog;
 import io.papermc.paper.registry.data.dialog.input.BooleanDialogInput;
 import net.kyori.adventure.text.Component;
 
-public record StandinBooleanInput(String key, Component label, boolean initial, String onTrue, String onFalse)
-        implements BooleanDialogInput {
+public record StandinBooleanInput(String key, Component label, boolean initial) implements BooleanDialogInput {
 
     public static final class BuilderImpl implements BooleanDialogInput.Builder {
 
         private final String key;
         private final Component label;
         private boolean initial;
-        private String onTrue = "true";
-        private String onFalse = "false";
 
         public BuilderImpl(String key, Component label) {
             this.key = key;
@@ -27,20 +24,8 @@ public record StandinBooleanInput(String key, Component label, boolean initial, 
         }
 
         @Override
-        public BooleanDialogInput.Builder onTrue(String onTrue) {
-            this.onTrue = onTrue;
-            return this;
-        }
-
-        @Override
-        public BooleanDialogInput.Builder onFalse(String onFalse) {
-            this.onFalse = onFalse;
-            return this;
-        }
-
-        @Override
         public BooleanDialogInput build() {
-            return new StandinBooleanInput(key, label, initial, onTrue, onFalse);
+            return new StandinBooleanInput(key, label, initial);
         }
     }
 }

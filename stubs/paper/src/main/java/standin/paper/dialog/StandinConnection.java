@@ -2,8 +2,6 @@
 package standin.paper.dialog;
 
 import io.papermc.paper.connection.PlayerGameConnection;
-import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import org.bukkit.entity.Player;
 
 public final class StandinConnection implements PlayerGameConnection {
@@ -17,11 +15,6 @@ public final class StandinConnection implements PlayerGameConnection {
     @Override
     public Player getPlayer() {
         return player;
-    }
-
-    @Override
-    public SocketAddress getAddress() {
-        return InetSocketAddress.createUnresolved("127.0.0.1", 25565);
     }
 
     @Override

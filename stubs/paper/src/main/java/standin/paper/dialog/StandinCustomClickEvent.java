@@ -20,11 +20,6 @@ public final class StandinCustomClickEvent extends PlayerCustomClickEvent {
     }
 
     @Override
-    public BinaryTagHolder getTag() {
-        return tag;
-    }
-
-    @Override
     public DialogResponseView getDialogResponseView() {
         return view;
     }

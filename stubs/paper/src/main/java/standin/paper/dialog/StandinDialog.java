@@ -37,10 +37,6 @@ public final class StandinDialog implements Dialog {
         return base;
     }
 
-    public DialogType type() {
-        return type;
-    }
-
     public List<ActionButton> buttons() {
         List<ActionButton> buttons = new ArrayList<>();
         if (type instanceof ConfirmationType confirmation) {
@@ -79,16 +75,6 @@ public final class StandinDialog implements Dialog {
         public DialogRegistryEntry.Builder type(DialogType dialogType) {
             this.type = dialogType;
             return this;
-        }
-
-        @Override
-        public DialogBase base() {
-            return base;
-        }
-
-        @Override
-        public DialogType type() {
-            return type;
         }
     }
 }

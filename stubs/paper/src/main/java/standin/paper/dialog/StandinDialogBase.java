@@ -7,31 +7,17 @@ import io.papermc.paper.registry.data.dialog.input.DialogInput;
 import java.util.List;
 import net.kyori.adventure.text.Component;
 
-public record StandinDialogBase(Component title, Component externalTitle, boolean canCloseWithEscape,
-        List<DialogBody> body, List<DialogInput> inputs) implements DialogBase {
+public record StandinDialogBase(Component title, List<DialogBody> body, List<DialogInput> inputs)
+        implements DialogBase {
 
     public static final class BuilderImpl implements DialogBase.Builder {
 
         private final Component title;
-        private Component externalTitle;
-        private boolean canCloseWithEscape = true;
         private List<DialogBody> body = List.of();
         private List<DialogInput> inputs = List.of();
 
         public BuilderImpl(Component title) {
             this.title = title;
-        }
-
-        @Override
-        public DialogBase.Builder externalTitle(Component externalTitle) {
-            this.externalTitle = externalTitle;
-            return this;
-        }
-
-        @Override
-        public DialogBase.Builder canCloseWithEscape(boolean canCloseWithEscape) {
-            this.canCloseWithEscape = canCloseWithEscape;
-            return this;
         }
 
         @Override
@@ -48,7 +34,7 @@ public record StandinDialogBase(Component title, Component externalTitle, boolea
 
         @Override
         public DialogBase build() {
-            return new StandinDialogBase(title, externalTitle, canCloseWithEscape, body, inputs);
+            return new StandinDialogBase(title, body, inputs);
         }
     }
 }

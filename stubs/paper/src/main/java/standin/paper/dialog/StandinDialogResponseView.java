@@ -13,10 +13,6 @@ public final class StandinDialogResponseView implements DialogResponseView {
         this.values = new LinkedHashMap<>(values);
     }
 
-    public Map<String, String> values() {
-        return values;
-    }
-
     @Override
     public String getText(String key) {
         return values.get(key);

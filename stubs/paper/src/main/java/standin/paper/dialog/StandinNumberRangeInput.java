@@ -4,8 +4,8 @@ package standin.paper.dialog;
 import io.papermc.paper.registry.data.dialog.input.NumberRangeDialogInput;
 import net.kyori.adventure.text.Component;
 
-public record StandinNumberRangeInput(String key, int width, Component label, String labelFormat, float start,
-        float end, Float initial, Float step) implements NumberRangeDialogInput {
+public record StandinNumberRangeInput(String key, int width, Component label, float start, float end, Float initial,
+        Float step) implements NumberRangeDialogInput {
 
     public static final class BuilderImpl implements NumberRangeDialogInput.Builder {
 
@@ -14,7 +14,6 @@ public record StandinNumberRangeInput(String key, int width, Component label, St
         private final float start;
         private final float end;
         private int width = 200;
-        private String labelFormat = "options.generic_value";
         private Float initial;
         private Float step;
 
@@ -32,12 +31,6 @@ public record StandinNumberRangeInput(String key, int width, Component label, St
         }
 
         @Override
-        public NumberRangeDialogInput.Builder labelFormat(String labelFormat) {
-            this.labelFormat = labelFormat;
-            return this;
-        }
-
-        @Override
         public NumberRangeDialogInput.Builder initial(Float initial) {
             this.initial = initial;
             return this;
@@ -51,7 +44,7 @@ public record StandinNumberRangeInput(String key, int width, Component label, St
 
         @Override
         public NumberRangeDialogInput build() {
-            return new StandinNumberRangeInput(key, width, label, labelFormat, start, end, initial, step);
+            return new StandinNumberRangeInput(key, width, label, start, end, initial, step);
         }
     }
 }

@@ -4,33 +4,18 @@ package standin.paper.dialog;
 import io.papermc.paper.registry.data.dialog.input.TextDialogInput;
 import net.kyori.adventure.text.Component;
 
-public record StandinTextInput(String key, int width, Component label, boolean labelVisible, String initial,
-        int maxLength) implements TextDialogInput {
+public record StandinTextInput(String key, Component label, String initial, int maxLength) implements TextDialogInput {
 
     public static final class BuilderImpl implements TextDialogInput.Builder {
 
         private final String key;
         private final Component label;
-        private int width = 200;
-        private boolean labelVisible = true;
         private String initial = "";
         private int maxLength = 32;
 
         public BuilderImpl(String key, Component label) {
             this.key = key;
             this.label = label;
-        }
-
-        @Override
-        public TextDialogInput.Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
-        @Override
-        public TextDialogInput.Builder labelVisible(boolean labelVisible) {
-            this.labelVisible = labelVisible;
-            return this;
         }
 
         @Override
@@ -47,7 +32,7 @@ public record StandinTextInput(String key, int width, Component label, boolean l
 
         @Override
         public TextDialogInput build() {
-            return new StandinTextInput(key, width, label, labelVisible, initial, maxLength);
+            return new StandinTextInput(key, label, initial, maxLength);
         }
     }
 }

@@ -13,14 +13,6 @@ public abstract class PlaceholderExpansion extends PlaceholderHook {
 
     public abstract String getVersion();
 
-    public String getName() {
-        return getIdentifier();
-    }
-
-    public String getRequiredPlugin() {
-        return null;
-    }
-
     public boolean persist() {
         return false;
     }
@@ -34,13 +26,5 @@ public abstract class PlaceholderExpansion extends PlaceholderHook {
             return false;
         }
         return PlaceholderRegistry.register(this);
-    }
-
-    public final boolean unregister() {
-        return PlaceholderRegistry.unregister(this);
-    }
-
-    public final boolean isRegistered() {
-        return PlaceholderRegistry.get(getIdentifier()) == this;
     }
 }

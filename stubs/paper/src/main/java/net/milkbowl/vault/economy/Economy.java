@@ -7,13 +7,7 @@ public interface Economy {
 
     boolean isEnabled();
 
-    String getName();
-
     String format(double amount);
-
-    boolean hasAccount(OfflinePlayer player);
-
-    boolean createPlayerAccount(OfflinePlayer player);
 
     double getBalance(OfflinePlayer player);
 

@@ -28,9 +28,5 @@ public class EconomyResponse {
         ResponseType(int id) {
             this.id = id;
         }
-
-        public int getId() {
-            return id;
-        }
     }
 }

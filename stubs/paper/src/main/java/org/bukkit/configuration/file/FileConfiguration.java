@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
@@ -18,20 +17,12 @@ public abstract class FileConfiguration extends MemoryConfiguration {
     public FileConfiguration() {
     }
 
-    public FileConfiguration(Configuration defaults) {
-        super(defaults);
-    }
-
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) {
             Files.createDirectories(parent.toPath());
         }
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
-    }
-
-    public void save(String file) throws IOException {
-        save(new File(file));
     }
 
     public abstract String saveToString();
@@ -50,10 +41,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
             builder.append(buffer, 0, read);
         }
         loadFromString(builder.toString());
-    }
-
-    public void load(String file) throws FileNotFoundException, IOException, InvalidConfigurationException {
-        load(new File(file));
     }
 
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;

@@ -10,19 +10,8 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
     }
 
     @Override
-    public FileConfiguration configuration() {
-        return (FileConfiguration) super.configuration();
-    }
-
-    @Override
     public FileConfigurationOptions copyDefaults(boolean value) {
         super.copyDefaults(value);
-        return this;
-    }
-
-    @Override
-    public FileConfigurationOptions pathSeparator(char value) {
-        super.pathSeparator(value);
         return this;
     }
 }

@@ -84,10 +84,6 @@ public class ConfigurationSerialization {
         ALIASES.put(clazz.getName(), clazz);
     }
 
-    public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
-        ALIASES.put(alias, clazz);
-    }
-
     @SuppressWarnings("unchecked")
     public static Class<? extends ConfigurationSerializable> getClassByAlias(String alias) {
         Class<? extends ConfigurationSerializable> clazz = ALIASES.get(alias);

@@ -9,7 +9,6 @@ import org.bukkit.event.HandlerList;
 public class BlockBreakEvent extends BlockExpEvent implements Cancellable {
 
     private final Player player;
-    private boolean dropItems = true;
     private boolean cancelled;
 
     public BlockBreakEvent(Block theBlock, Player player) {
@@ -19,14 +18,6 @@ public class BlockBreakEvent extends BlockExpEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
-    }
-
-    public boolean isDropItems() {
-        return dropItems;
     }
 
     @Override

@@ -13,14 +13,6 @@ public class BlockExpEvent extends BlockEvent {
         this.exp = exp;
     }
 
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.exp = exp;
-    }
-
     private static final HandlerList HANDLER_LIST = new HandlerList();
 
     @Override

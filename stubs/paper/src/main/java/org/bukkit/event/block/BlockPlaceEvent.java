@@ -48,30 +48,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         return getBlock();
     }
 
-    public BlockState getBlockReplacedState() {
-        return replacedBlockState;
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
-    public boolean canBuild() {
-        return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
-    }
-
     private static final HandlerList HANDLER_LIST = new HandlerList();
 
     @Override

@@ -41,40 +41,12 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
         return enchanter;
     }
 
-    public Block getEnchantBlock() {
-        return table;
-    }
-
     public ItemStack getItem() {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    public int getExpLevelCost() {
-        return level;
-    }
-
-    public void setExpLevelCost(int level) {
-        this.level = level;
-    }
-
     public Map<Enchantment, Integer> getEnchantsToAdd() {
         return enchants;
-    }
-
-    public Enchantment getEnchantmentHint() {
-        return enchantmentHint;
-    }
-
-    public int getLevelHint() {
-        return levelHint;
-    }
-
-    public int whichButton() {
-        return button;
     }
 
     @Override

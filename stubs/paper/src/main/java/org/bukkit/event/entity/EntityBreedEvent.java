@@ -30,28 +30,8 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
         return (LivingEntity) entity;
     }
 
-    public LivingEntity getMother() {
-        return mother;
-    }
-
-    public LivingEntity getFather() {
-        return father;
-    }
-
     public LivingEntity getBreeder() {
         return breeder;
-    }
-
-    public ItemStack getBredWith() {
-        return bredWith;
-    }
-
-    public int getExperience() {
-        return experience;
-    }
-
-    public void setExperience(int experience) {
-        this.experience = experience;
     }
 
     @Override

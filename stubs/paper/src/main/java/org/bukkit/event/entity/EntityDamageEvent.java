@@ -20,24 +20,8 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         this.damage = damage;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
-    }
-
     public double getFinalDamage() {
         return damage;
-    }
-
-    public DamageCause getCause() {
-        return cause;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
     }
 
     public enum DamageCause {

@@ -15,10 +15,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
     private int dropExp;
     private boolean cancelled;
 
-    public EntityDeathEvent(LivingEntity entity, DamageSource damageSource, List<ItemStack> drops) {
-        this(entity, damageSource, drops, 0);
-    }
-
     public EntityDeathEvent(LivingEntity what, DamageSource damageSource, List<ItemStack> drops, int droppedExp) {
         super(what);
         this.damageSource = damageSource;
@@ -29,14 +25,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
-    public int getDroppedExp() {
-        return dropExp;
     }
 
     public void setDroppedExp(int exp) {

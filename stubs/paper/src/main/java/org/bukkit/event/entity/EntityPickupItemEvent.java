@@ -27,10 +27,6 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
         return item;
     }
 
-    public int getRemaining() {
-        return remaining;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -22,25 +22,12 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         return (Player) entity;
     }
 
-    public Player getPlayer() {
-        return getEntity();
-    }
-
     @Deprecated
     public String getDeathMessage() {
         return deathMessage;
     }
 
-    @Deprecated
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
-    }
-
     public boolean getKeepInventory() {
         return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
     }
 }

@@ -27,14 +27,6 @@ public class BrewEvent extends BlockEvent implements Cancellable {
         return contents;
     }
 
-    public int getFuelLevel() {
-        return fuelLevel;
-    }
-
-    public List<ItemStack> getResults() {
-        return results;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

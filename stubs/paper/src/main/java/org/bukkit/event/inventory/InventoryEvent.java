@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.inventory.InventoryEvent.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -17,10 +15,6 @@ public abstract class InventoryEvent extends Event {
 
     public Inventory getInventory() {
         return transaction.getTopInventory();
-    }
-
-    public List<HumanEntity> getViewers() {
-        return transaction.getTopInventory().getViewers();
     }
 
     public InventoryView getView() {

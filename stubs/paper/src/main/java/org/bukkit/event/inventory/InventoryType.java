@@ -17,10 +17,6 @@ public enum InventoryType {
         this.title = defaultTitle;
     }
 
-    public int getDefaultSize() {
-        return size;
-    }
-
     public String getDefaultTitle() {
         return title;
     }

@@ -23,17 +23,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        String.format(format, player.getName(), message);
-        this.format = format;
     }
 
     public Set<Player> getRecipients() {

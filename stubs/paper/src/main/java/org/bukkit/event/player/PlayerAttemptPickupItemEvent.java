@@ -10,12 +10,7 @@ public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancell
 
     private final Item item;
     private final int remaining;
-    private boolean flyAtPlayer = true;
     private boolean cancelled;
-
-    public PlayerAttemptPickupItemEvent(Player player, Item item) {
-        this(player, item, 0);
-    }
 
     public PlayerAttemptPickupItemEvent(Player player, Item item, int remaining) {
         super(player);
@@ -25,18 +20,6 @@ public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancell
 
     public Item getItem() {
         return item;
-    }
-
-    public int getRemaining() {
-        return remaining;
-    }
-
-    public void setFlyAtPlayer(boolean flyAtPlayer) {
-        this.flyAtPlayer = flyAtPlayer;
-    }
-
-    public boolean getFlyAtPlayer() {
-        return flyAtPlayer;
     }
 
     @Override

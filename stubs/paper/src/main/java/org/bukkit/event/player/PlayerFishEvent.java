@@ -14,7 +14,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     private final FishHook hookEntity;
     private final EquipmentSlot hand;
     private final State state;
-    private int exp;
     private boolean cancelled;
 
     public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, EquipmentSlot hand, State state) {
@@ -23,30 +22,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
         this.hookEntity = hookEntity;
         this.hand = hand;
         this.state = state;
-    }
-
-    public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, State state) {
-        this(player, entity, hookEntity, null, state);
-    }
-
-    public Entity getCaught() {
-        return entity;
-    }
-
-    public FishHook getHook() {
-        return hookEntity;
-    }
-
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int amount) {
-        this.exp = amount;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     public State getState() {

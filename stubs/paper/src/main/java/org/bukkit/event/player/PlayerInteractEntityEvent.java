@@ -27,10 +27,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
         return clickedEntity;
     }
 
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -33,34 +33,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.hand = hand;
     }
 
-    public Action getAction() {
-        return action;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public boolean hasItem() {
-        return item != null;
-    }
-
-    public boolean hasBlock() {
-        return blockClicked != null;
-    }
-
-    public Block getClickedBlock() {
-        return blockClicked;
-    }
-
-    public BlockFace getBlockFace() {
-        return blockFace;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -11,7 +11,6 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
 
     private ItemStack item;
     private final EquipmentSlot hand;
-    private ItemStack replacement;
     private boolean cancelled;
 
     public PlayerItemConsumeEvent(Player player, ItemStack item, EquipmentSlot hand) {
@@ -22,22 +21,6 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
 
     public ItemStack getItem() {
         return item.clone();
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
-    public ItemStack getReplacement() {
-        return replacement;
-    }
-
-    public void setReplacement(ItemStack replacement) {
-        this.replacement = replacement;
     }
 
     @Override

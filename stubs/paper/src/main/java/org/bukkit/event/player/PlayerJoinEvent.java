@@ -13,16 +13,6 @@ public class PlayerJoinEvent extends PlayerEvent {
         this.joinMessage = joinMessage;
     }
 
-    @Deprecated
-    public String getJoinMessage() {
-        return joinMessage;
-    }
-
-    @Deprecated
-    public void setJoinMessage(String joinMessage) {
-        this.joinMessage = joinMessage;
-    }
-
     private static final HandlerList HANDLER_LIST = new HandlerList();
 
     @Override

@@ -13,16 +13,6 @@ public class PlayerQuitEvent extends PlayerEvent {
         this.quitMessage = quitMessage;
     }
 
-    @Deprecated
-    public String getQuitMessage() {
-        return quitMessage;
-    }
-
-    @Deprecated
-    public void setQuitMessage(String quitMessage) {
-        this.quitMessage = quitMessage;
-    }
-
     private static final HandlerList HANDLER_LIST = new HandlerList();
 
     @Override

@@ -25,22 +25,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
         return respawnLocation;
     }
 
-    public void setRespawnLocation(Location respawnLocation) {
-        this.respawnLocation = respawnLocation;
-    }
-
-    public boolean isBedSpawn() {
-        return isBedSpawn;
-    }
-
-    public boolean isAnchorSpawn() {
-        return isAnchorSpawn;
-    }
-
-    public RespawnReason getRespawnReason() {
-        return respawnReason;
-    }
-
     public enum RespawnReason {
         DEATH
     }

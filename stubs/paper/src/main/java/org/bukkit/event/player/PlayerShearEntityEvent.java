@@ -26,14 +26,6 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
         return what;
     }
 
-    public ItemStack getItem() {
-        return item.clone();
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -2,10 +2,7 @@
 package org.bukkit.inventory.meta;
 
 import com.google.common.collect.Multimap;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
@@ -31,25 +28,9 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     @Deprecated
     void setLore(List<String> lore);
 
-    boolean hasEnchants();
-
-    boolean hasEnchant(Enchantment ench);
-
-    int getEnchantLevel(Enchantment ench);
-
-    Map<Enchantment, Integer> getEnchants();
-
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 
-    boolean removeEnchant(Enchantment ench);
-
     void addItemFlags(ItemFlag... itemFlags);
-
-    void removeItemFlags(ItemFlag... itemFlags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     void setEnchantmentGlintOverride(Boolean override);
 
@@ -57,13 +38,9 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     Multimap<Attribute, AttributeModifier> getAttributeModifiers();
 
-    Collection<AttributeModifier> getAttributeModifiers(Attribute attribute);
-
     boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier);
 
     void setAttributeModifiers(Multimap<Attribute, AttributeModifier> attributeModifiers);
-
-    boolean removeAttributeModifier(Attribute attribute);
 
     ItemMeta clone();
 }

@@ -5,8 +5,6 @@ import org.bukkit.Color;
 
 public interface LeatherArmorMeta extends ItemMeta {
 
-    Color getColor();
-
     void setColor(Color color);
 
     @Override

@@ -90,10 +90,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    protected File getFile() {
-        return file;
-    }
-
     @Override
     public final PluginDescriptionFile getDescription() {
         return description;
@@ -194,10 +190,6 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException ex) {
             return null;
         }
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     public PluginCommand getCommand(String name) {

@@ -4,7 +4,6 @@ package io.papermc.paper.event.player;
 import io.papermc.paper.connection.PlayerCommonConnection;
 import io.papermc.paper.dialog.DialogResponseView;
 import net.kyori.adventure.key.Key;
-import net.kyori.adventure.nbt.api.BinaryTagHolder;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
@@ -23,8 +22,6 @@ public abstract class PlayerCustomClickEvent extends Event {
     public final Key getIdentifier() {
         return identifier;
     }
-
-    public abstract BinaryTagHolder getTag();
 
     public abstract DialogResponseView getDialogResponseView();
 

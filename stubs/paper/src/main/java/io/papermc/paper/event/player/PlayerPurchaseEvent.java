@@ -21,30 +21,6 @@ public class PlayerPurchaseEvent extends PlayerEvent implements Cancellable {
         this.increaseTradeUses = increaseTradeUses;
     }
 
-    public MerchantRecipe getTrade() {
-        return trade;
-    }
-
-    public void setTrade(MerchantRecipe trade) {
-        this.trade = trade;
-    }
-
-    public boolean isRewardingExp() {
-        return rewardExp;
-    }
-
-    public void setRewardExp(boolean rewardExp) {
-        this.rewardExp = rewardExp;
-    }
-
-    public boolean willIncreaseTradeUses() {
-        return increaseTradeUses;
-    }
-
-    public void setIncreaseTradeUses(boolean increaseTradeUses) {
-        this.increaseTradeUses = increaseTradeUses;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

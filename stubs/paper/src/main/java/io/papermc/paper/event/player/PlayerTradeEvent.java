@@ -16,10 +16,6 @@ public class PlayerTradeEvent extends PlayerPurchaseEvent {
         this.villager = villager;
     }
 
-    public AbstractVillager getVillager() {
-        return villager;
-    }
-
     private static final HandlerList HANDLER_LIST = new HandlerList();
 
     @Override

@@ -13,17 +13,9 @@ public interface ActionButton {
 
     Component label();
 
-    Component tooltip();
-
-    int width();
-
     DialogAction action();
 
     interface Builder {
-
-        Builder tooltip(Component tooltip);
-
-        Builder width(int width);
 
         Builder action(DialogAction action);
 

@@ -15,19 +15,11 @@ public interface DialogBase {
 
     Component title();
 
-    Component externalTitle();
-
-    boolean canCloseWithEscape();
-
     List<DialogBody> body();
 
     List<DialogInput> inputs();
 
     interface Builder {
-
-        Builder externalTitle(Component externalTitle);
-
-        Builder canCloseWithEscape(boolean canCloseWithEscape);
 
         Builder body(List<? extends DialogBody> body);
 

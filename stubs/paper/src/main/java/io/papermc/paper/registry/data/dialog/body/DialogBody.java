@@ -6,10 +6,6 @@ import standin.paper.dialog.StandinPlainMessageBody;
 
 public interface DialogBody {
 
-    static PlainMessageDialogBody plainMessage(Component contents) {
-        return new StandinPlainMessageBody(contents, 200);
-    }
-
     static PlainMessageDialogBody plainMessage(Component contents, int width) {
         return new StandinPlainMessageBody(contents, width);
     }

@@ -9,17 +9,9 @@ public interface BooleanDialogInput extends DialogInput {
 
     boolean initial();
 
-    String onTrue();
-
-    String onFalse();
-
     interface Builder {
 
         Builder initial(boolean initial);
-
-        Builder onTrue(String onTrue);
-
-        Builder onFalse(String onFalse);
 
         BooleanDialogInput build();
     }

@@ -5,11 +5,7 @@ import net.kyori.adventure.text.Component;
 
 public interface NumberRangeDialogInput extends DialogInput {
 
-    int width();
-
     Component label();
-
-    String labelFormat();
 
     float start();
 
@@ -17,13 +13,9 @@ public interface NumberRangeDialogInput extends DialogInput {
 
     Float initial();
 
-    Float step();
-
     interface Builder {
 
         Builder width(int width);
-
-        Builder labelFormat(String labelFormat);
 
         Builder initial(Float initial);
 

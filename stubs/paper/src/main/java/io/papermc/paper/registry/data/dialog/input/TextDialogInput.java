@@ -5,21 +5,11 @@ import net.kyori.adventure.text.Component;
 
 public interface TextDialogInput extends DialogInput {
 
-    int width();
-
     Component label();
-
-    boolean labelVisible();
 
     String initial();
 
-    int maxLength();
-
     interface Builder {
-
-        Builder width(int width);
-
-        Builder labelVisible(boolean labelVisible);
 
         Builder initial(String initial);
 
