@@ -29,11 +29,6 @@ final class StandinProtocolManager implements ProtocolManager {
         listeners.add(listener);
     }
 
-    @Override
-    public void removePacketListener(PacketListener listener) {
-        listeners.remove(listener);
-    }
-
     void removePacketListeners(Plugin plugin) {
         listeners.removeIf(l -> l.getPlugin() == plugin);
     }

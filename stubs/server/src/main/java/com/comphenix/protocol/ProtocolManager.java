@@ -8,8 +8,6 @@ import org.bukkit.entity.Player;
 public interface ProtocolManager {
     void addPacketListener(PacketListener listener);
 
-    void removePacketListener(PacketListener listener);
-
     void sendServerPacket(Player receiver, PacketContainer packet);
 
     PacketContainer createPacket(PacketType type);

@@ -1,6 +1,6 @@
-// Stand-in for ProtocolLib's ListenerPriority: listeners run in this order.
+// Stand-in for ProtocolLib's ListenerPriority (only NORMAL, the priority the plugin uses).
 package com.comphenix.protocol.events;
 
 public enum ListenerPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL
 }

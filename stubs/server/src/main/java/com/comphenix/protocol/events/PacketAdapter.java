@@ -12,17 +12,10 @@ public abstract class PacketAdapter implements PacketListener {
     private final ListenerPriority priority;
     private final List<PacketType> types;
 
-    public PacketAdapter(Plugin plugin, PacketType... types) {
-        this(plugin, ListenerPriority.NORMAL, types);
-    }
-
     public PacketAdapter(Plugin plugin, ListenerPriority priority, PacketType... types) {
         this.plugin = plugin;
         this.priority = priority;
         this.types = Arrays.asList(types);
-    }
-
-    public void onPacketReceiving(PacketEvent event) {
     }
 
     public void onPacketSending(PacketEvent event) {

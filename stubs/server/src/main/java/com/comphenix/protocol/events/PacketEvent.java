@@ -1,7 +1,6 @@
 // Stand-in for ProtocolLib's PacketEvent: a packet on its way to one player.
 package com.comphenix.protocol.events;
 
-import com.comphenix.protocol.PacketType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
@@ -20,14 +19,6 @@ public class PacketEvent extends EventObject implements Cancellable {
 
     public PacketContainer getPacket() {
         return packet;
-    }
-
-    public void setPacket(PacketContainer packet) {
-        this.packet = packet;
-    }
-
-    public PacketType getPacketType() {
-        return packet.getType();
     }
 
     public Player getPlayer() {

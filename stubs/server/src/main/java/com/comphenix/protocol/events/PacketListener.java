@@ -6,7 +6,5 @@ import org.bukkit.plugin.Plugin;
 public interface PacketListener {
     void onPacketSending(PacketEvent event);
 
-    void onPacketReceiving(PacketEvent event);
-
     Plugin getPlugin();
 }

@@ -6,6 +6,6 @@ public final class EnumWrappers {
     }
 
     public enum ItemSlot {
-        MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY, SADDLE
+        OFFHAND, FEET, LEGS, CHEST, HEAD
     }
 }

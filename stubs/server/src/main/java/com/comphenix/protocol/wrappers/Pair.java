@@ -20,14 +20,6 @@ public class Pair<A, B> {
         return second;
     }
 
-    public void setFirst(A first) {
-        this.first = first;
-    }
-
-    public void setSecond(B second) {
-        this.second = second;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Pair<?, ?> p && Objects.equals(first, p.first) && Objects.equals(second, p.second);
