@@ -101,7 +101,8 @@ import java.util.Map;
 /**
  * The console lines, one action a line; blank lines and lines starting with {@code #} are skipped. NAME is a
  * player's name; ENTITY is a player's name or an entity id (as listed by {@code entities}); MATERIAL and TYPE are
- * Bukkit enum names (any case). Quoted words ("two words") count as one. Every line prints what the plugin sends
+ * Bukkit enum names (any case), those the stand-in's Material and EntityType keep. Quoted words ("two words") count
+ * as one. Every line prints what the plugin sends
  * (player messages as "[NAME] text", console messages as "[console] text", log lines as "[Plugin] LEVEL message");
  * the lines below print only their own replies as described, and "[server] error: ..." when they cannot run.
  *

@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.World (only what the plugin calls).
+// Stand-in for Paper's org.bukkit.World (only what the plugin and the stand-in server call).
 package org.bukkit;
 
 import java.util.List;

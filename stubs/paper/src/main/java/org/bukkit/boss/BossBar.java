@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.boss.BossBar (only what the plugin calls).
+// Stand-in for Paper's org.bukkit.boss.BossBar (only what the plugin and the stand-in server call).
 package org.bukkit.boss;
 
 import java.util.List;

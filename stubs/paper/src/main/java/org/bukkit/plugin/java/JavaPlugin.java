@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.plugin.java.JavaPlugin (only what the plugin calls).
+// Stand-in for Paper's org.bukkit.plugin.java.JavaPlugin (only what the plugin and the stand-in server call).
 // Loader contract: call JavaPlugin.prepareNext(server, description, dataFolder, file, classLoader) on the constructing
 // thread just before creating the main class with its no-arg constructor (the constructor then initialises itself),
 // or construct first and call init(...) with the same arguments; then setEnabled(true) runs onEnable and

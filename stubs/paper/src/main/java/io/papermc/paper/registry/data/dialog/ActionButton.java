@@ -1,4 +1,5 @@
-// Stand-in for Paper's io.papermc.paper.registry.data.dialog.ActionButton (only what the plugin calls).
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.ActionButton (only what the plugin and the stand-in server
+// call).
 package io.papermc.paper.registry.data.dialog;
 
 import io.papermc.paper.registry.data.dialog.action.DialogAction;

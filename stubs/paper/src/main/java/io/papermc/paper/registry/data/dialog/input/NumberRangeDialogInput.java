@@ -1,4 +1,5 @@
-// Stand-in for Paper's io.papermc.paper.registry.data.dialog.input.NumberRangeDialogInput (only what the plugin calls).
+// Stand-in for Paper's io.papermc.paper.registry.data.dialog.input.NumberRangeDialogInput (only what the plugin and the
+// stand-in server call).
 package io.papermc.paper.registry.data.dialog.input;
 
 import net.kyori.adventure.text.Component;
