@@ -3,7 +3,6 @@ package org.bukkit.event;
 
 public enum EventPriority {
     LOWEST(0),
-    LOW(1),
     NORMAL(2),
     HIGH(3),
     HIGHEST(4),

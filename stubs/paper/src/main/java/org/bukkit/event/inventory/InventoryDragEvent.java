@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.inventory.InventoryDragEvent.
 package org.bukkit.event.inventory;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.event.HandlerList;
@@ -13,7 +11,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
 
     private final DragType type;
     private final Map<Integer, ItemStack> addedItems;
-    private final Set<Integer> containerSlots;
     private final ItemStack oldCursor;
     private ItemStack newCursor;
 
@@ -24,11 +21,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.newCursor = newCursor;
         this.oldCursor = oldCursor;
         this.addedItems = slots;
-        Set<Integer> converted = new HashSet<>();
-        for (int slot : slots.keySet()) {
-            converted.add(what.convertSlot(slot));
-        }
-        this.containerSlots = Collections.unmodifiableSet(converted);
     }
 
     public Set<Integer> getRawSlots() {
