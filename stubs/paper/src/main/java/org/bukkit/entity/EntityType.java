@@ -1,5 +1,5 @@
 // Stand-in for Paper's org.bukkit.entity.EntityType (vanilla names: only those the plugin, its config, the stand-in
-// server and the tests name).
+// server and the tests name, and WOLF for the console line tame).
 package org.bukkit.entity;
 
 import java.util.Locale;
@@ -36,6 +36,7 @@ public enum EntityType {
     WITCH(Monster.class, true),
     WITHER(Monster.class, true),
     WITHER_SKELETON(Monster.class, true),
+    WOLF(Tameable.class, true),
     ZOMBIE(Monster.class, true);
 
     private final Class<? extends Entity> clazz;
