@@ -13,14 +13,12 @@ public class StandinInventoryView implements InventoryView {
     private final Inventory top;
     private final Inventory bottom;
     private final HumanEntity player;
-    private final String originalTitle;
     private String title;
 
     public StandinInventoryView(Inventory top, Inventory bottom, HumanEntity player, String title) {
         this.top = top;
         this.bottom = bottom;
         this.player = player;
-        this.originalTitle = title;
         this.title = title;
     }
 

@@ -7,13 +7,11 @@ import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
 
-    private final Plugin owningPlugin;
     private CommandExecutor executor;
     private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
-        this.owningPlugin = owner;
     }
 
     @Override

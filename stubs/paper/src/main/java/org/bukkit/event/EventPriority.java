@@ -2,15 +2,9 @@
 package org.bukkit.event;
 
 public enum EventPriority {
-    LOWEST(0),
-    NORMAL(2),
-    HIGH(3),
-    HIGHEST(4),
-    MONITOR(5);
-
-    private final int slot;
-
-    EventPriority(int slot) {
-        this.slot = slot;
-    }
+    LOWEST,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
 }

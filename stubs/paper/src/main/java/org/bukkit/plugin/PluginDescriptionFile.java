@@ -17,10 +17,7 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final String description;
     private final List<String> authors;
-    private final List<String> depend;
-    private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands;
 
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
@@ -42,14 +39,11 @@ public final class PluginDescriptionFile {
         this.name = string(map, "name", true);
         this.version = string(map, "version", true);
         this.main = string(map, "main", true);
-        this.description = string(map, "description", false);
         List<String> authorList = list(map.get("authors"));
         if (map.get("author") != null) {
             authorList.add(0, map.get("author").toString());
         }
         this.authors = Collections.unmodifiableList(authorList);
-        this.depend = Collections.unmodifiableList(list(map.get("depend")));
-        this.softDepend = Collections.unmodifiableList(list(map.get("softdepend")));
         Map<String, Map<String, Object>> cmds = new LinkedHashMap<>();
         if (map.get("commands") instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) map.get("commands")).entrySet()) {
@@ -69,10 +63,7 @@ public final class PluginDescriptionFile {
         this.name = pluginName;
         this.version = pluginVersion;
         this.main = mainClass;
-        this.description = null;
         this.authors = Collections.emptyList();
-        this.depend = Collections.emptyList();
-        this.softDepend = Collections.emptyList();
         this.commands = Collections.emptyMap();
     }
 

@@ -8,7 +8,6 @@ public class PotionEffect {
     private final int amplifier;
     private final boolean ambient;
     private final boolean particles;
-    private final boolean icon;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles,
             boolean icon) {
@@ -17,7 +16,6 @@ public class PotionEffect {
         this.amplifier = amplifier;
         this.ambient = ambient;
         this.particles = particles;
-        this.icon = icon;
     }
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {

@@ -9,13 +9,11 @@ import net.kyori.adventure.nbt.api.BinaryTagHolder;
 
 public final class StandinCustomClickEvent extends PlayerCustomClickEvent {
 
-    private final BinaryTagHolder tag;
     private final DialogResponseView view;
 
     public StandinCustomClickEvent(Key identifier, PlayerCommonConnection connection, BinaryTagHolder tag,
             DialogResponseView view) {
         super(identifier, connection);
-        this.tag = tag;
         this.view = view;
     }
 

@@ -23,10 +23,7 @@ public class EconomyResponse {
         SUCCESS(1),
         FAILURE(2);
 
-        private final int id;
-
         ResponseType(int id) {
-            this.id = id;
         }
     }
 }

@@ -6,11 +6,8 @@ import org.bukkit.event.HandlerList;
 
 public class BlockExpEvent extends BlockEvent {
 
-    private int exp;
-
     public BlockExpEvent(Block block, int exp) {
         super(block);
-        this.exp = exp;
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();

@@ -12,22 +12,12 @@ import org.bukkit.inventory.ItemStack;
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     protected boolean cancel;
-    protected boolean canBuild;
-    protected Block placedAgainst;
-    protected BlockState replacedBlockState;
-    protected ItemStack itemInHand;
     protected Player player;
-    protected EquipmentSlot hand;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
             Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.placedAgainst = placedAgainst;
-        this.itemInHand = itemInHand;
         this.player = thePlayer;
-        this.replacedBlockState = replacedBlockState;
-        this.canBuild = canBuild;
-        this.hand = hand;
     }
 
     @Override

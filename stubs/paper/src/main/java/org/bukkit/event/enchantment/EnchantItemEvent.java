@@ -14,27 +14,17 @@ import org.bukkit.inventory.ItemStack;
 
 public class EnchantItemEvent extends InventoryEvent implements Cancellable {
 
-    private final Block table;
     private ItemStack item;
-    private int level;
     private boolean cancelled;
     private final Map<Enchantment, Integer> enchants;
-    private final Enchantment enchantmentHint;
-    private final int levelHint;
     private final Player enchanter;
-    private final int button;
 
     public EnchantItemEvent(Player enchanter, InventoryView view, Block table, ItemStack item, int level,
             Map<Enchantment, Integer> enchants, Enchantment enchantmentHint, int levelHint, int i) {
         super(view);
         this.enchanter = enchanter;
-        this.table = table;
         this.item = item;
-        this.level = level;
         this.enchants = new HashMap<>(enchants);
-        this.enchantmentHint = enchantmentHint;
-        this.levelHint = levelHint;
-        this.button = i;
     }
 
     public Player getEnchanter() {

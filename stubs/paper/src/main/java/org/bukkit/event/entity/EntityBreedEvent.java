@@ -8,21 +8,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityBreedEvent extends EntityEvent implements Cancellable {
 
-    private final LivingEntity mother;
-    private final LivingEntity father;
     private final LivingEntity breeder;
-    private final ItemStack bredWith;
-    private int experience;
     private boolean cancelled;
 
     public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father, LivingEntity breeder,
             ItemStack bredWith, int experience) {
         super(child);
-        this.mother = mother;
-        this.father = father;
         this.breeder = breeder;
-        this.bredWith = bredWith;
-        this.experience = experience;
     }
 
     @Override

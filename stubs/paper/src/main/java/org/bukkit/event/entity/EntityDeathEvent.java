@@ -10,16 +10,12 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent implements Cancellable {
 
-    private final DamageSource damageSource;
     private final List<ItemStack> drops;
-    private int dropExp;
     private boolean cancelled;
 
     public EntityDeathEvent(LivingEntity what, DamageSource damageSource, List<ItemStack> drops, int droppedExp) {
         super(what);
-        this.damageSource = damageSource;
         this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override
@@ -28,7 +24,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
     }
 
     public void setDroppedExp(int exp) {
-        this.dropExp = exp;
     }
 
     public List<ItemStack> getDrops() {

@@ -12,15 +12,11 @@ import org.bukkit.inventory.ItemStack;
 public class BrewEvent extends BlockEvent implements Cancellable {
 
     private final BrewerInventory contents;
-    private final List<ItemStack> results;
-    private final int fuelLevel;
     private boolean cancelled;
 
     public BrewEvent(Block brewer, BrewerInventory contents, List<ItemStack> results, int fuelLevel) {
         super(brewer);
         this.contents = contents;
-        this.results = results;
-        this.fuelLevel = fuelLevel;
     }
 
     public BrewerInventory getContents() {

@@ -8,12 +8,9 @@ import org.bukkit.inventory.Recipe;
 
 public class CraftItemEvent extends InventoryClickEvent {
 
-    private final Recipe recipe;
-
     public CraftItemEvent(Recipe recipe, InventoryView what, InventoryType.SlotType type, int slot, ClickType click,
             InventoryAction action) {
         super(what, type, slot, click, action);
-        this.recipe = recipe;
     }
 
     @Override

@@ -7,11 +7,8 @@ import org.bukkit.inventory.InventoryView;
 
 public class InventoryCloseEvent extends InventoryEvent {
 
-    private final Reason reason;
-
     public InventoryCloseEvent(InventoryView transaction, Reason reason) {
         super(transaction);
-        this.reason = reason;
     }
 
     public final HumanEntity getPlayer() {

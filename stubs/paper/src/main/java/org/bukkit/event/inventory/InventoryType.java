@@ -2,18 +2,16 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27, "Chest"),
-    WORKBENCH(10, "Crafting"),
-    CRAFTING(5, "Crafting"),
-    ENCHANTING(2, "Enchanting"),
-    BREWING(5, "Brewing"),
-    PLAYER(41, "Player");
+    CHEST("Chest"),
+    WORKBENCH("Crafting"),
+    CRAFTING("Crafting"),
+    ENCHANTING("Enchanting"),
+    BREWING("Brewing"),
+    PLAYER("Player");
 
-    private final int size;
     private final String title;
 
-    InventoryType(int defaultSize, String defaultTitle) {
-        this.size = defaultSize;
+    InventoryType(String defaultTitle) {
         this.title = defaultTitle;
     }
 

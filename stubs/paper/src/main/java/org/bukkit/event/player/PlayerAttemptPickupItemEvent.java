@@ -9,13 +9,11 @@ import org.bukkit.event.HandlerList;
 public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancellable {
 
     private final Item item;
-    private final int remaining;
     private boolean cancelled;
 
     public PlayerAttemptPickupItemEvent(Player player, Item item, int remaining) {
         super(player);
         this.item = item;
-        this.remaining = remaining;
     }
 
     public Item getItem() {

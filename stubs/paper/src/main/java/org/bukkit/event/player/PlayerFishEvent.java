@@ -11,16 +11,12 @@ import org.bukkit.inventory.EquipmentSlot;
 public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     private final Entity entity;
-    private final FishHook hookEntity;
-    private final EquipmentSlot hand;
     private final State state;
     private boolean cancelled;
 
     public PlayerFishEvent(Player player, Entity entity, FishHook hookEntity, EquipmentSlot hand, State state) {
         super(player);
         this.entity = entity;
-        this.hookEntity = hookEntity;
-        this.hand = hand;
         this.state = state;
     }
 

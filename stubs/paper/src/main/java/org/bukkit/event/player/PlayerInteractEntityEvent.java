@@ -10,7 +10,6 @@ import org.bukkit.inventory.EquipmentSlot;
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
 
     protected Entity clickedEntity;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
@@ -20,7 +19,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);
         this.clickedEntity = clickedEntity;
-        this.hand = hand;
     }
 
     public Entity getRightClicked() {

@@ -14,9 +14,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     protected ItemStack item;
     protected Action action;
-    protected Block blockClicked;
-    protected BlockFace blockFace;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
@@ -28,9 +25,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         super(who);
         this.action = action;
         this.item = item;
-        this.blockClicked = clickedBlock;
-        this.blockFace = clickedFace;
-        this.hand = hand;
     }
 
     @Override

@@ -10,13 +10,11 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
 
     private ItemStack item;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public PlayerItemConsumeEvent(Player player, ItemStack item, EquipmentSlot hand) {
         super(player);
         this.item = item;
-        this.hand = hand;
     }
 
     public ItemStack getItem() {

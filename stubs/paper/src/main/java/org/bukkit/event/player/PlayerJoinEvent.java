@@ -6,11 +6,8 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
 
-    private String joinMessage;
-
     public PlayerJoinEvent(Player playerJoined, String joinMessage) {
         super(playerJoined);
-        this.joinMessage = joinMessage;
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();

@@ -6,11 +6,8 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
 
-    private String quitMessage;
-
     public PlayerQuitEvent(Player who, String quitMessage) {
         super(who);
-        this.quitMessage = quitMessage;
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();

@@ -8,17 +8,11 @@ import org.bukkit.event.HandlerList;
 public class PlayerRespawnEvent extends PlayerEvent {
 
     private Location respawnLocation;
-    private final boolean isBedSpawn;
-    private final boolean isAnchorSpawn;
-    private final RespawnReason respawnReason;
 
     public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation, boolean isBedSpawn,
             boolean isAnchorSpawn, RespawnReason respawnReason) {
         super(respawnPlayer);
         this.respawnLocation = respawnLocation;
-        this.isBedSpawn = isBedSpawn;
-        this.isAnchorSpawn = isAnchorSpawn;
-        this.respawnReason = respawnReason;
     }
 
     public Location getRespawnLocation() {

@@ -11,15 +11,11 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 
     private final Entity what;
-    private final ItemStack item;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public PlayerShearEntityEvent(Player who, Entity what, ItemStack item, EquipmentSlot hand) {
         super(who);
         this.what = what;
-        this.item = item;
-        this.hand = hand;
     }
 
     public Entity getEntity() {

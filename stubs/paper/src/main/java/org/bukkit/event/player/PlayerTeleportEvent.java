@@ -7,11 +7,8 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerTeleportEvent extends PlayerMoveEvent {
 
-    private final TeleportCause cause;
-
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player, from, to);
-        this.cause = cause;
     }
 
     public enum TeleportCause {

@@ -9,16 +9,10 @@ import org.bukkit.inventory.MerchantRecipe;
 
 public class PlayerPurchaseEvent extends PlayerEvent implements Cancellable {
 
-    private MerchantRecipe trade;
-    private boolean rewardExp;
-    private boolean increaseTradeUses;
     private boolean cancelled;
 
     public PlayerPurchaseEvent(Player player, MerchantRecipe trade, boolean rewardExp, boolean increaseTradeUses) {
         super(player);
-        this.trade = trade;
-        this.rewardExp = rewardExp;
-        this.increaseTradeUses = increaseTradeUses;
     }
 
     @Override

@@ -8,12 +8,9 @@ import org.bukkit.inventory.MerchantRecipe;
 
 public class PlayerTradeEvent extends PlayerPurchaseEvent {
 
-    private final AbstractVillager villager;
-
     public PlayerTradeEvent(Player player, AbstractVillager villager, MerchantRecipe trade, boolean rewardExp,
             boolean increaseTradeUses) {
         super(player, trade, rewardExp, increaseTradeUses);
-        this.villager = villager;
     }
 
     private static final HandlerList HANDLER_LIST = new HandlerList();
