@@ -99,13 +99,18 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         assertHas(run("cmd Mem /clan", "click Mem 30", "click Mem 22"), "[Mem] You do not have permission to do that.");
     }
 
-    @Test
-    void adminDashboardPagesAndManagesAnyClan() {
+    /** Admin (op) and Plain join; P1 to P30 found the clans C1 to C30, two dashboard pages. */
+    private void thirtyClans() {
         List<String> lines = new ArrayList<>(List.of("join Admin op", "join Plain"));
         for (int i = 1; i <= 30; i++) {
             lines.addAll(List.of("join P" + i + " op", "cmd P" + i + " /clan create C" + i));
         }
         run(lines.toArray(new String[0]));
+    }
+
+    @Test
+    void adminDashboardPagesAndManagesAnyClan() {
+        thirtyClans();
         assertHas(run("cmd Plain /clan admin", "tick 1"), "[Plain] You do not have permission to do that.");
         String out = run("cmd Admin /clan admin", "tick 1", "click Admin 53", "show Admin");
         assertHas(out, "49: BOOK x 1 'Page 2/2'");
@@ -117,11 +122,7 @@ class ClanSettingsAdminJobsTest extends StandinTest {
 
     @Test
     void adminDashboardSearchIsKeptByRefreshAndPages() {
-        List<String> lines = new ArrayList<>(List.of("join Admin op"));
-        for (int i = 1; i <= 30; i++) {
-            lines.addAll(List.of("join P" + i + " op", "cmd P" + i + " /clan create C" + i));
-        }
-        run(lines.toArray(new String[0]));
+        thirtyClans();
         String out = run("cmd Admin /clan admin", "tick 1", "click Admin 4", "dialog Admin Confirm clanName=C2", "tick 2",
                 "click Admin 46", "show Admin");
         assertHas(out, "5: PAPER x 1 'Search: c2'");

@@ -6,7 +6,6 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandinServer;
 
 import java.io.File;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

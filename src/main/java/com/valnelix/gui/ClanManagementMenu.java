@@ -79,21 +79,6 @@ public class ClanManagementMenu extends GUIMenu {
     }
     
     /**
-     * Obtient la priorité du joueur dans le clan
-     * En mode admin, le joueur a toujours accès à tout (priorité max)
-     */
-    private int getPlayerPriority() {
-        // En mode admin ou si le joueur est le leader du clan, il a toujours accès à tout
-        if (adminMode || clan.isLeader(player.getUniqueId())) {
-            // Integer.MAX_VALUE passes any priority threshold, so those checks need not test
-            // leader or admin themselves.
-            return Integer.MAX_VALUE; // Accès total
-        }
-        // Any other viewer gets whatever priority the clan assigns to their UUID.
-        return clan.getPriorityFor(player.getUniqueId());
-    }
-    
-    /**
      * Obtient le rang du joueur dans le clan
      * En mode admin ou si leader, retourne "leader" pour avoir tous les droits
      */
