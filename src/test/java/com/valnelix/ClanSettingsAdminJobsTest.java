@@ -10,8 +10,8 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Clan jobs J21-J26: settings, coat of arms, clan armour, admin dashboard, /clan tphere and /clan reload, with a
- * leader and a member who holds only some permissions.
+ * Clan jobs J21-J26 and J41: settings, coat of arms, clan armour, admin dashboard, /clan tphere, /clan reload and
+ * the admin clan tools, with a leader and a member who holds only some permissions.
  */
 class ClanSettingsAdminJobsTest extends StandinTest {
 
@@ -154,6 +154,26 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         assertHas(out, "Lead at world 100.00 70.00 100.00");
         assertHas(out, "Mem at world 100.00 70.00 100.00");
         assertHas(out, "Other at world 0.50 65.00 0.50");
+    }
+
+    @Test
+    void adminToolsSaveAndGiveTheKitClearInventoriesAndTransferLeadership() throws Exception {
+        clan("Mem");
+        run("join Admin op", "join Loner", "give Admin DIAMOND 5", "give Mem DIRT 10", "give Loner STONE 2");
+        String out = run("cmd Admin /clan admin", "tick 1", "click Admin 10", "tick 1", "click Admin 16",
+                "click Admin 15", "click Admin 16", "inv Mem", "inv Loner");
+        assertHas(out, "[Admin] The clan has no kit yet.");
+        assertHas(out, "[Admin] Gave the clan kit to 2 members.");
+        assertHas(out, "inventory of Mem\n  0: DIAMOND x 5\ninventory of Loner\n  0: STONE x 2");
+        assertHas(Files.readString(new File(dir, "plugins/ValneLix/clans/Alpha.yml").toPath()), "kit:");
+        assertHas(run("click Admin 14", "inv Lead", "inv Mem"), "inventory of Lead\ninventory of Mem");
+        out = run("click Admin 31", "dialog Admin Confirm clanName=Mem", "tick 2");
+        assertHas(out, "[Admin] Leadership of Alpha passed to Mem.");
+        assertHas(out, "[Mem] You are now the leader of Alpha.");
+        restart();
+        out = run("join Mem", "cmd Mem /clan", "show Mem");
+        assertHas(out, "40: LAVA_BUCKET");
+        assertHas(out, "14: GOLDEN_SWORD");
     }
 
     @Test

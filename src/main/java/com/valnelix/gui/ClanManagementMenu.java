@@ -434,6 +434,14 @@ public class ClanManagementMenu extends GUIMenu {
             inventory.setItem(32, requestsItem);
         }
         
+        // Outils admin (slots 31, 14, 15, 16) - seulement en mode admin ; la trémie prend le slot 14 du classement
+        if (adminMode) {
+            setAdminItem(SLOT_TRANSFER_OWNER, Material.NETHER_STAR, "transfer_owner");
+            setAdminItem(SLOT_CLEAR_INVENTORIES, Material.HOPPER, "clear_inventories");
+            setAdminItem(SLOT_CREATE_KIT, Material.CHEST, "create_kit");
+            setAdminItem(SLOT_GIVE_KIT, Material.ENDER_CHEST, "give_kit");
+        }
+        
         // ===== BOUTONS PLUGINS EXTERNES =====
         // Afficher tous les boutons enregistrés par les plugins externes
         for (IManagementButton button : plugin.getAPI().getManagementButtons()) {
@@ -492,6 +500,23 @@ public class ClanManagementMenu extends GUIMenu {
         // This runs last, so the filler comes only after every button, plugin ones included, has
         // been placed.
         MenuHelper.fillEmptySlots(inventory);
+    }
+    
+    /**
+     * Places one admin tool, named and described by menus.clan_management.KEY.name_display and
+     * KEY.description; InventoryListener serves it by its material and slot.
+     */
+    private void setAdminItem(int slot, Material material, String key) {
+        ItemStack item = new ItemStack(material);
+        ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".name_display"));
+        List<String> lore = new ArrayList<>();
+        lore.add(getLang("general.separator_lore"));
+        lore.add(plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".description"));
+        lore.add(getLang("general.separator_lore"));
+        meta.setLore(lore);
+        item.setItemMeta(meta);
+        inventory.setItem(slot, item);
     }
     
 }
