@@ -6,6 +6,7 @@ import com.valnelix.api.IManagementMenuOpener;
 import com.valnelix.api.IManagementButton;
 import com.valnelix.commands.ClanCommand;
 import com.valnelix.gui.RaidMenu;
+import com.valnelix.listeners.ChunkUnloadListener;
 import com.valnelix.listeners.ClanArmorListener;
 import com.valnelix.listeners.ClanListener;
 import com.valnelix.listeners.ClanVisualListener;
@@ -250,6 +251,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         this.playerListener = new PlayerListener(this);
         clanArmorListener = new ClanArmorListener(this);
         hologramManager = new ClanHologramManager(this);
+        hologramManager.cleanupAllHolograms();
         clanChatManager = new ClanChatManager(this);
 
         // Регистрация команд
@@ -273,6 +275,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         Bukkit.getServer().getPluginManager().registerEvents(clanChatManager, this);
         Bukkit.getServer().getPluginManager().registerEvents(new DialogClickListener(this), this);
         Bukkit.getServer().getPluginManager().registerEvents(new ClanVisualListener(this), this);
+        Bukkit.getServer().getPluginManager().registerEvents(new ChunkUnloadListener(this), this);
 
         // Raids: the raid manager comes first, because the boss-bar manager's timer reads it.
         raidManager = new RaidManager(this);

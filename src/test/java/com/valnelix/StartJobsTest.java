@@ -35,6 +35,7 @@ class StartJobsTest extends StandinTest {
     void startWritesDefaultsAndLoadsTheSavedClans() throws IOException {
         String log = run();
         assertHas(log, "[ValneLix] INFO Loaded 0 clan(s)");
+        assertHas(log, "[ValneLix] INFO Cleaned up 0 leftover hologram(s).");
         assertHas(log, "ValneLix has been enabled!");
         assertLacks(log, "SEVERE");
         String config = read("config.yml");
