@@ -507,16 +507,11 @@ public class ClanManagementMenu extends GUIMenu {
      * KEY.description; InventoryListener serves it by its material and slot.
      */
     private void setAdminItem(int slot, Material material, String key) {
-        ItemStack item = new ItemStack(material);
-        ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".name_display"));
-        List<String> lore = new ArrayList<>();
-        lore.add(getLang("general.separator_lore"));
-        lore.add(plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".description"));
-        lore.add(getLang("general.separator_lore"));
-        meta.setLore(lore);
-        item.setItemMeta(meta);
-        inventory.setItem(slot, item);
+        inventory.setItem(slot, MenuHelper.createButton(material,
+            plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".name_display"),
+            getLang("general.separator_lore"),
+            plugin.getLanguageManager().getString(player, "menus.clan_management." + key + ".description"),
+            getLang("general.separator_lore")));
     }
     
 }
