@@ -167,7 +167,11 @@ class ClanSettingsAdminJobsTest extends StandinTest {
         assertHas(out, "inventory of Mem\n  0: DIAMOND x 5\ninventory of Loner\n  0: STONE x 2");
         assertHas(Files.readString(new File(dir, "plugins/ValneLix/clans/Alpha.yml").toPath()), "kit:");
         assertHas(run("click Admin 14", "inv Lead", "inv Mem"), "inventory of Lead\ninventory of Mem");
-        out = run("click Admin 31", "dialog Admin Confirm clanName=Mem", "tick 2");
+        run("join Other", "money Other 5000", "cmd Other /clan create Beta");
+        out = run("click Admin 31", "dialog Admin Confirm clanName=Other", "tick 2");
+        assertHas(out, "[Admin] Could not transfer leadership.");
+        out = run("cmd Admin /clan admin", "tick 1", "click Admin 10", "tick 1",
+                "click Admin 31", "dialog Admin Confirm clanName=Mem", "tick 2");
         assertHas(out, "[Admin] Leadership of Alpha passed to Mem.");
         assertHas(out, "[Mem] You are now the leader of Alpha.");
         restart();

@@ -30,6 +30,10 @@ class MembershipJobsTest extends StandinTest {
                 "cmd Bob /clan create knights", "cmd Bob /clan create Other");
         assertHas(out, "[Bob] Could not create the clan.");
         assertHas(out, "[Bob] Clan created for 1000.00!");
+        out = run("join Carol", "cmd Carol /clan join Knights", "money Carol 1500",
+                "cmd Carol /clan create Other", "cmd Carol /clan info");
+        assertHas(out, "[Carol] Could not create the clan.");
+        assertHas(out, "[Carol] Clan Knights");
     }
 
     @Test

@@ -59,12 +59,22 @@ public class ClanManager {
     }
 
     /**
-     * The leader is first removed from any clan that still lists them. The name checks run only
-     * after that, so a call that returns false for a taken or rejected name has already removed
-     * the leader from their earlier clan.
+     * The name checks run first, so a taken or rejected name leaves the leader in their clan.
+     * Only then is the leader removed from any clan that still lists them.
      */
     public boolean createClan(Player leader, String name, String tag) {
         UUID leaderId = leader.getUniqueId();
+
+        // Names are unique regardless of case: "Red" cannot be created while "red" exists.
+        if (clans.containsKey(name.toLowerCase())) {
+            return false;
+        }
+
+        // The data manager must accept the name as a file name before anything is stored under it.
+        if (!plugin.getDataManager().isSafeClanFileName(name)) {
+            plugin.getLogger().warning("Blocked clan creation: invalid name (path traversal?): " + name);
+            return false;
+        }
         
         // Remove the leader from any clan that still lists them before creating a new one
         Clan existingClan = getPlayerClan(leaderId);
@@ -112,17 +122,6 @@ public class ClanManager {
             }
         }
         
-        // Names are unique regardless of case: "Red" cannot be created while "red" exists.
-        if (clans.containsKey(name.toLowerCase())) {
-            return false;
-        }
-
-        // The data manager must accept the name as a file name before anything is stored under it.
-        if (!plugin.getDataManager().isSafeClanFileName(name)) {
-            plugin.getLogger().warning("Blocked clan creation: invalid name (path traversal?): " + name);
-            return false;
-        }
-
         Clan clan = new Clan(name, tag, leaderId);
         clans.put(name.toLowerCase(), clan);
         playerClans.put(leaderId, name.toLowerCase());
@@ -345,14 +344,16 @@ public class ClanManager {
     }
 
     /**
-     * Fails when the name cannot be resolved, when the target already leads, or when the caller is
-     * neither the leader nor an admin viewing the clan.
+     * Fails when the name cannot be resolved, when the target already leads or belongs to another
+     * clan, or when the caller is neither the leader nor an admin viewing the clan.
      */
     public boolean transferOwnership(Clan clan, String newLeaderName, UUID currentLeaderId) {
         UUID newLeaderId = resolveUUIDByName(newLeaderName);
         if (newLeaderId == null) return false;
 
         if (clan.isLeader(newLeaderId)) return false;
+        Clan newLeaderClan = getPlayerClan(newLeaderId);
+        if (newLeaderClan != null && newLeaderClan != clan) return false;
 
         boolean isAdmin = plugin.isAdminViewingClan(currentLeaderId);
         if (!clan.isLeader(currentLeaderId) && !isAdmin) return false;
