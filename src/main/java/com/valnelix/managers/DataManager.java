@@ -7,10 +7,10 @@ import com.valnelix.models.ClanPermission;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -30,7 +30,7 @@ public class DataManager {
         this.plugin = plugin;
         this.dataFolder = plugin.getDataFolder();
         this.clansFolder = new File(dataFolder, "clans");
-        this.clanFileCache = new HashMap<>();
+        this.clanFileCache = new ConcurrentHashMap<>();
         
         if (!clansFolder.exists()) {
             clansFolder.mkdirs();
@@ -158,9 +158,10 @@ public class DataManager {
     }
     
     /**
-     * Synchronously save a clan to YAML file
+     * Synchronously save a clan to YAML file. Saves run one at a time, so an async save and a save
+     * on the main thread never write a file together.
      */
-    private void saveClanSync(Clan clan) {
+    private synchronized void saveClanSync(Clan clan) {
         // Look up the cached file path, resolving it again if missing or no longer on disk
         String clanKey = clan.getName().toLowerCase();
         File file = clanFileCache.get(clanKey);
@@ -635,7 +636,7 @@ public class DataManager {
     /**
      * Delete a clan file
      */
-    public void deleteClan(String clanName) {
+    public synchronized void deleteClan(String clanName) {
         // Remove from cache first
         clanFileCache.remove(clanName.toLowerCase());
         

@@ -11,7 +11,8 @@ import java.util.stream.Collectors;
 
 /**
  * Holds an ordered clan list and a lowercase-name-to-position map, both rebuilt only by
- * updateRankings.
+ * updateRankings. The timer rebuilds them off the main thread, so they are read and rebuilt under
+ * this manager's lock.
  */
 public class RankingManager {
 
@@ -25,7 +26,7 @@ public class RankingManager {
         this.rankCache = new HashMap<>();
     }
 
-    public void updateRankings() {
+    public synchronized void updateRankings() {
         List<Clan> clans = new ArrayList<>(plugin.getClanManager().getAllClans());
 
         // Ordenar clans por pontuação (K/DR + Saldo + Pontos de Raid)
@@ -74,7 +75,7 @@ public class RankingManager {
         return (kdr * kdrWeight) + (balance * balanceWeight) + raidRating;
     }
 
-    public List<Clan> getTopClans(int limit) {
+    public synchronized List<Clan> getTopClans(int limit) {
         // Builds the rankings on first use. With no clans at all it rebuilds on every call.
         if (rankedClans.isEmpty()) {
             updateRankings();
@@ -85,17 +86,17 @@ public class RankingManager {
                 .collect(Collectors.toList());
     }
 
-    public int getRank(Clan clan) {
+    public synchronized int getRank(Clan clan) {
         if (clan == null) return -1;
         // Returns -1 for a clan not in the cache, including before the first update.
         return rankCache.getOrDefault(clan.getName().toLowerCase(), -1);
     }
 
-    public int getRank(String clanName) {
+    public synchronized int getRank(String clanName) {
         return rankCache.getOrDefault(clanName.toLowerCase(), -1);
     }
 
-    public List<Clan> getRankedClans() {
+    public synchronized List<Clan> getRankedClans() {
         if (rankedClans.isEmpty()) {
             updateRankings();
         }
