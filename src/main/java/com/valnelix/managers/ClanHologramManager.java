@@ -400,7 +400,7 @@ public class ClanHologramManager implements Listener {
                             coatRotations.put(pid, rot);
                             coat.setTransformation(new Transformation(
                                     new Vector3f(0f, 0f, 0f),
-                                    new AxisAngle4f(0f, 1f, 0f, rot),
+                                    new AxisAngle4f(rot, 0f, 1f, 0f),
                                     new Vector3f(coatScale, coatScale, coatScale),
                                     new AxisAngle4f(0f, 0f, 0f, 1f)
                             ));

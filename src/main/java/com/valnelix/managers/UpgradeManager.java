@@ -42,7 +42,7 @@ public class UpgradeManager {
     
     /**
      * Returns false without charging when the player has no clan, is neither leader nor holder of
-     * UPGRADE_CLAN, or names an unknown upgrade.
+     * UPGRADE_CLAN, names an unknown upgrade, or the upgrade is already at its maximum level.
      */
     public boolean purchaseUpgrade(Player player, String upgradeName) {
         Clan clan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
@@ -61,6 +61,9 @@ public class UpgradeManager {
         
         // Pobierz koszt ze skarbca klanu
         int currentLevel = clan.getUpgradeLevel(upgradeName);
+        if (currentLevel >= upgrade.getMaxLevel()) {
+            return false;
+        }
         // Price grows linearly with the level being bought: base 1000 at level 2 costs 1000 * 3 =
         // 3000. This matches Upgrade.getCost(currentLevel).
         double cost = upgrade.getBaseCost() * (currentLevel + 1);
