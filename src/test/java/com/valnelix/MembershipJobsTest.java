@@ -2,6 +2,9 @@ package com.valnelix;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * Membership jobs: create, delete, join, leave, invite, answer and cancel invitations, join
  * requests, kick and /clan info, from commands and menus.
@@ -209,5 +212,24 @@ class MembershipJobsTest extends StandinTest {
                 "cmd Alice /clan", "click Alice 30", "click Alice 19", "cmd Bob /clan join Wolves",
                 "cmd Bob /clan join Bears");
         assertLacks(run("cmd Alice /clan", "click Alice 32", "show Alice"), "PLAYER_HEAD x 1 'Bob'");
+    }
+
+    @Test
+    void withPerPlayerLocaleEachPlayerReadsTheirOwnLanguage() throws Exception {
+        wolves();
+        File config = new File(dir, "plugins/ValneLix/config.yml");
+        Files.writeString(config.toPath(), Files.readString(config.toPath())
+                .replace("per-player-locale: false", "per-player-locale: true"));
+        Files.writeString(new File(dir, "plugins/ValneLix/languages/ru.yml").toPath(), "messages:\n"
+                + "  player_joined: 'RU {player}'\n  request_sent_title: 'RU sent'\n  request_notification: 'RU {player}'\n");
+        restart();
+        String out = run("join Alice", "join Ivan", "locale Ivan ru_ru", "quit Ivan", "join Ivan",
+                "cmd Ivan /clan join Wolves");
+        assertHas(out, "[Alice] Ivan joined the clan.");
+        assertHas(out, "[Ivan] RU Ivan");
+        out = run("cmd Alice /clan", "click Alice 30", "click Alice 19", "close Alice", "join Bob", "use Ivan",
+                "cmd Bob /clan join Wolves");
+        assertHas(out, "[Bob] Join request sent");
+        assertHas(out, "[Alice] Bob wants to join the clan.");
     }
 }

@@ -431,7 +431,7 @@ public class ClanManager {
         // Capacity is checked before the open/closed branch, so a full clan also refuses new join
         // requests.
         if (clan.getTotalMembers() >= maxMembers) {
-            player.sendMessage(plugin.getLanguageManager().getString("errors.max_members", "max", String.valueOf(maxMembers)));
+            player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "errors.max_members", "max", String.valueOf(maxMembers)));
             return false;
         }
 
@@ -439,7 +439,7 @@ public class ClanManager {
         // yet.
         if (!clan.isOpen()) {
             if (clan.hasJoinRequest(player.getUniqueId())) {
-                player.sendMessage(plugin.getLanguageManager().getString("errors.already_requested"));
+                player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "errors.already_requested"));
                 return false;
             }
             clan.addJoinRequest(player.getUniqueId());
@@ -447,15 +447,15 @@ public class ClanManager {
             // clans key.
             playerJoinRequestsIndex.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>()).add(clanName.toLowerCase());
             plugin.getDataManager().saveClan(clan);
-            player.sendMessage(plugin.getLanguageManager().getString("messages.request_sent"));
-            player.sendMessage(plugin.getLanguageManager().getString("messages.request_sent_title"));
+            player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "messages.request_sent"));
+            player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "messages.request_sent_title"));
             player.sendMessage("");
-            player.sendMessage(plugin.getLanguageManager().getString("messages.request_sent_name", "name", clan.getName()));
-            player.sendMessage(plugin.getLanguageManager().getString("messages.request_sent_wait"));
+            player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "messages.request_sent_name", "name", clan.getName()));
+            player.sendMessage(plugin.getLanguageManager().getPlayerString(player, "messages.request_sent_wait"));
             
             Player leader = plugin.getServer().getPlayer(clan.getLeader());
             if (leader != null && leader.isOnline()) {
-                leader.sendMessage(plugin.getLanguageManager().getString("messages.request_notification", "player", player.getName()));
+                leader.sendMessage(plugin.getLanguageManager().getPlayerString(leader, "messages.request_notification", "player", player.getName()));
             }
             return false;
         } else {
@@ -511,11 +511,11 @@ public class ClanManager {
 
         Player requester = plugin.getServer().getPlayer(requesterId);
         if (requester != null && requester.isOnline()) {
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_accepted", "clan", clan.getName()));
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_accepted_title"));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_accepted", "clan", clan.getName()));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_accepted_title"));
             requester.sendMessage("");
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_accepted_name", "name", clan.getName()));
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_accepted_welcome"));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_accepted_name", "name", clan.getName()));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_accepted_welcome"));
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 if (requester.isOnline()) plugin.getClanArmorListener().refreshVisualArmor(requester);
             }, 5L);
@@ -541,10 +541,10 @@ public class ClanManager {
 
         Player requester = plugin.getServer().getPlayer(requesterId);
         if (requester != null && requester.isOnline()) {
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_rejected"));
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_rejected_title"));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_rejected"));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_rejected_title"));
             requester.sendMessage("");
-            requester.sendMessage(plugin.getLanguageManager().getString("messages.request_rejected_name", "name", clan.getName()));
+            requester.sendMessage(plugin.getLanguageManager().getPlayerString(requester, "messages.request_rejected_name", "name", clan.getName()));
             requester.sendMessage("\u00a7c\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
         }
         return true;

@@ -70,12 +70,12 @@ public class DialogManager implements Listener {
                     .build();
 
             ActionButton confirmBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.create"), NamedTextColor.GREEN))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.create"), NamedTextColor.GREEN))
                     .action(DialogAction.customClick(Key.key("valnelix:create"), null))
                     .build();
 
             ActionButton cancelBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.cancel"), NamedTextColor.RED))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.cancel"), NamedTextColor.RED))
                     .action(DialogAction.customClick(Key.key("valnelix:cancel"), null))
                     .build();
 
@@ -107,12 +107,12 @@ public class DialogManager implements Listener {
             DialogBody body = DialogBody.plainMessage(messageComponent, 300);
 
             ActionButton yesBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.yes"), NamedTextColor.GREEN))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.yes"), NamedTextColor.GREEN))
                     .action(DialogAction.customClick(Key.key("valnelix:yes"), null))
                     .build();
 
             ActionButton noBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.no"), NamedTextColor.RED))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.no"), NamedTextColor.RED))
                     .action(DialogAction.customClick(Key.key("valnelix:no"), null))
                     .build();
 
@@ -143,11 +143,11 @@ public class DialogManager implements Listener {
             Consumer<PermissionsResult> callback) {
         try {
             Component titleComponent = Component.text(
-                    plugin.getLanguageManager().getString("dialogs.permissions.title", "player", targetName),
+                    plugin.getLanguageManager().getPlayerString(player, "dialogs.permissions.title", "player", targetName),
                     NamedTextColor.GOLD);
 
             Component bodyText = Component.text(
-                    plugin.getLanguageManager().getString("dialogs.permissions.body", "target", targetName),
+                    plugin.getLanguageManager().getPlayerString(player, "dialogs.permissions.body", "target", targetName),
                     NamedTextColor.GRAY);
             DialogBody body = DialogBody.plainMessage(bodyText, 300);
 
@@ -162,7 +162,7 @@ public class DialogManager implements Listener {
             };
 
             for (String permissionKey : permissionKeys) {
-                String localized = plugin.getLanguageManager().getString("permissions." + permissionKey + ".name");
+                String localized = plugin.getLanguageManager().getPlayerString(player, "permissions." + permissionKey + ".name");
                 // A missing translation comes back with the "§c[Missing:" prefix rather than null,
                 // so this prefix is what triggers the raw-key label.
                 if (localized.startsWith("§c[Missing:")) {
@@ -176,7 +176,7 @@ public class DialogManager implements Listener {
 
             // Priority slider, clamped to 0..100
             NumberRangeDialogInput priorityInput = DialogInput.numberRange("priority",
-                    Component.text(plugin.getLanguageManager().getString("dialogs.permissions.priority")),
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.permissions.priority")),
                     0.0f, 100.0f)
                     .initial((float) Math.max(0, Math.min(100, priority)))
                     .step(1.0f)
@@ -202,12 +202,12 @@ public class DialogManager implements Listener {
             }
 
             ActionButton saveBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.save"), NamedTextColor.GREEN))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.save"), NamedTextColor.GREEN))
                     .action(DialogAction.customClick(Key.key("valnelix:save_perms"), null))
                     .build();
 
             ActionButton cancelBtn = ActionButton.builder(
-                    Component.text(plugin.getLanguageManager().getString("dialogs.buttons.cancel"), NamedTextColor.RED))
+                    Component.text(plugin.getLanguageManager().getPlayerString(player, "dialogs.buttons.cancel"), NamedTextColor.RED))
                     .action(DialogAction.customClick(Key.key("valnelix:cancel_perms"), null))
                     .build();
 

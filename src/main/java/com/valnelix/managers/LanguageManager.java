@@ -410,12 +410,12 @@ public class LanguageManager implements Listener {
         String result;
         if (perPlayerLocale && player != null) {
             String locale = localeToLanguage(getPlayerLocale(player));
-            // When the client language equals the server language, lookup goes through
-            // getString(key), which follows the interaction player and not this player.
+            // A client language equal to the server language, or one the plugin has no texts for,
+            // reads the server language, whichever player interacted last.
             if (locale != null && !locale.equals(currentLanguage)) {
                 result = getString(key, locale);
             } else {
-                result = getString(key); // use interaction context / default
+                result = getString(key, currentLanguage);
             }
         } else {
             result = getString(key);
@@ -449,7 +449,8 @@ public class LanguageManager implements Listener {
                 message = message.replace("{" + replacements[i] + "}", replacements[i + 1]);
             }
         }
-        return processPlaceholders(player != null ? player.getUniqueId() : null, message);
+        // getPlayerString(player, key) has already resolved the placeholders of the text.
+        return message;
     }
 
     /**
