@@ -77,7 +77,7 @@ class PlayJobsTest extends StandinTest {
     }
 
     @Test
-    void clanChatReachesOnlineMembersOnly() {
+    void clanChatReachesOnlineMembersOnly() throws Exception {
         twoClans();
         run("join Dave", "cmd Alice /clan invite Dave", "cmd Dave /clan accept Red", "quit Dave", "join Eve");
         String out = run("chat Bob %hello clan");
@@ -86,6 +86,9 @@ class PlayJobsTest extends StandinTest {
         assertLacks(out, "[Carl]");
         assertLacks(out, "[Dave]");
         assertHas(run("chat Eve %no clan"), "[Carl] <Eve> %no clan");
+        Path lang = dir.toPath().resolve("plugins/ValneLix/languages/en.yml");
+        Files.writeString(lang, Files.readString(lang).replace("'&6[{clan}] &d[{rank}] &f%player%&7: &f%message%'", "''"));
+        assertHas(run("cmd Alice /clan reload", "chat Bob %hi"), "[Alice] [Red] [Novice] Bob: hi");
     }
 
     @Test

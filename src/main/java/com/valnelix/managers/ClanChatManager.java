@@ -72,7 +72,8 @@ public class ClanChatManager implements Listener {
         // Falls back to the built-in template when the language entry is null or empty.
         String format = plugin.getLanguageManager().getString(player, "clan_chat.format");
         if (format == null || format.isEmpty()) {
-            format = "<gradient:#FFD700:#FFA500><bold>[{clan}]</bold></gradient> <#9B59B6>[{rank}]</#9B59B6> <#E8DAEF>%player%</#E8DAEF><gray>:</gray> <white>%message%</white>";
+            // Written in the codes ColorUtil turns into colours; the message itself is not coloured.
+            format = ColorUtil.colorize("<#FFD700>&l[{clan}] <#9B59B6>[{rank}] <#E8DAEF>%player%&7: &f%message%");
         }
         
         String playerName = player.getName();
