@@ -215,6 +215,17 @@ class MembershipJobsTest extends StandinTest {
     }
 
     @Test
+    void aRequestOfAPlayerWhoNowLeadsAnotherClanIsNotAccepted() {
+        wolves("join Bob", "join Carol op", "join Admin op", "cmd Carol /clan create Bears",
+                "cmd Alice /clan", "click Alice 30", "click Alice 19", "close Alice", "cmd Bob /clan join Wolves",
+                "cmd Admin /clan admin", "tick 1", "click Admin 10", "tick 1", "click Admin 31",
+                "dialog Admin Confirm clanName=Bob", "tick 2");
+        String out = run("cmd Alice /clan", "click Alice 32", "click Alice 10 left", "tick 2", "cmd Bob /clan info");
+        assertLacks(out, "[Bob] The clan Wolves accepted your join request.");
+        assertHas(out, "[Bob] Clan Bears");
+    }
+
+    @Test
     void withPerPlayerLocaleEachPlayerReadsTheirOwnLanguage() throws Exception {
         wolves();
         File config = new File(dir, "plugins/ValneLix/config.yml");

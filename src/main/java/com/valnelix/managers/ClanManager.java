@@ -482,11 +482,12 @@ public class ClanManager {
 
     /**
      * The request must exist, and the approver must be the leader or hold MANAGE_REQUESTS. A full
-     * clan returns false and leaves the request pending.
+     * clan, or a requester who is in a clan by now, returns false and leaves the request pending.
      */
     public boolean acceptJoinRequest(Clan clan, UUID requesterId, UUID approverId) {
         if (!clan.hasJoinRequest(requesterId)) return false;
         if (!clan.isLeader(approverId) && !clan.hasPermission(approverId, ClanPermission.MANAGE_REQUESTS)) return false;
+        if (getPlayerClan(requesterId) != null) return false;
 
         int maxMembers = plugin.getLevelManager().getMaxMembers(clan.getLevel());
         if (clan.getTotalMembers() >= maxMembers) return false;
