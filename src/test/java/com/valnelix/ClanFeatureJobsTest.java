@@ -2,8 +2,11 @@ package com.valnelix;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Clan feature jobs J14-J17, J19 and J20: house, treasury, storage, level upgrade, ranking, members and
@@ -38,6 +41,19 @@ class ClanFeatureJobsTest extends StandinTest {
         assertHas(out, "Lead at world 103.00 64.00 100.00\n");
         assertHas(out, "[Lead] Welcome to the clan house!");
         assertHas(out, "Lead at world 0.50 65.00 0.50");
+    }
+
+    @Test
+    void aHouseWorldIsLoadedFromItsFolderAndSkippedWhenTheFolderIsGone() {
+        clan();
+        run("move Lead 5 64 5 arena", "cmd Lead /clan house set", "move Lead 0 64 0 world");
+        restart();
+        assertHas(run("join Lead", "cmd Lead /clan house tp", "tick 120", "where Lead"), "Lead at arena");
+        run("move Lead 0 64 0 world");
+        assertTrue(new File(dir, "arena").delete());
+        restart();
+        assertHas(run(), "Clan house world 'arena' not found!");
+        assertHas(run("join Lead", "cmd Lead /clan house tp"), "[Lead] The clan house is not set.");
     }
 
     @Test

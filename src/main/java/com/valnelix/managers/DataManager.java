@@ -384,8 +384,10 @@ public class DataManager {
                 // Try to get world
                 World world = Bukkit.getWorld(worldName);
                 if (world == null) {
-                    // World might not be loaded yet, try to load it
-                    world = Bukkit.createWorld(new org.bukkit.WorldCreator(worldName));
+                    // World might not be loaded yet: load it when its folder exists, never generate a new one
+                    if (new File(Bukkit.getWorldContainer(), worldName).isDirectory()) {
+                        world = Bukkit.createWorld(new org.bukkit.WorldCreator(worldName));
+                    }
                     if (world == null) {
                         plugin.getLogger().warning("Clan house world '" + worldName + "' not found! " +
                             "House location will not be loaded.");

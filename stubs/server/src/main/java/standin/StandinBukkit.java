@@ -22,6 +22,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import standin.paper.StandinInventory;
 import standin.paper.StandinItemFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -149,6 +150,11 @@ final class StandinBukkit implements Server {
     @Override
     public World createWorld(WorldCreator creator) {
         return server.world(creator.name());
+    }
+
+    @Override
+    public File getWorldContainer() {
+        return server.workDir;
     }
 
     @Override

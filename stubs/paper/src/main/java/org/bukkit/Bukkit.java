@@ -2,6 +2,7 @@
 // (may be set again, or cleared with null, since tests start several servers in one JVM).
 package org.bukkit;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -81,6 +82,10 @@ public final class Bukkit {
 
     public static World createWorld(WorldCreator creator) {
         return server.createWorld(creator);
+    }
+
+    public static File getWorldContainer() {
+        return server.getWorldContainer();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

@@ -1,6 +1,7 @@
 // Stand-in for Paper's org.bukkit.Server (only what the plugin calls).
 package org.bukkit;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -51,6 +52,8 @@ public interface Server {
     World getWorld(String name);
 
     World createWorld(WorldCreator creator);
+
+    File getWorldContainer();
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
