@@ -143,6 +143,19 @@ class RaidProgressJobsTest extends StandinTest {
     }
 
     @Test
+    void aMobAttackingTheCoreIsNotTakenForStuck() throws IOException {
+        raid("radius: 30", "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
+        Pattern mob = Pattern.compile("entity #\\d+ \\w+ world [-\\d. ]+'\\[Lvl");
+        Matcher first = mob.matcher(run("tick 200", "entities"));
+        assertTrue(first.find());
+        for (int i = 0; i < 10; i++) {
+            Matcher now = mob.matcher(run("tick 20", "entities"));
+            assertTrue(now.find());
+            assertEquals(first.group(), now.group(), "the mob beside the core moved");
+        }
+    }
+
+    @Test
     void aDestroyedCoreNeverPaysItsRewardsTwice() throws IOException {
         raid("cooldown-hours: 0", "radius: 30", "core: {base-health: 3, health-per-wave: 0}",
                 "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");

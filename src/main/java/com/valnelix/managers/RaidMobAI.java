@@ -191,6 +191,7 @@ public class RaidMobAI {
         if (distFromLast < 0.25) {
             state.stuckTicks++;
             // More than 40 still runs is 123 ticks, about 6 seconds, before the mob is teleported.
+            // An attack resets the count, since a mob in attack range stands still on purpose.
             if (state.stuckTicks > 40) {
                 teleportTowardsCore(mob, coreLocation);
                 state.stuckTicks = 0;
@@ -281,6 +282,7 @@ public class RaidMobAI {
     
     private void attackCore(LivingEntity mob) {
         UUID mobId = mob.getUniqueId();
+        mobStates.get(mobId).stuckTicks = 0;
         int cd = mobAttackCooldown.getOrDefault(mobId, 0);
         // Core and player attacks share this cooldown, and it only counts down on runs where the
         // mob is in attack range.
@@ -324,6 +326,7 @@ public class RaidMobAI {
     
     private void attackPlayer(LivingEntity mob, Player player) {
         UUID mobId = mob.getUniqueId();
+        mobStates.get(mobId).stuckTicks = 0;
         int cd = mobAttackCooldown.getOrDefault(mobId, 0);
         if (cd > 0) {
             mobAttackCooldown.put(mobId, cd - 1);
