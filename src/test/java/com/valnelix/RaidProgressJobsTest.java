@@ -143,6 +143,13 @@ class RaidProgressJobsTest extends StandinTest {
     }
 
     @Test
+    void hittingAPlayerOrAnAnimalInTheZoneEarnsNoPoints() throws IOException {
+        raid("radius: 30", "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
+        String cow = id(run("spawn COW 5 65 5", "entities"), "COW");
+        assertLacks(run("damage Alice Bob 4", "damage Alice " + cow + " 4", "entities"), "points'");
+    }
+
+    @Test
     void aMobAttackingTheCoreIsNotTakenForStuck() throws IOException {
         raid("radius: 30", "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
         Pattern mob = Pattern.compile("entity #\\d+ \\w+ world [-\\d. ]+'\\[Lvl");

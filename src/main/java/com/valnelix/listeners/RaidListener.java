@@ -98,6 +98,8 @@ public class RaidListener implements Listener {
         
         // Solo contar el daño dentro de la zona de la raid
         if (!raid.isInRaidZone(damaged.getLocation())) return;
+        // Only raid mobs earn points; players and other animals in the zone do not.
+        if (!plugin.getRaidMobLevelManager().isRaidMob(damaged.getUniqueId().toString())) return;
         
         // The fractional part is dropped: 3.9 damage counts as 3, and anything below 1 counts as
         // 0.
