@@ -131,6 +131,22 @@ class RaidJobsTest extends StandinTest {
     }
 
     @Test
+    void j36AMobWithNoSafeSpotToGoBackToIsNotTeleportedIntoTheGround() throws IOException {
+        wolfClan();
+        raidConfig("min-clan-level: 1", "initialization-time-minutes: 0", "radius: 30",
+                "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
+        run("join Alice", "perm Alice valnelix.reload true", "move Alice 0 56 0", "cmd Alice /clan raids",
+                "click Alice 20", "tick 20");
+        // The raid started 8 blocks underground; once the zone shrinks, the mob on the surface is outside it.
+        Path config = dir.toPath().resolve("plugins/ValneLix/config.yml");
+        Files.writeString(config, Files.readString(config).replace("radius: 30", "radius: 10"));
+        Matcher mob = Pattern.compile("entity #\\d+ \\w+ world \\S+ (\\d+)\\.\\d+ \\S+ '\\[Lvl\\.")
+                .matcher(run("cmd Alice /clan reload", "tick 6", "entities"));
+        assertTrue(mob.find());
+        assertTrue(Integer.parseInt(mob.group(1)) >= 64, mob.group());
+    }
+
+    @Test
     void j37JoinFromTheMenuInsideTheZoneOnlyAndTheZoneBan() throws IOException {
         wolfClan();
         quickRaids();

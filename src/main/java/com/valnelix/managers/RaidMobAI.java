@@ -400,9 +400,8 @@ public class RaidMobAI {
                 }
             }
         }
-        // This never returns null; with no suitable spot it falls back to the block centre at the
-        // original height.
-        return new Location(world, x + 0.5, y, z + 0.5);
+        // With no suitable spot there is nowhere safe to go, and the mob is not teleported.
+        return null;
     }
     
     private void cleanupMobData(UUID mobId) {
