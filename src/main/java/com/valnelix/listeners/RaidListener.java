@@ -316,10 +316,10 @@ public class RaidListener implements Listener {
             plugin.getRaidParticleManager().spawnFloatingPointsForAll(mob.getLocation(), 200);
         }
         
-        if (raid.getCoreLocation() != null) {
+        if (raid.getCoreLocation() != null && mob.getWorld().equals(raid.getCoreLocation().getWorld())) {
             double distToCore = mob.getLocation().distance(raid.getCoreLocation());
             // Kills within 15 blocks of the core add 5 points. Location.distance throws if the mob
-            // and the core are in different worlds.
+            // and the core are in different worlds, so a kill in another world adds nothing.
             if (distToCore < 15) {
                 participant.addPoints(5);
                 participant.addCoreDefend();
