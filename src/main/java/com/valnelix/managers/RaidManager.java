@@ -134,8 +134,8 @@ public class RaidManager {
         }
 
         ConfigurationSection mobSettings = raidConfig.getConfigurationSection("mob-settings");
-        // With no mob-settings section this becomes false, while setDefaults sets it true.
-        this.disablePiglinZombification = mobSettings != null && mobSettings.getBoolean("disable-piglin-zombification", true);
+        // With no mob-settings section this stays true, as setDefaults sets it.
+        this.disablePiglinZombification = mobSettings == null || mobSettings.getBoolean("disable-piglin-zombification", true);
         
         // Load core settings
         ConfigurationSection coreConfig = raidConfig.getConfigurationSection("core");
