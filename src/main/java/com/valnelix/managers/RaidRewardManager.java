@@ -101,6 +101,8 @@ public class RaidRewardManager {
 
         for (UUID participantId : raid.getParticipants().keySet()) {
             Player player = Bukkit.getPlayer(participantId);
+            // Kicked and banned participants got no rewards above, so they are not told of any.
+            if (raid.isKicked(participantId) || raid.isBanned(participantId)) continue;
             if (player != null && player.isOnline()) {
                 player.sendMessage(colorize(rewardMsg.toString()));
             }
