@@ -60,6 +60,13 @@ public class RaidCore {
         coreDisplay.setBillboard(Display.Billboard.FIXED);
         coreDisplay.setInterpolationDuration(0);
         coreDisplay.setTeleportDuration(0);
+        // A block display draws its block from its position corner, so the block is moved back
+        // half a block on each axis to have its centre at baseLoc.
+        coreDisplay.setTransformation(new Transformation(
+                new Vector3f(-0.5f, -0.5f, -0.5f),
+                new AxisAngle4f(0, 0, 0, 1),
+                new Vector3f(1, 1, 1),
+                new AxisAngle4f(0, 0, 0, 1)));
 
         // Create Interaction Entity for clicking
         interactionEntity = (Interaction) location.getWorld().spawnEntity(baseLoc, EntityType.INTERACTION);
