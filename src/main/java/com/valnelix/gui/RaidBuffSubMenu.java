@@ -133,7 +133,7 @@ public class RaidBuffSubMenu extends GUIMenu {
             return true;
         }
 
-        int cost = levelSection.getInt("cost");
+        int cost = levelSection.getInt("cost", 30);
         int amplifier = levelSection.getInt("amplifier");
         int duration = levelSection.getInt("duration");
 

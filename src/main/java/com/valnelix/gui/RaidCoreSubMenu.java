@@ -138,7 +138,7 @@ public class RaidCoreSubMenu extends GUIMenu {
             return true;
         }
 
-        int cost = levelSection.getInt("cost");
+        int cost = levelSection.getInt("cost", 50);
 
         // Payment comes before the level change, so a refused payment leaves the level as it was.
         // The cost has no fallback here and reads 0 when the key is absent.

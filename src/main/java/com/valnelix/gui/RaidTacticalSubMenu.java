@@ -123,7 +123,7 @@ public class RaidTacticalSubMenu extends GUIMenu {
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
             return true;
         }
-        int cost = levelSection.getInt("cost");
+        int cost = levelSection.getInt("cost", 100);
 
         // Shards are taken before the level is raised or any action runs. A purchase that cannot
         // be paid changes nothing.
