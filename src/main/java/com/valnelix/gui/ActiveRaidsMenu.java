@@ -85,8 +85,8 @@ public class ActiveRaidsMenu extends GUIMenu {
         int currentPage = Math.min(page, totalPages - 1);
         int startIndex = currentPage * raidsPerPage;
 
-        // Information de la page (slot 13)
-        setItem(13, createMenuItem(
+        // Information de la page (slot 4, above the content slots, of which 13 is one)
+        setItem(4, createMenuItem(
                 Material.COMPASS,
                 "<#00C8FF>📋 " + lang.getString("raids.menu.active_raids.title"),
                 List.of(
@@ -273,7 +273,9 @@ public class ActiveRaidsMenu extends GUIMenu {
         LanguageManager lang = plugin.getLanguageManager();
         List<Raid> activeRaids = new ArrayList<>(plugin.getRaidManager().getAllActiveRaids());
         int raidsPerPage = CONTENT_SLOTS.length;
-        int currentPage = page;
+        int totalPages = Math.max(1, (activeRaids.size() + raidsPerPage - 1) / raidsPerPage);
+        // Clamped as setupItems clamps it, so clicks and arrows act on the page that is shown.
+        int currentPage = Math.min(page, totalPages - 1);
 
         // Bouton retour au menu principal (or the "No active raids" item)
         if (slot == 40 || (slot == 22 && activeRaids.isEmpty())) {
@@ -283,17 +285,16 @@ public class ActiveRaidsMenu extends GUIMenu {
         }
 
         // Navigation - Page précédente
-        if (slot == 36 && page > 0) {
+        if (slot == 36 && currentPage > 0) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
-            new ActiveRaidsMenu(plugin, player, page - 1).open();
+            new ActiveRaidsMenu(plugin, player, currentPage - 1).open();
             return;
         }
 
         // Navigation - Page suivante
-        int totalPages = Math.max(1, (activeRaids.size() + raidsPerPage - 1) / raidsPerPage);
-        if (slot == 44 && page < totalPages - 1) {
+        if (slot == 44 && currentPage < totalPages - 1) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
-            new ActiveRaidsMenu(plugin, player, page + 1).open();
+            new ActiveRaidsMenu(plugin, player, currentPage + 1).open();
             return;
         }
 
@@ -337,7 +338,7 @@ public class ActiveRaidsMenu extends GUIMenu {
                     player.closeInventory();
                     // The menu is reopened on the same page so the list and participant counts
                     // reflect the join attempt.
-                    new ActiveRaidsMenu(plugin, player, page).open();
+                    new ActiveRaidsMenu(plugin, player, currentPage).open();
                 } else {
                     player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
                     player.sendMessage(colorize("<#FF3366>✗ " + lang.getString("active_raids.too_far_message")));

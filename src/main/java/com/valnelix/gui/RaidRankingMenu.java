@@ -287,6 +287,10 @@ public class RaidRankingMenu extends GUIMenu {
         RaidRankingManager rankingManager = plugin.getRaidManager().getRaidRankingManager();
         List<Map.Entry<String, Integer>> topClans = rankingManager.getTopRaidClans(0);
         int clansPerPage = CONTENT_SLOTS.length;
+        int totalPages = Math.max(1,
+                (topClans.size() + clansPerPage - 1) / clansPerPage);
+        // Clamped as setupItems clamps it, so clicks and arrows act on the page that is shown.
+        int currentPage = Math.min(page, totalPages - 1);
 
         if (slot == 40) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
@@ -296,19 +300,17 @@ public class RaidRankingMenu extends GUIMenu {
 
         // Re-checks the bound, because slot 36 is also a background slot when no previous arrow is
         // shown.
-        if (slot == 36 && page > 0) {
+        if (slot == 36 && currentPage > 0) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
-            new RaidRankingMenu(plugin, player, page - 1).open();
+            new RaidRankingMenu(plugin, player, currentPage - 1).open();
             return;
         }
 
-        int totalPages = Math.max(1,
-                (topClans.size() + clansPerPage - 1) / clansPerPage);
         // Only moves forward while a later page exists, so a click on an empty slot 44 on the last
         // page does nothing.
-        if (slot == 44 && page < totalPages - 1) {
+        if (slot == 44 && currentPage < totalPages - 1) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
-            new RaidRankingMenu(plugin, player, page + 1).open();
+            new RaidRankingMenu(plugin, player, currentPage + 1).open();
             return;
         }
 
@@ -321,9 +323,9 @@ public class RaidRankingMenu extends GUIMenu {
         }
 
         if (displaySlot != -1) {
-            // Maps the clicked slot back to the ranking index using the stored page. For page 1
+            // Maps the clicked slot back to the ranking index using the shown page. For page 1
             // and slot 19 (display index 7), the index is 1 * 21 + 7 = 28.
-            int clanIndex = page * clansPerPage + displaySlot;
+            int clanIndex = currentPage * clansPerPage + displaySlot;
             // A content slot beyond the end of a short last page holds filler, so that click is
             // ignored.
             if (clanIndex < topClans.size()) {
