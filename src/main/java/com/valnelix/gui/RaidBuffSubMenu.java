@@ -73,8 +73,7 @@ public class RaidBuffSubMenu extends GUIMenu {
         } else {
             int nextLevel = level + 1;
             String levelPath = "raids.upgrades.battle." + buffKey + ".levels." + nextLevel;
-            // These fallbacks only shape the lore text. The purchase reads the level section
-            // itself.
+            // These fallbacks shape the lore text. The purchase falls back to the same cost.
             int cost = plugin.getConfig().getInt(levelPath + ".cost", 30);
             int amplifier = plugin.getConfig().getInt(levelPath + ".amplifier", 1);
             int duration = plugin.getConfig().getInt(levelPath + ".duration", 60);

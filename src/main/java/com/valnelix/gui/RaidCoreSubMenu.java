@@ -66,8 +66,7 @@ public class RaidCoreSubMenu extends GUIMenu {
         } else {
             int nextLevel = level + 1;
             String levelPath = "raids.upgrades.fortification." + coreKey + ".levels." + nextLevel;
-            // These fallbacks only affect what the lore shows. The purchase reads the level
-            // section directly.
+            // These fallbacks affect what the lore shows. The purchase falls back to the same cost.
             int cost = plugin.getConfig().getInt(levelPath + ".cost", 50);
 
             lore.add(plugin.getLanguageManager().getString("raids.upgrade.menu.current_level",
@@ -141,7 +140,7 @@ public class RaidCoreSubMenu extends GUIMenu {
         int cost = levelSection.getInt("cost", 50);
 
         // Payment comes before the level change, so a refused payment leaves the level as it was.
-        // The cost has no fallback here and reads 0 when the key is absent.
+        // The cost falls back to the 50 the lore shows when the key is absent.
         if (!raid.removeShards(cost)) {
             player.sendMessage(plugin.getLanguageManager().getString("raids.upgrade.menu.not_enough_shards"));
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
