@@ -143,6 +143,26 @@ class RaidProgressJobsTest extends StandinTest {
     }
 
     @Test
+    void hittingAPlayerOrAnAnimalInTheZoneEarnsNoPoints() throws IOException {
+        raid("radius: 30", "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
+        String cow = id(run("spawn COW 5 65 5", "entities"), "COW");
+        assertLacks(run("damage Alice Bob 4", "damage Alice " + cow + " 4", "entities"), "points'");
+    }
+
+    @Test
+    void aMobAttackingTheCoreIsNotTakenForStuck() throws IOException {
+        raid("radius: 30", "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
+        Pattern mob = Pattern.compile("entity #\\d+ \\w+ world [-\\d. ]+'\\[Lvl");
+        Matcher first = mob.matcher(run("tick 200", "entities"));
+        assertTrue(first.find());
+        for (int i = 0; i < 10; i++) {
+            Matcher now = mob.matcher(run("tick 20", "entities"));
+            assertTrue(now.find());
+            assertEquals(first.group(), now.group(), "the mob beside the core moved");
+        }
+    }
+
+    @Test
     void aDestroyedCoreNeverPaysItsRewardsTwice() throws IOException {
         raid("cooldown-hours: 0", "radius: 30", "core: {base-health: 3, health-per-wave: 0}",
                 "waves: {mobs-per-wave-base: 1, mobs-per-wave-increment: 0}");
