@@ -144,6 +144,9 @@ class StartJobsTest extends StandinTest {
         assertHas(run("cmd Alice /clan", "show Alice"), "inventory 'Clan Menu'");
         assertHas(run("cmd Bob /clan", "show Bob"), "inventory 'Clans (Page 1)'");
         assertHas(run("console /clan"), "[console] Usage: /clans <subcommand>");
+        String console = run("console /clan create Bear", "console /clan info");
+        assertHas(console, "[console] Only players can use this command.");
+        assertLacks(console, "internal error");
     }
 
     @Test

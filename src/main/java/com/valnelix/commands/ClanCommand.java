@@ -54,7 +54,8 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
         }
 
         // For the console this stays null. Only the no-argument check below and the help, reload
-        // and raids paths are written with a null player in mind.
+        // and raids paths are written with a null player in mind; the sub-commands that need a
+        // player answer the console with only_players.
         Player player = (sender instanceof Player) ? (Player) sender : null;
         // Admin mode belongs to the menus opened from /clan admin; a new command leaves it
         if (player != null) {
@@ -85,6 +86,12 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
         // Only the subcommand is lowercased, so "CREATE" works. The arguments after it keep their
         // case, which matters for clan names and tags.
         String subCommand = args[0].toLowerCase();
+        if (player == null && Arrays.asList("create", "delete", "join", "leave", "invite", "kick", "house",
+                "deposit", "treasury", "storage", "upgrade", "top", "ranking", "rankings", "info", "accept",
+                "decline", "coat", "emblem", "logo", "admin", "tphere").contains(subCommand)) {
+            sender.sendMessage(plugin.getLanguageManager().getStringForSender(sender, "general.only_players"));
+            return true;
+        }
 
         switch (subCommand) {
             case "create":
