@@ -173,7 +173,10 @@ public class ClanArmorListener implements Listener {
                 }
                     
                     // Записываем модифицированную экипировку
+                    // The server may send one packet to every viewer, so this viewer gets a copy.
+                    packet = packet.shallowClone();
                     packet.getSlotStackPairLists().write(0, newEquipment);
+                    event.setPacket(packet);
                     
                 } catch (Exception e) {
                     // Failures are logged and the packet is still sent, unchanged.

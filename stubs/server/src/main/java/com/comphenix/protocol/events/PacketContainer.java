@@ -32,6 +32,13 @@ public class PacketContainer {
         return slotStackPairLists;
     }
 
+    public PacketContainer shallowClone() {
+        PacketContainer clone = new PacketContainer(type);
+        clone.integers.write(0, integers.read(0));
+        clone.slotStackPairLists.write(0, slotStackPairLists.read(0));
+        return clone;
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(type.name()).append(" entity=").append(integers.read(0));

@@ -21,6 +21,10 @@ public class PacketEvent extends EventObject implements Cancellable {
         return packet;
     }
 
+    public void setPacket(PacketContainer packet) {
+        this.packet = packet;
+    }
+
     public Player getPlayer() {
         return player;
     }
