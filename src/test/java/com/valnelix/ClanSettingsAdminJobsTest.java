@@ -84,6 +84,19 @@ class ClanSettingsAdminJobsTest extends StandinTest {
     }
 
     @Test
+    void coatOfArmsLosesNoItemsToADragOrAFullInventory() {
+        clan();
+        // A drag over the coat slot and a button is refused whole
+        assertHas(run("give Lead EMERALD 4", "cmd Lead /clan", "click Lead 30", "click Lead 81", "drag Lead 13,22",
+                "tick 1", "close Lead", "inv Lead"), "0: EMERALD x 4");
+        // The old coat has no room to come back to, so it stays
+        String out = run("give Lead DIAMOND 1", "cmd Lead /clan coat", "click Lead 82", "click Lead 13", "tick 1",
+                "give Lead STONE 2240", "click Lead 81 right", "click Lead 13", "tick 1", "show Lead");
+        assertHas(out, "13: DIAMOND x 1");
+        assertHas(out, "cursor: EMERALD x 2");
+    }
+
+    @Test
     void clanArmourIsShownToClanMatesOnlyAndCanBeTurnedOff() {
         clan("Mem");
         grantMem("change_pvp=true");

@@ -262,7 +262,7 @@ public class InventoryListener implements Listener {
                 }
             }
             
-            if (draggingToSlot13) {
+            if (draggingToSlot13 && !draggingToOtherTopSlots) {
 
                 Clan clan = null;
                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
@@ -730,7 +730,8 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                     }
                     ItemStack coatOfArms = cursor.clone();
@@ -2409,7 +2410,8 @@ public class InventoryListener implements Listener {
                         coatOfArms.setAmount(1);
 
                         if (hadCoat) {
-                            player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            if (!leftover.isEmpty()) return;
                         }
 
                         if (totalAmount > 1) {
@@ -2963,7 +2965,8 @@ public class InventoryListener implements Listener {
                     if (event.getClick().isShiftClick() && !isPlaceholder && current != null && current.getType() != Material.AIR) {
                         ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                         if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                            player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(slot, null);
                         event.setCancelled(true);
@@ -2979,7 +2982,8 @@ public class InventoryListener implements Listener {
                         if (!isPlaceholder && current != null && current.getType() != Material.AIR) {
                             ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                             if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                                player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                             }
                         }
                         event.getView().getTopInventory().setItem(slot, cursor.clone());
