@@ -160,7 +160,7 @@ public class AdminDashboardMenu extends GUIMenu {
             lore.add(ColorUtil.colorize("<#F0F4F8>Members: <#00C8FF>" + c.getTotalMembers()));
             // String.format uses the default locale, so the decimal separator follows it.
             lore.add(ColorUtil.colorize("<#F0F4F8>Balance: <#00C8FF>$" + String.format("%.2f", c.getBalance())));
-            lore.add(ColorUtil.colorize("<#F0F4F8>Tag: <#F0F4F8>" + c.getTag()));
+            lore.add(ColorUtil.colorize("<#F0F4F8>Tag: <#F0F4F8>" + (c.getTag() != null ? c.getTag() : "")));
             lore.add("");
             lore.add(ColorUtil.colorize("<#00C8FF>Click to manage"));
             lore.add(ColorUtil.colorize("<#8B949E>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));

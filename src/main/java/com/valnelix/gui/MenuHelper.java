@@ -59,17 +59,18 @@ public class MenuHelper {
         int bottomCenter = size - 5; // centro da última linha
 
         // Acentos nos pontos estratégicos
-        if (topCenter >= 0 && topCenter < size && inventory.getItem(topCenter) == null) {
+        // These and the side markers replace only the border glass the loop above put there.
+        if (topCenter >= 0 && topCenter < size && borderGlass.equals(inventory.getItem(topCenter))) {
             inventory.setItem(topCenter, accentGlass);
         }
-        if (bottomCenter >= 0 && bottomCenter < size && inventory.getItem(bottomCenter) == null) {
+        if (bottomCenter >= 0 && bottomCenter < size && borderGlass.equals(inventory.getItem(bottomCenter))) {
             inventory.setItem(bottomCenter, accentGlass);
         }
 
         // Alguns preenchimentos no lado esquerdo e direito central
         int[] sideMarkers = {9, 17, size - 18, size - 10};
         for (int marker : sideMarkers) {
-            if (marker >= 0 && marker < size && inventory.getItem(marker) == null) {
+            if (marker >= 0 && marker < size && borderGlass.equals(inventory.getItem(marker))) {
                 inventory.setItem(marker, fillGlass);
             }
         }
