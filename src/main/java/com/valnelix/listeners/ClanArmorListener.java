@@ -37,6 +37,7 @@ import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -477,14 +478,15 @@ private EquipmentSlotGroup toSlotGroup(EquipmentSlot slot) {
         // Проверяем, затрагивает ли это броню
         boolean isArmorSlot = false;
         
-        // Counts as an armor change if the click lands in an armor-type slot, in raw slots 36 to
-        // 40, or is a shift-click on a wearable item. Any one of these is enough.
+        // Counts as an armor change if the click lands in an armor-type slot, in slots 36 to 40 of
+        // the player's own inventory (armor and off hand), or is a shift-click on a wearable item.
+        // Any one of these is enough.
         if (event.getSlotType() == InventoryType.SlotType.ARMOR) {
             isArmorSlot = true;
         }
         
         // Проверяем слоты 36-40
-        int slot = event.getRawSlot();
+        int slot = event.getView().getInventory(event.getRawSlot()) instanceof PlayerInventory ? event.getSlot() : -1;
         if (slot == 36 || slot == 37 || slot == 38 || slot == 39 || slot == 40) {
             isArmorSlot = true;
         }
