@@ -1117,7 +1117,7 @@ public class InventoryListener implements Listener {
                                 }
                             }
 
-                            if (!hasCreatePermission) {
+                            if (!hasCreatePermission && !recheckCanBuy) {
 
                                 plugin.getLogger().info("Player " + player.getName() + " does NOT have explicit permission valnelix.create after createClan failed");
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.no_permission"));
