@@ -262,7 +262,7 @@ public class InventoryListener implements Listener {
                 }
             }
             
-            if (draggingToSlot13) {
+            if (draggingToSlot13 && !draggingToOtherTopSlots) {
 
                 Clan clan = null;
                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
@@ -699,7 +699,7 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(13, null);
@@ -730,7 +730,8 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                     }
                     ItemStack coatOfArms = cursor.clone();
@@ -1116,7 +1117,7 @@ public class InventoryListener implements Listener {
                                 }
                             }
 
-                            if (!hasCreatePermission) {
+                            if (!hasCreatePermission && !recheckCanBuy) {
 
                                 plugin.getLogger().info("Player " + player.getName() + " does NOT have explicit permission valnelix.create after createClan failed");
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.no_permission"));
@@ -2388,7 +2389,7 @@ public class InventoryListener implements Listener {
                         if (current != null && current.getType() != Material.AIR && current.getType() != Material.ITEM_FRAME) {
                             ItemStack oldCoat = settingsClan.getCoatOfArms();
                             if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                                Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                                 if (!leftover.isEmpty()) return;
                             }
                             plugin.getClanManager().updateClanCoatOfArms(settingsClan, null);
@@ -2409,7 +2410,8 @@ public class InventoryListener implements Listener {
                         coatOfArms.setAmount(1);
 
                         if (hadCoat) {
-                            player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            if (!leftover.isEmpty()) return;
                         }
 
                         if (totalAmount > 1) {
@@ -2963,7 +2965,8 @@ public class InventoryListener implements Listener {
                     if (event.getClick().isShiftClick() && !isPlaceholder && current != null && current.getType() != Material.AIR) {
                         ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                         if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                            player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(slot, null);
                         event.setCancelled(true);
@@ -2979,7 +2982,8 @@ public class InventoryListener implements Listener {
                         if (!isPlaceholder && current != null && current.getType() != Material.AIR) {
                             ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                             if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                                player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                             }
                         }
                         event.getView().getTopInventory().setItem(slot, cursor.clone());
