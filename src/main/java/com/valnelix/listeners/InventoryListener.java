@@ -699,7 +699,7 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(13, null);
@@ -730,7 +730,7 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                     }
@@ -2389,7 +2389,7 @@ public class InventoryListener implements Listener {
                         if (current != null && current.getType() != Material.AIR && current.getType() != Material.ITEM_FRAME) {
                             ItemStack oldCoat = settingsClan.getCoatOfArms();
                             if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                                Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                                 if (!leftover.isEmpty()) return;
                             }
                             plugin.getClanManager().updateClanCoatOfArms(settingsClan, null);
@@ -2410,7 +2410,7 @@ public class InventoryListener implements Listener {
                         coatOfArms.setAmount(1);
 
                         if (hadCoat) {
-                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
                             if (!leftover.isEmpty()) return;
                         }
 
@@ -2965,7 +2965,7 @@ public class InventoryListener implements Listener {
                     if (event.getClick().isShiftClick() && !isPlaceholder && current != null && current.getType() != Material.AIR) {
                         ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                         if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                            Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(slot, null);
@@ -2982,7 +2982,7 @@ public class InventoryListener implements Listener {
                         if (!isPlaceholder && current != null && current.getType() != Material.AIR) {
                             ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                             if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                                Map<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                                 if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                             }
                         }
