@@ -186,6 +186,7 @@ public class ClanHologramManager implements Listener {
         tag.setText(formatTagText(player, clan));
         tag.setBillboard(billboard);
         tag.setShadowed(textShadow);
+        tag.setSeeThrough(seeThrough);
         tag.setTextOpacity(textOpacity);
         tag.setLineWidth(lineWidth);
         tag.setViewRange(viewRange);

@@ -15,5 +15,7 @@ public interface TextDisplay extends Display {
 
     void setShadowed(boolean shadow);
 
+    void setSeeThrough(boolean seeThrough);
+
     void setDefaultBackground(boolean defaultBackground);
 }
