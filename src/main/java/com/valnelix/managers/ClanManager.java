@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -35,9 +36,9 @@ public class ClanManager {
 
     public ClanManager(ValneLix plugin) {
         this.plugin = plugin;
-        this.clans = new HashMap<>();
+        this.clans = new ConcurrentHashMap<>();
         this.playerClans = new HashMap<>();
-        this.clanMembers = new HashMap<>();
+        this.clanMembers = new ConcurrentHashMap<>();
         this.playerJoinRequestsIndex = new HashMap<>();
         this.playerInvitationsIndex = new HashMap<>();
     }
@@ -125,7 +126,7 @@ public class ClanManager {
         Clan clan = new Clan(name, tag, leaderId);
         clans.put(name.toLowerCase(), clan);
         playerClans.put(leaderId, name.toLowerCase());
-        clanMembers.putIfAbsent(name.toLowerCase(), new HashMap<>());
+        clanMembers.putIfAbsent(name.toLowerCase(), new ConcurrentHashMap<>());
         clanMembers.get(name.toLowerCase()).put(leaderId, new ClanMember(leaderId));
         plugin.getDataManager().saveClan(clan);
         // Becoming a leader withdraws this player's pending join requests to other clans.
@@ -270,7 +271,7 @@ public class ClanManager {
         Clan clan = getClan(clanName);
         if (clan == null) return null;
         
-        clanMembers.computeIfAbsent(clanName.toLowerCase(), k -> new HashMap<>());
+        clanMembers.computeIfAbsent(clanName.toLowerCase(), k -> new ConcurrentHashMap<>());
         return clanMembers.get(clanName.toLowerCase()).computeIfAbsent(playerId, k -> new ClanMember(playerId));
     }
 
@@ -462,7 +463,7 @@ public class ClanManager {
             cancelAllJoinRequests(player.getUniqueId());
             clan.addMember(player.getUniqueId());
             playerClans.put(player.getUniqueId(), clanName.toLowerCase());
-            clanMembers.putIfAbsent(clanName.toLowerCase(), new HashMap<>());
+            clanMembers.putIfAbsent(clanName.toLowerCase(), new ConcurrentHashMap<>());
             clanMembers.get(clanName.toLowerCase()).put(player.getUniqueId(), new ClanMember(player.getUniqueId()));
             plugin.getDataManager().saveClan(clan);
             broadcastToClan(clan, "messages.player_joined", "player", player.getName());
@@ -499,7 +500,7 @@ public class ClanManager {
         cancelAllJoinRequests(requesterId);
         clan.addMember(requesterId);
         playerClans.put(requesterId, clan.getName().toLowerCase());
-        clanMembers.putIfAbsent(clan.getName().toLowerCase(), new HashMap<>());
+        clanMembers.putIfAbsent(clan.getName().toLowerCase(), new ConcurrentHashMap<>());
         clanMembers.get(clan.getName().toLowerCase()).put(requesterId, new ClanMember(requesterId));
         plugin.getDataManager().saveClan(clan);
 
@@ -693,7 +694,7 @@ public class ClanManager {
         cancelAllJoinRequests(playerId);
         clan.addMember(playerId);
         playerClans.put(playerId, clan.getName().toLowerCase());
-        clanMembers.putIfAbsent(clan.getName().toLowerCase(), new HashMap<>());
+        clanMembers.putIfAbsent(clan.getName().toLowerCase(), new ConcurrentHashMap<>());
         clanMembers.get(clan.getName().toLowerCase()).put(playerId, new ClanMember(playerId));
         plugin.getDataManager().saveClan(clan);
 

@@ -141,8 +141,13 @@ public class DataManager {
         if (async && plugin.isEnabled()) {
             final Clan clanRef = clan; // create explicit effectively-final reference
             // The clan is read later on a scheduler worker thread, so the file reflects the clan's
-            // state when the task runs, not when saveClan was called.
-            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> saveClanSync(clanRef));
+            // state when the task runs, not when saveClan was called. Under the save lock, a clan
+            // deleted since the save was queued is not written back.
+            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                synchronized (this) {
+                    if (plugin.getClanManager().getClan(clanRef.getName()) == clanRef) saveClanSync(clanRef);
+                }
+            });
         } else {
             // Immediate save in the same thread
             saveClanSync(clan);

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.translation.GlobalTranslator;
 
@@ -33,7 +34,7 @@ public class QuestManager {
     
     public QuestManager(ValneLix plugin) {
         this.plugin = plugin;
-        this.questProgress = new HashMap<>();
+        this.questProgress = new ConcurrentHashMap<>();
     }
     
     public void addProgress(Clan clan, Quest.QuestType type, int amount) {
@@ -57,7 +58,7 @@ public class QuestManager {
         if (requirements == null || requirements.quests == null) return;
         
         String clanName = clan.getName().toLowerCase();
-        questProgress.putIfAbsent(clanName, new HashMap<>());
+        questProgress.putIfAbsent(clanName, new ConcurrentHashMap<>());
         Map<Integer, Integer> clanQuests = questProgress.get(clanName);
         
         for (int i = 0; i < requirements.quests.size(); i++) {
@@ -255,7 +256,7 @@ public class QuestManager {
     public void loadQuestProgress(String clanName, Map<Integer, Integer> progress) {
         // Stores a copy under the lower-cased name, so later changes to the passed map have no
         // effect.
-        questProgress.put(clanName.toLowerCase(), new HashMap<>(progress));
+        questProgress.put(clanName.toLowerCase(), new ConcurrentHashMap<>(progress));
     }
     
     /**
