@@ -48,6 +48,12 @@ class MembershipJobsTest extends StandinTest {
                 "cmd Bob /clan create Other");
         assertHas(out, "[Bob] Clan created for 1000.00!");
         assertHas(out, "you have: 500.00");
+        out = run("join Carol", "money Carol 1500", "cmd Carol /clan", "cmd Carol /clan join Wolves", "click Carol 41",
+                "dialog Carol Cancel", "tick 2", "click Carol 41", "dialog Carol Confirm clanName=wolves", "tick 2",
+                "cmd Carol /clan info");
+        assertHas(out, "[Carol] The name wolves is already taken.");
+        assertHas(out, "[Carol] Clan Wolves");
+        assertLacks(out, "[Bob] Carol left the clan.");
     }
 
     @Test

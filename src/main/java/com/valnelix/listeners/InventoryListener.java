@@ -974,11 +974,9 @@ public class InventoryListener implements Listener {
             if (type == Material.EMERALD_BLOCK && slot == 41) {
                 plugin.getLogger().info("Create clan button clicked!");
                 Clan existingClan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
+                // A member stays in their clan until createClan accepts the new name.
                 if (existingClan != null) {
-                    if (existingClan.getMembers().contains(player.getUniqueId()) && 
-                        !existingClan.isLeader(player.getUniqueId())) {
-                        plugin.getClanManager().leaveClan(player.getUniqueId());
-                    } else if (existingClan.isLeader(player.getUniqueId())) {
+                    if (existingClan.isLeader(player.getUniqueId())) {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.leader_cant_create_new"));
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.leader_cant_create_help"));
                         return;
@@ -1032,15 +1030,10 @@ public class InventoryListener implements Listener {
                         
                         String tag = "§f";
                         Clan checkClan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
-                        if (checkClan != null) {
+                        // A member goes on: createClan leaves their old clan once the name is accepted.
+                        if (checkClan != null && checkClan.isLeader(player.getUniqueId())) {
                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.still_in_clan", "clan", checkClan.getName()));
-                            player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.cleanup"));
-                            if (!checkClan.isLeader(player.getUniqueId())) {
-                                plugin.getClanManager().leaveClan(player.getUniqueId());
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.cleanup_success"));
-                            } else {
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.leader_cant_create"));
-                            }
+                            player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.leader_cant_create"));
                             return;
                         }
                         
@@ -1125,10 +1118,11 @@ public class InventoryListener implements Listener {
                             }
 
                             Clan stillInClan = plugin.getClanManager().getPlayerClan(player.getUniqueId());
-                            if (stillInClan != null) {
-                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.create_failed_still_in", "clan", stillInClan.getName()));
-                            } else if (plugin.getClanManager().getClan(inputName.trim()) != null) {
+                            // A member whose name was refused is still in their clan, so the taken name is told first.
+                            if (plugin.getClanManager().getClan(inputName.trim()) != null) {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.create_failed_name_taken", "name", inputName.trim()));
+                            } else if (stillInClan != null) {
+                                player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_list.create_failed_still_in", "clan", stillInClan.getName()));
                             } else {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.create.failed"));
                             }

@@ -82,6 +82,8 @@ public class ClanManager {
         if (existingClan != null) {
             if (existingClan.getMembers().contains(leaderId)) {
                 existingClan.removeMember(leaderId);
+                existingClan.getMemberPermissions().remove(leaderId);
+                existingClan.getMemberPriorities().remove(leaderId);
                 playerClans.remove(leaderId);
                 Map<UUID, ClanMember> members = clanMembers.get(existingClan.getName().toLowerCase());
                 if (members != null) {
