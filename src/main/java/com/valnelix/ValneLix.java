@@ -5,6 +5,7 @@ import com.valnelix.api.IValneLixAPI;
 import com.valnelix.api.IManagementMenuOpener;
 import com.valnelix.api.IManagementButton;
 import com.valnelix.commands.ClanCommand;
+import com.valnelix.gui.ClanManagementMenu;
 import com.valnelix.gui.RaidMenu;
 import com.valnelix.listeners.ChunkUnloadListener;
 import com.valnelix.listeners.ClanArmorListener;
@@ -33,20 +34,27 @@ import com.valnelix.managers.RaidMobLevelManager;
 import com.valnelix.managers.RaidParticleManager;
 import com.valnelix.managers.RaidRewardManager;
 import com.valnelix.managers.RaidZoneManager;
+import com.valnelix.managers.RankManager;
 import com.valnelix.managers.RankingManager;
 import com.valnelix.managers.TreasuryManager;
 import com.valnelix.managers.UpgradeManager;
 import com.valnelix.models.Clan;
+import com.valnelix.models.Raid;
 import com.valnelix.placeholders.ClanPlaceholders;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
@@ -67,16 +75,16 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     private final Map<UUID, String> adminEditingClanName = new HashMap<>();
     private final Map<UUID, Integer> adminClanListPage = new HashMap<>();
     private final Map<UUID, Integer> tphereClanListPage = new HashMap<>();
-    private final java.util.Map<java.util.UUID, java.util.UUID> permissionsMenuTarget = new java.util.HashMap<>();
-    private final java.util.Map<java.util.UUID, Integer> permissionsMenuPage = new java.util.HashMap<>();
+    private final Map<UUID, UUID> permissionsMenuTarget = new HashMap<>();
+    private final Map<UUID, Integer> permissionsMenuPage = new HashMap<>();
 
-    private final java.util.Map<String, org.bukkit.inventory.Inventory> clanStorages = new java.util.HashMap<>();
+    private final Map<String, Inventory> clanStorages = new HashMap<>();
 
-    public org.bukkit.inventory.Inventory openClanStorage(org.bukkit.entity.Player player, com.valnelix.models.Clan clan) {
+    public Inventory openClanStorage(Player player, Clan clan) {
         // Storages are cached per clan under the lower-cased clan name, so every member who opens
         // it shares one live inventory and sees the others' changes.
         String key = clan.getName().toLowerCase();
-        org.bukkit.inventory.Inventory inv = clanStorages.get(key);
+        Inventory inv = clanStorages.get(key);
         if (inv == null) {
             String title = getLanguageManager().getString(player, "menus.storage.title", new String[]{"tag", clan.getTag()});
             // Six rows of nine slots. Stored contents past slot 53 are ignored when loading.
@@ -95,10 +103,10 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
                 }
             }
 
-            org.bukkit.inventory.ItemStack backItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.ARROW);
-            org.bukkit.inventory.meta.ItemMeta backMeta = backItem.getItemMeta();
+            ItemStack backItem = new ItemStack(Material.ARROW);
+            ItemMeta backMeta = backItem.getItemMeta();
             backMeta.setDisplayName(getLanguageManager().getString(player, "menus.storage.back_button"));
-            java.util.List<String> backLore = new java.util.ArrayList<>();
+            List<String> backLore = new ArrayList<>();
             backLore.add(getLanguageManager().getString(player, "general.separator_lore"));
             backLore.add(getLanguageManager().getString(player, "menus.storage.back_description"));
             backLore.add(getLanguageManager().getString(player, "general.separator_lore"));
@@ -118,10 +126,10 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
      * Writes the live inventory into the clan and saves it. Returns false and saves nothing if
      * either argument is null.
      */
-    public boolean saveClanStorage(com.valnelix.models.Clan clan, org.bukkit.inventory.Inventory inv) {
+    public boolean saveClanStorage(Clan clan, Inventory inv) {
         if (clan == null || inv == null)
             return false;
-        org.bukkit.inventory.ItemStack[] contents = inv.getContents();
+        ItemStack[] contents = inv.getContents();
         // Slot 40 is cleared so the back button is never saved as a stored item. The length check
         // guards against inventories smaller than 41 slots.
         if (contents.length > 40) {
@@ -135,16 +143,15 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     /**
      * Saves on every close, even if other members still have the storage open.
      */
-    public void handleClanStorageClose(com.valnelix.models.Clan clan, org.bukkit.inventory.Inventory inv) {
+    public void handleClanStorageClose(Clan clan, Inventory inv) {
         if (clan == null || inv == null)
             return;
         saveClanStorage(clan, inv);
-        final Inventory invRef = inv;
         final String key = clan.getName().toLowerCase();
         // The cache entry is only dropped a tick later, once the closing player no longer counts
         // as a viewer. If another member is still viewing, the shared inventory stays cached.
         getServer().getScheduler().runTask(this, () -> {
-            if (invRef.getViewers().isEmpty()) {
+            if (inv.getViewers().isEmpty()) {
                 clanStorages.remove(key);
             }
         });
@@ -163,7 +170,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     /**
      * A storage that is cached but has no viewers counts as closed.
      */
-    public boolean isClanStorageOpen(com.valnelix.models.Clan clan) {
+    public boolean isClanStorageOpen(Clan clan) {
         Inventory inv = clanStorages.get(clan.getName().toLowerCase());
         return inv != null && !inv.getViewers().isEmpty();
     }
@@ -172,17 +179,17 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
      * Matches by equals against each cached inventory, so the cost grows with the number of clans
      * whose storage is cached.
      */
-    public org.bukkit.inventory.Inventory getRegisteredClanStorage(org.bukkit.inventory.Inventory inv) {
+    public Inventory getRegisteredClanStorage(Inventory inv) {
         if (inv == null)
             return null;
-        for (org.bukkit.inventory.Inventory registered : clanStorages.values()) {
+        for (Inventory registered : clanStorages.values()) {
             if (registered.equals(inv))
                 return registered;
         }
         return null;
     }
 
-    public boolean isClanStorageInventory(org.bukkit.inventory.Inventory inv) {
+    public boolean isClanStorageInventory(Inventory inv) {
         return getRegisteredClanStorage(inv) != null;
     }
 
@@ -190,9 +197,9 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
      * Looks the clan up by the lower-cased cache key, not by the clan's original name. Returns
      * null if the inventory is not a cached storage.
      */
-    public com.valnelix.models.Clan getClanOfStorage(org.bukkit.inventory.Inventory inv) {
+    public Clan getClanOfStorage(Inventory inv) {
         String key = null;
-        for (java.util.Map.Entry<String, org.bukkit.inventory.Inventory> entry : clanStorages.entrySet()) {
+        for (Map.Entry<String, Inventory> entry : clanStorages.entrySet()) {
             if (entry.getValue().equals(inv)) {
                 key = entry.getKey();
                 break;
@@ -302,10 +309,10 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
 
             @Override
             public void render(Inventory inventory, Player viewer, Clan clan, boolean adminMode) {
-                ItemStack item = new ItemStack(org.bukkit.Material.NETHERITE_SWORD);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemStack item = new ItemStack(Material.NETHERITE_SWORD);
+                ItemMeta meta = item.getItemMeta();
                 meta.setDisplayName(getLanguageManager().getString(viewer, "menus.clan_management.raids.name_display"));
-                meta.setLore(java.util.List.of(getLanguageManager().getString(viewer, "menus.clan_management.click_to_view")));
+                meta.setLore(List.of(getLanguageManager().getString(viewer, "menus.clan_management.click_to_view")));
                 item.setItemMeta(meta);
                 inventory.setItem(34, item);
             }
@@ -317,7 +324,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         });
 
         // Регистрация плейсхолдеров PlaceholderAPI
-        org.bukkit.plugin.Plugin papiPlugin = Bukkit.getServer().getPluginManager().getPlugin("PlaceholderAPI");
+        Plugin papiPlugin = Bukkit.getServer().getPluginManager().getPlugin("PlaceholderAPI");
         // Only checks that PlaceholderAPI is loaded. If it is missing, the plugin still runs
         // without placeholders.
         if (papiPlugin != null) {
@@ -343,7 +350,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         Bukkit.getServer().getScheduler().runTaskLater(this, () -> {
             // Covers players who were already online when the plugin enabled, for whom no join
             // event fires.
-            for (org.bukkit.entity.Player player : Bukkit.getOnlinePlayers()) {
+            for (Player player : Bukkit.getOnlinePlayers()) {
                 hologramManager.createHolograms(player);
             }
         }, 80L); // 4-second delay
@@ -356,8 +363,8 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         // onDisable can run after an onEnable that failed partway through, so fields may still be
         // null.
         if (raidManager != null) {
-            for (com.valnelix.models.Raid raid : new java.util.ArrayList<>(raidManager.getAllActiveRaids())) {
-                raidManager.finishRaid(raid, com.valnelix.models.Raid.RaidEndReason.MANUAL);
+            for (Raid raid : new ArrayList<>(raidManager.getAllActiveRaids())) {
+                raidManager.finishRaid(raid, Raid.RaidEndReason.MANUAL);
             }
             raidBossBarManager.stop();
             raidZoneManager.stopAll();
@@ -375,19 +382,19 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         if (api != null) {
             // Flushes storages still held in the cache, including ones that members have open,
             // before the API shuts down.
-            for (java.util.Map.Entry<String, org.bukkit.inventory.Inventory> entry : clanStorages.entrySet()) {
+            for (Map.Entry<String, Inventory> entry : clanStorages.entrySet()) {
                 // Each clan is wrapped on its own so that one failure does not stop the others
                 // from being flushed.
                 try {
-                    com.valnelix.models.Clan c = api.getClanManager().getClan(entry.getKey());
-                    if (c != null) {
-                        org.bukkit.inventory.ItemStack[] contents = entry.getValue().getContents();
+                    Clan clan = api.getClanManager().getClan(entry.getKey());
+                    if (clan != null) {
+                        ItemStack[] contents = entry.getValue().getContents();
                         if (contents.length > 40)
                             contents[40] = null;
-                        c.setStorageContents(contents);
+                        clan.setStorageContents(contents);
                         // Uses saveClanSyncPublic here instead of the saveClan used by the
                         // periodic task and saveClanStorage.
-                        api.getDataManager().saveClanSyncPublic(c);
+                        api.getDataManager().saveClanSyncPublic(clan);
                     }
                 } catch (Exception e) {
                     getLogger().warning("Failed to flush clan storage for " + entry.getKey() + ": " + e.getMessage());
@@ -412,7 +419,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
 
     @Override
     public void open(Player player, Clan clan, boolean adminMode) {
-        new com.valnelix.gui.ClanManagementMenu(this, player, clan, adminMode).open();
+        new ClanManagementMenu(this, player, clan, adminMode).open();
     }
 
     public ClanManager getClanManager() {
@@ -447,7 +454,7 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
         return api.getDialogManager();
     }
 
-    public com.valnelix.managers.RankManager getRankManager() {
+    public RankManager getRankManager() {
         return api.getRankManager();
     }
 
@@ -563,20 +570,20 @@ public class ValneLix extends JavaPlugin implements IManagementMenuOpener {
     }
 
     // Манипуляция с меню настройки прав участника
-    public void setPermissionsMenuTarget(java.util.UUID admin, java.util.UUID target) {
+    public void setPermissionsMenuTarget(UUID admin, UUID target) {
         // Keyed by the admin's UUID, so each admin edits one member's permissions at a time.
         permissionsMenuTarget.put(admin, target);
     }
 
-    public java.util.UUID getPermissionsMenuTarget(java.util.UUID admin) {
+    public UUID getPermissionsMenuTarget(UUID admin) {
         return permissionsMenuTarget.get(admin);
     }
 
-    public void setPermissionsMenuPage(java.util.UUID admin, int page) {
+    public void setPermissionsMenuPage(UUID admin, int page) {
         permissionsMenuPage.put(admin, page);
     }
 
-    public int getPermissionsMenuPage(java.util.UUID admin) {
+    public int getPermissionsMenuPage(UUID admin) {
         return permissionsMenuPage.getOrDefault(admin, 0);
     }
 }
