@@ -600,7 +600,7 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
 
             // Admin entries are offered only to ops or holders of valnelix.admin, matching the
             // checks in onCommand.
-            if (sender.isOp() || (sender instanceof Player && ((Player)sender).hasPermission("valnelix.admin"))) {
+            if (sender.isOp() || (sender instanceof Player && sender.hasPermission("valnelix.admin"))) {
                 completions.add("admin");
                 completions.add("tphere");
             }
