@@ -91,6 +91,7 @@ import standin.paper.dialog.StandinPlainMessageBody;
 import standin.paper.dialog.StandinTextInput;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -452,7 +453,7 @@ final class Console {
         String[] parts = commandLine.split(" ");
         String label = parts[0].toLowerCase(Locale.ROOT);
         label = label.substring(label.indexOf(':') + 1);
-        String[] args = java.util.Arrays.copyOfRange(parts, 1, parts.length);
+        String[] args = Arrays.copyOfRange(parts, 1, parts.length);
         PluginCommand command = command(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
@@ -513,7 +514,7 @@ final class Console {
         if (command != null && permitted(player, command, false)) {
             try {
                 completions = command.tabComplete(player, label,
-                        java.util.Arrays.copyOfRange(parts, 1, parts.length));
+                        Arrays.copyOfRange(parts, 1, parts.length));
             } catch (Throwable t) {
                 server.logError("Exception when " + player.getName() + " attempted to tab complete " + commandLine,
                         t);
