@@ -2,6 +2,7 @@
 // 39 helmet, 40 off hand (Bukkit's numbering).
 package standin.paper;
 
+import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -86,7 +87,7 @@ public class StandinPlayerInventory extends StandinInventory implements PlayerIn
     @Override
     public ItemStack getItemInMainHand() {
         ItemStack item = getItem(heldItemSlot);
-        return item == null ? new ItemStack(org.bukkit.Material.AIR, 0) : item;
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class StandinPlayerInventory extends StandinInventory implements PlayerIn
     @Override
     public ItemStack getItemInOffHand() {
         ItemStack item = getItem(OFF_HAND);
-        return item == null ? new ItemStack(org.bukkit.Material.AIR, 0) : item;
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
     }
 
     @Override
