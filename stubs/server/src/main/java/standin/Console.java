@@ -165,8 +165,8 @@ import java.util.Map;
  * fish NAME                       PlayerFishEvent CAUGHT_FISH; a cod goes to the inventory unless cancelled
  * eat NAME MATERIAL               PlayerItemConsumeEvent; one MATERIAL is taken from the inventory unless cancelled
  * pickup NAME MATERIAL [AMOUNT]   PlayerAttemptPickupItemEvent then EntityPickupItemEvent of a dropped item; added
- * pickup NAME ITEM                the same for a dropped item already in the world (ITEM: its entity id)
  *                                 to the inventory unless cancelled
+ * pickup NAME ITEM                the same for a dropped item already in the world (ITEM: its entity id)
  * breed NAME TYPE                 EntityBreedEvent of two new animals of TYPE bred by the player
  * tame NAME TYPE|ENTITY           EntityTameEvent on a new animal of TYPE or an existing one; tamed unless cancelled
  * shear NAME [ENTITY]             PlayerShearEntityEvent on that sheep or a new one
