@@ -51,8 +51,8 @@ public class Raid {
     
     private final Map<String, RaidClanData> participatingClans;
     private final Map<UUID, RaidParticipant> participants;
-    private final java.util.Set<UUID> kickedPlayers;
-    private final java.util.Set<UUID> bannedPlayers;
+    private final Set<UUID> kickedPlayers;
+    private final Set<UUID> bannedPlayers;
     
     private int totalMobsKilled;
     private int totalMobsSpawned;
@@ -88,8 +88,8 @@ public class Raid {
         this.coreLocation = null;
         this.participatingClans = new HashMap<>();
         this.participants = new HashMap<>();
-        this.kickedPlayers = new java.util.HashSet<>();
-        this.bannedPlayers = new java.util.HashSet<>();
+        this.kickedPlayers = new HashSet<>();
+        this.bannedPlayers = new HashSet<>();
         this.totalMobsKilled = 0;
         this.totalMobsSpawned = 0;
         this.shards = 0;
@@ -164,7 +164,7 @@ public class Raid {
     public void setCoreLocation(Location location) { 
         this.coreLocation = location;
         if (location != null) {
-            int baseHealth = com.valnelix.ValneLix.getInstance().getConfig().getInt("raids.core.base-health", 1000);
+            int baseHealth = ValneLix.getInstance().getConfig().getInt("raids.core.base-health", 1000);
             this.core = new RaidCore(this, location, baseHealth);
             this.core.spawn();
         }
@@ -205,7 +205,7 @@ public class Raid {
         return kickedPlayers.contains(playerId);
     }
     
-    public java.util.Set<UUID> getKickedPlayers() { return kickedPlayers; }
+    public Set<UUID> getKickedPlayers() { return kickedPlayers; }
     
     public void banPlayer(UUID playerId) {
         bannedPlayers.add(playerId);
@@ -216,7 +216,7 @@ public class Raid {
         return bannedPlayers.contains(playerId);
     }
     
-    public java.util.Set<UUID> getBannedPlayers() { return bannedPlayers; }
+    public Set<UUID> getBannedPlayers() { return bannedPlayers; }
     
     public int getTotalMobsKilled() { return totalMobsKilled; }
     public void addMobKill() { this.totalMobsKilled++; }
