@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -618,41 +619,39 @@ public class RaidManager {
             int raidWaves = raid.getCurrentWave();
 
             // Collect per-clan data for the end-of-raid ranking
-            java.util.Map<String, Integer> clanTotals = new java.util.HashMap<>();
-            java.util.Map<String, Integer> clanKills = new java.util.HashMap<>();
+            Map<String, Integer> clanTotals = new HashMap<>();
+            Map<String, Integer> clanKills = new HashMap<>();
 
-            for (UUID pid : raid.getParticipants().keySet()) {
-                RaidParticipant part = raid.getParticipant(pid);
-                if (part != null && part.getClanName() != null) {
-                    String cn = part.getClanName();
-                    boolean firstOfClan = !clanTotals.containsKey(cn);
-                    clanTotals.merge(cn, part.getPoints(), Integer::sum);
-                    clanKills.merge(cn, part.getMobsKilled(), Integer::sum);
-                    Clan c = plugin.getClanManager().getClan(cn);
-                    if (c != null && firstOfClan) {
-                        c.addTotalRaidWaves(raidWaves);
-                        if (raidWaves > c.getMaxRaidWave()) {
-                            c.setMaxRaidWave(raidWaves);
+            for (UUID playerId : raid.getParticipants().keySet()) {
+                RaidParticipant participant = raid.getParticipant(playerId);
+                if (participant != null && participant.getClanName() != null) {
+                    String clanName = participant.getClanName();
+                    boolean firstOfClan = !clanTotals.containsKey(clanName);
+                    clanTotals.merge(clanName, participant.getPoints(), Integer::sum);
+                    clanKills.merge(clanName, participant.getMobsKilled(), Integer::sum);
+                    Clan clan = plugin.getClanManager().getClan(clanName);
+                    if (clan != null && firstOfClan) {
+                        clan.addTotalRaidWaves(raidWaves);
+                        if (raidWaves > clan.getMaxRaidWave()) {
+                            clan.setMaxRaidWave(raidWaves);
                         }
                     }
                 }
             }
 
             // Sort clans by points and award ranking points by place
-            java.util.List<java.util.Map.Entry<String, Integer>> sorted =
-                new java.util.ArrayList<>(clanTotals.entrySet());
+            List<Map.Entry<String, Integer>> sorted = new ArrayList<>(clanTotals.entrySet());
             // Sorts by points, highest first. Clans with equal points end up in the order they
             // came out of the HashMap.
             sorted.sort((a, b) -> b.getValue().compareTo(a.getValue()));
 
             int place = 1;
-            for (java.util.Map.Entry<String, Integer> entry : sorted) {
-                String cn = entry.getKey();
-                int kills = clanKills.getOrDefault(cn, 0);
-                Clan c = plugin.getClanManager().getClan(cn);
-                if (c != null) {
-                    int actionPoints = entry.getValue();
-                    getRaidRankingManager().awardRaidPoints(cn, actionPoints, kills, place);
+            for (Map.Entry<String, Integer> entry : sorted) {
+                String clanName = entry.getKey();
+                int kills = clanKills.getOrDefault(clanName, 0);
+                Clan clan = plugin.getClanManager().getClan(clanName);
+                if (clan != null) {
+                    getRaidRankingManager().awardRaidPoints(clanName, entry.getValue(), kills, place);
                 }
                 // Place still goes up when a clan no longer exists, so the clans after it keep
                 // their places.
