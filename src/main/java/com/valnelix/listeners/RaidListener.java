@@ -1,6 +1,9 @@
 package com.valnelix.listeners;
 
 import com.valnelix.ValneLix;
+import com.valnelix.gui.RaidUpgradeMenu;
+import com.valnelix.managers.RaidMobAI;
+import com.valnelix.managers.RaidMobLevelManager;
 import com.valnelix.models.Clan;
 import com.valnelix.models.Raid;
 import com.valnelix.models.RaidParticipant;
@@ -11,7 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Interaction;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -19,8 +25,13 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityTransformEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public class RaidListener implements Listener {
 
@@ -126,7 +137,7 @@ public class RaidListener implements Listener {
         // Al golpear un mob, asignamos el agro de la IA al jugador
         Raid hitRaid = getRaidInZone(damaged.getLocation());
         if (hitRaid != null && hitRaid.isActive()) {
-            com.valnelix.managers.RaidMobAI ai = plugin.getRaidManager().getRaidMobAI(hitRaid);
+            RaidMobAI ai = plugin.getRaidManager().getRaidMobAI(hitRaid);
             if (ai != null) {
                 ai.setMobAggroOnPlayer(damaged, damager);
             }
@@ -179,10 +190,10 @@ public class RaidListener implements Listener {
             
             // Bonus al cruzar cada tramo del 10% de vida del jefe
             if (Math.floor(hpPrev / 10) > Math.floor(hpNow / 10)) {
-                RaidParticipant tp = raid.getParticipant(damager.getUniqueId());
-                if (tp != null) {
-                    tp.addPoints(25);
-                    Raid.RaidClanData data = raid.getParticipatingClans().get(tp.getClanName());
+                RaidParticipant attacker = raid.getParticipant(damager.getUniqueId());
+                if (attacker != null) {
+                    attacker.addPoints(25);
+                    Raid.RaidClanData data = raid.getParticipatingClans().get(attacker.getClanName());
                     if (data != null) data.addPoints(25);
                     plugin.getRaidParticleManager().spawnFloatingPointsForAll(damaged.getLocation(), 25);
                 }
@@ -191,7 +202,7 @@ public class RaidListener implements Listener {
         
         RaidParticipant damageParticipant = raid.getParticipant(damager.getUniqueId());
         if (damageParticipant != null) {
-            damageParticipant.addDamageDealt((int) damageAmount);
+            damageParticipant.addDamageDealt(damageAmount);
         }
     }
     
@@ -205,7 +216,7 @@ public class RaidListener implements Listener {
         UUID mobUuid = mob.getUniqueId();
         String mobIdStr = mobUuid.toString();
         
-        com.valnelix.managers.RaidMobLevelManager levelManager = plugin.getRaidMobLevelManager();
+        RaidMobLevelManager levelManager = plugin.getRaidMobLevelManager();
         
         // Verificamos si es un mob de raid
         if (!levelManager.isRaidMob(mobIdStr)) return;
@@ -244,9 +255,8 @@ public class RaidListener implements Listener {
         if (raid != null) {
             // Shard count example: level 3, base 1, per-level 1 gives 4; a boss adds 10 for 14.
             // The total becomes the stack size of one item.
-            int baseAmount = cachedShardBaseAmount;
             int levelBonus = mobLevel * cachedShardPerLevel;
-            int amountToDrop = baseAmount + levelBonus;
+            int amountToDrop = cachedShardBaseAmount + levelBonus;
             
             if (isBoss(mob)) {
                 amountToDrop += cachedShardBossBonus;
@@ -254,7 +264,7 @@ public class RaidListener implements Listener {
             
             // Verificación de probabilidad configurable
             if (Math.random() <= cachedShardDropChance) {
-                org.bukkit.inventory.ItemStack fragment = createShardItem(amountToDrop);
+                ItemStack fragment = createShardItem(amountToDrop);
                 mob.getWorld().dropItemNaturally(mob.getLocation(), fragment);
             }
         }
@@ -290,16 +300,13 @@ public class RaidListener implements Listener {
             if (data != null) data.addParticipant(killerUuid);
         }
         
-        int basePntsKill = getPointsForMob(mob.getType());
+        int basePoints = getPointsForMob(mob.getType());
         // Bonus por nivel del mob
-        int finalPointsKill = basePntsKill + (mobLevel * 5);
-        
-        int points = finalPointsKill;
+        int points = basePoints + (mobLevel * 5);
         
         participant.addPoints(points);
-        com.valnelix.models.RaidParticipant participant2 = participant;
-        participant2.addKill();
-        participant2.addMobKill();
+        participant.addKill();
+        participant.addMobKill();
         
         Raid.RaidClanData clanData = raid.getParticipatingClans().get(participant.getClanName());
         if (clanData != null) {
@@ -424,12 +431,12 @@ public class RaidListener implements Listener {
     
     // Boss Core click event interaction (Interaction Entities)
     @EventHandler(priority = EventPriority.HIGH)
-    public void onEntityInteract(org.bukkit.event.player.PlayerInteractEntityEvent e) {
+    public void onEntityInteract(PlayerInteractEntityEvent e) {
         // Si no hay raids activas, no procesar evento
         if (plugin.getRaidManager().getAllActiveRaids().isEmpty()) return;
         
-        if (e.getRightClicked() instanceof org.bukkit.entity.Interaction) {
-            org.bukkit.entity.Interaction interactionEntity = (org.bukkit.entity.Interaction) e.getRightClicked();
+        if (e.getRightClicked() instanceof Interaction) {
+            Interaction interactionEntity = (Interaction) e.getRightClicked();
             Player player = e.getPlayer();
             
             for (Raid raid : plugin.getRaidManager().getAllActiveRaids()) {
@@ -446,7 +453,7 @@ public class RaidListener implements Listener {
                 e.setCancelled(true);
                 
                 if (raid.hasParticipant(player.getUniqueId())) {
-                    new com.valnelix.gui.RaidUpgradeMenu(plugin, player, raid).open();
+                    new RaidUpgradeMenu(plugin, player, raid).open();
                 } else {
                     player.sendMessage(plugin.getLanguageManager().getString("raids.upgrade.menu.not_participant"));
                 }
@@ -457,12 +464,12 @@ public class RaidListener implements Listener {
     
     // Previene que los Piglins de raid se zombifiquen si se configura en el yaml
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onPiglinZombify(org.bukkit.event.entity.EntityTransformEvent e) {
+    public void onPiglinZombify(EntityTransformEvent e) {
         // Only piglins registered as raid mobs are kept from transforming. This check runs even
         // when no raid is active.
-        if (e.getEntity().getType() == org.bukkit.entity.EntityType.PIGLIN) {
+        if (e.getEntity().getType() == EntityType.PIGLIN) {
             if (cachedDisablePiglinZombify) {
-                com.valnelix.managers.RaidMobLevelManager levelManager = plugin.getRaidMobLevelManager();
+                RaidMobLevelManager levelManager = plugin.getRaidMobLevelManager();
                 if (levelManager.isRaidMob(e.getEntity().getUniqueId().toString())) {
                     e.setCancelled(true);
                 }
@@ -472,16 +479,16 @@ public class RaidListener implements Listener {
     
     // Previene que el jugador coja el Fragmento de la Raid como un objeto normal y lo suma directamente a la raid
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onPlayerPickupItem(org.bukkit.event.player.PlayerAttemptPickupItemEvent e) {
+    public void onPlayerPickupItem(PlayerAttemptPickupItemEvent e) {
         // This runs for every pickup attempt, not only for shards.
         plugin.getLanguageManager().setInteractionPlayer(e.getPlayer());
         
-        org.bukkit.inventory.ItemStack item = e.getItem().getItemStack();
+        ItemStack item = e.getItem().getItemStack();
         
         // Validación básica de nulidad y capacidades de Meta
         if (item == null || !item.hasItemMeta()) return;
         
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta == null || !meta.hasLore()) return;
         
         List<String> lore = meta.getLore();
@@ -527,9 +534,9 @@ public class RaidListener implements Listener {
     /**
      * Crea el ítem de fragmento de raid (BLACK_DYE) con la cantidad indicada.
      */
-    private org.bukkit.inventory.ItemStack createShardItem(int amount) {
-        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(org.bukkit.Material.BLACK_DYE, amount);
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+    private ItemStack createShardItem(int amount) {
+        ItemStack item = new ItemStack(Material.BLACK_DYE, amount);
+        ItemMeta meta = item.getItemMeta();
         
         // Nombre localizado
         meta.setDisplayName(plugin.getLanguageManager().getString("raids.shards.item_name"));
@@ -582,7 +589,7 @@ public class RaidListener implements Listener {
         return null;
     }
     
-    private Raid getRaidInZone(org.bukkit.Location loc) {
+    private Raid getRaidInZone(Location loc) {
         for (Raid raid : plugin.getRaidManager().getAllActiveRaids()) {
             if (raid.isInRaidZone(loc)) {
                 return raid;
