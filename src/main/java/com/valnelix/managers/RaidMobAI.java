@@ -13,11 +13,14 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
+import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
@@ -92,7 +95,7 @@ public class RaidMobAI {
         }
 
         // Piglins: prevent despawning when far away
-        if (mob.getType() == org.bukkit.entity.EntityType.PIGLIN) {
+        if (mob.getType() == EntityType.PIGLIN) {
             mob.setRemoveWhenFarAway(false);
         }
         
@@ -141,7 +144,7 @@ public class RaidMobAI {
                         continue;
                     }
 
-                    if (mob == null || mob.isDead() || !mob.isValid()) {
+                    if (mob.isDead() || !mob.isValid()) {
                         cleanupMobData(mobId);
                         it.remove();
                         continue;
@@ -291,15 +294,15 @@ public class RaidMobAI {
             return;
         }
         // Swing animation only for monsters
-        if (mob instanceof org.bukkit.entity.Monster) mob.swingMainHand();
+        if (mob instanceof Monster) mob.swingMainHand();
         mob.getWorld().playSound(mob.getLocation(), Sound.ENTITY_PLAYER_ATTACK_SWEEP, 0.5f, 1.0f);
 
         if (raid.getCore() != null && !raid.getCore().isDestroyed()) {
             // Base damage scales with entity type (boss mobs hit harder)
             int damage = 1;
-            if (mob.getType() == org.bukkit.entity.EntityType.WITHER ||
-                mob.getType() == org.bukkit.entity.EntityType.ELDER_GUARDIAN ||
-                mob.getType() == org.bukkit.entity.EntityType.RAVAGER) {
+            if (mob.getType() == EntityType.WITHER ||
+                mob.getType() == EntityType.ELDER_GUARDIAN ||
+                mob.getType() == EntityType.RAVAGER) {
                 damage = 5;
             }
             // Rounding up means any multiplier above 1.0 raises a base of 1 to 2, for example 1 ×
@@ -315,8 +318,8 @@ public class RaidMobAI {
             if (coreLoc != null) {
                 // Offset to the centre of the core block for the particle effects.
                 coreLoc = coreLoc.clone().add(0.5, 0.5, 0.5);
-                mob.getWorld().spawnParticle(org.bukkit.Particle.CRIT, coreLoc, 10, 0.3, 0.3, 0.3, 0.05);
-                mob.getWorld().spawnParticle(org.bukkit.Particle.SWEEP_ATTACK, coreLoc, 5, 0.2, 0.2, 0.2, 0.01);
+                mob.getWorld().spawnParticle(Particle.CRIT, coreLoc, 10, 0.3, 0.3, 0.3, 0.05);
+                mob.getWorld().spawnParticle(Particle.SWEEP_ATTACK, coreLoc, 5, 0.2, 0.2, 0.2, 0.01);
             }
         }
 
@@ -332,10 +335,10 @@ public class RaidMobAI {
             mobAttackCooldown.put(mobId, cd - 1);
             return;
         }
-        if (mob instanceof org.bukkit.entity.Monster) mob.swingMainHand();
+        if (mob instanceof Monster) mob.swingMainHand();
         // Damage to players is a fixed 1.0 and is not scaled by wave.
         player.damage(1.0, mob);
-        mob.getWorld().spawnParticle(org.bukkit.Particle.CRIT, player.getLocation().add(0, 1, 0), 5, 0.2, 0.2, 0.2, 0.05);
+        mob.getWorld().spawnParticle(Particle.CRIT, player.getLocation().add(0, 1, 0), 5, 0.2, 0.2, 0.2, 0.05);
         mobAttackCooldown.put(mobId, 6);
     }
     
@@ -371,7 +374,7 @@ public class RaidMobAI {
         Location safe = findSafeLocation(mob.getWorld(), newLoc.getBlockX(), newLoc.getBlockY(), newLoc.getBlockZ());
         if (safe != null) {
             mob.teleport(safe);
-            mob.getWorld().spawnParticle(org.bukkit.Particle.PORTAL, safe, 10, 0.3, 0.3, 0.3, 0.05);
+            mob.getWorld().spawnParticle(Particle.PORTAL, safe, 10, 0.3, 0.3, 0.3, 0.05);
         }
     }
     
@@ -383,7 +386,7 @@ public class RaidMobAI {
         Location safe = findSafeLocation(mob.getWorld(), returnLoc.getBlockX(), returnLoc.getBlockY(), returnLoc.getBlockZ());
         if (safe != null) {
             mob.teleport(safe);
-            mob.getWorld().spawnParticle(org.bukkit.Particle.FLAME, safe, 15, 0.5, 0.5, 0.5, 0.05);
+            mob.getWorld().spawnParticle(Particle.FLAME, safe, 15, 0.5, 0.5, 0.5, 0.05);
         }
     }
     
