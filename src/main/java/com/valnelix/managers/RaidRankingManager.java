@@ -42,10 +42,10 @@ public class RaidRankingManager {
 
     public List<Map.Entry<String, Integer>> getTopRaidClans(int limit) {
         Map<String, Integer> pointsMap = new HashMap<>();
-        for (Clan c : plugin.getClanManager().getAllClans()) {
-            int pts = c.getRaidPoints();
+        for (Clan clan : plugin.getClanManager().getAllClans()) {
+            int pts = clan.getRaidPoints();
             if (pts > 0) {
-                pointsMap.put(c.getName(), pts);
+                pointsMap.put(clan.getName(), pts);
             }
         }
         List<Map.Entry<String, Integer>> ranking = new ArrayList<>(pointsMap.entrySet());
@@ -57,13 +57,12 @@ public class RaidRankingManager {
     }
 
     public double calculateCombinedRating(Clan clan) {
-        int raidPts = clan.getRaidPoints();
-        return raidPts * combinedWeight;
+        return clan.getRaidPoints() * combinedWeight;
     }
 
     public int getRaidPoints(String clanName) {
-        Clan c = plugin.getClanManager().getClan(clanName);
-        return c != null ? c.getRaidPoints() : 0;
+        Clan clan = plugin.getClanManager().getClan(clanName);
+        return clan != null ? clan.getRaidPoints() : 0;
     }
 
     public double getRaidWeight() {
@@ -114,19 +113,19 @@ public class RaidRankingManager {
     }
 
     public RaidStats getClanStats(String clanName) {
-        Clan c = plugin.getClanManager().getClan(clanName);
-        if (c == null) return null;
+        Clan clan = plugin.getClanManager().getClan(clanName);
+        if (clan == null) return null;
 
         return new RaidStats(clanName,
-                c.getTotalRaids(),
-                c.getRaidFirstPlaces(),
-                c.getRaidSecondPlaces(),
-                c.getRaidThirdPlaces(),
-                c.getTotalRaidPoints(),
-                c.getTotalRaidKills(),
-                c.getRaidPoints(),
-                c.getTotalRaidWaves(),
-                c.getMaxRaidWave()
+                clan.getTotalRaids(),
+                clan.getRaidFirstPlaces(),
+                clan.getRaidSecondPlaces(),
+                clan.getRaidThirdPlaces(),
+                clan.getTotalRaidPoints(),
+                clan.getTotalRaidKills(),
+                clan.getRaidPoints(),
+                clan.getTotalRaidWaves(),
+                clan.getMaxRaidWave()
         );
     }
 
