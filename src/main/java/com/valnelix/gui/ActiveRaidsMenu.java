@@ -299,17 +299,17 @@ public class ActiveRaidsMenu extends GUIMenu {
         }
 
         // Clic sur un raid à rejoindre
-        int displaySlot = -1;
+        int displayIndex = -1;
         // Maps the clicked slot to its position within the page. Slots that are not content slots
         // leave -1 and do nothing.
         for (int i = 0; i < CONTENT_SLOTS.length; i++) {
             if (CONTENT_SLOTS[i] == slot) {
-                displaySlot = i;
+                displayIndex = i;
                 break;
             }
         }
-        if (displaySlot != -1) {
-            int raidIndex = currentPage * raidsPerPage + displaySlot;
+        if (displayIndex != -1) {
+            int raidIndex = currentPage * raidsPerPage + displayIndex;
             // Guards against raids that ended between rendering and clicking. A click on an empty
             // slot is ignored.
             if (raidIndex < activeRaids.size()) {

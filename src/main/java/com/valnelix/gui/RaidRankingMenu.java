@@ -78,7 +78,7 @@ public class RaidRankingMenu extends GUIMenu {
         RaidRankingManager rankingManager = plugin.getRaidManager()
                 .getRaidRankingManager();
 
-        java.util.List<java.util.Map.Entry<String, Integer>> topClans =
+        List<Map.Entry<String, Integer>> topClans =
                 rankingManager.getTopRaidClans(0);
 
         int clansPerPage = CONTENT_SLOTS.length;
@@ -96,7 +96,7 @@ public class RaidRankingMenu extends GUIMenu {
         // a short last page leaves the remaining slots to the filler.
         for (int i = startIndex; i < topClans.size()
                 && displayCount < clansPerPage; i++) {
-            java.util.Map.Entry<String, Integer> entry = topClans.get(i);
+            Map.Entry<String, Integer> entry = topClans.get(i);
             String clanName = entry.getKey();
             int raidPoints = entry.getValue();
             int slot = CONTENT_SLOTS[displayCount++];
@@ -119,11 +119,10 @@ public class RaidRankingMenu extends GUIMenu {
                     "<#00C8FF>\u25c4 "
                             + lang.getString(
                                     "raid_ranking.previous_page"),
-                    java.util.List.of(
+                    List.of(
                             "<#F0F4F8>"
                                     + lang.getString(
-                                            "raid_ranking"
-                                                    + ".click_to_navigate"),
+                                            "raid_ranking.click_to_navigate"),
                             "",
                             "<#F0F4F8>"
                                     + lang.getString(
@@ -142,11 +141,10 @@ public class RaidRankingMenu extends GUIMenu {
                             + lang.getString(
                                     "raid_ranking.next_page")
                             + " \u25ba",
-                    java.util.List.of(
+                    List.of(
                             "<#F0F4F8>"
                                     + lang.getString(
-                                            "raid_ranking"
-                                                    + ".click_to_navigate"),
+                                            "raid_ranking.click_to_navigate"),
                             "",
                             "<#F0F4F8>"
                                     + lang.getString(
@@ -161,7 +159,7 @@ public class RaidRankingMenu extends GUIMenu {
                 Material.ARROW,
                 "<#FF3366>\u25c4 "
                         + lang.getString("raid_ranking.back"),
-                java.util.List.of(
+                List.of(
                         "<#F0F4F8>"
                                 + lang.getString(
                                         "raid_ranking.back_description"),
@@ -314,18 +312,18 @@ public class RaidRankingMenu extends GUIMenu {
             return;
         }
 
-        int displaySlot = -1;
+        int displayIndex = -1;
         for (int i = 0; i < CONTENT_SLOTS.length; i++) {
             if (CONTENT_SLOTS[i] == slot) {
-                displaySlot = i;
+                displayIndex = i;
                 break;
             }
         }
 
-        if (displaySlot != -1) {
+        if (displayIndex != -1) {
             // Maps the clicked slot back to the ranking index using the shown page. For page 1
             // and slot 19 (display index 7), the index is 1 * 21 + 7 = 28.
-            int clanIndex = currentPage * clansPerPage + displaySlot;
+            int clanIndex = currentPage * clansPerPage + displayIndex;
             // A content slot beyond the end of a short last page holds filler, so that click is
             // ignored.
             if (clanIndex < topClans.size()) {
