@@ -146,7 +146,7 @@ public class RaidParticleManager {
 
         floatingTexts.add(textDisplay);
 
-        UUID taskId = textDisplay.getUniqueId();
+        UUID displayId = textDisplay.getUniqueId();
         BukkitTask animationTask = new BukkitRunnable() {
             double offsetY = 0;
             int ticks = 0;
@@ -157,7 +157,7 @@ public class RaidParticleManager {
                     textDisplay.remove();
                     floatingTexts.remove(textDisplay);
                     this.cancel();
-                    floatingTextTasks.remove(taskId);
+                    floatingTextTasks.remove(displayId);
                     return;
                 }
 
@@ -169,13 +169,13 @@ public class RaidParticleManager {
                     textDisplay.remove();
                     floatingTexts.remove(textDisplay);
                     this.cancel();
-                    floatingTextTasks.remove(taskId);
+                    floatingTextTasks.remove(displayId);
                 }
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 2L);
 
-        floatingTextTasks.put(taskId, animationTask);
+        floatingTextTasks.put(displayId, animationTask);
     }
 
     public void spawnFloatingPointsForAll(Location location, int points) {
