@@ -219,7 +219,7 @@ public class RaidZoneManager {
                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 2.0f);
                     }
 
-                    // KICK at 30 seconds (not just notify)
+                    // Kick at 30 seconds
                     if (time >= 30 && raid.hasParticipant(playerId)) {
                         String kickReason = plugin.getLanguageManager().getString("raids.general.kicked_out_of_zone_reason");
                         kickPlayerFromRaid(raid, player, kickReason);
