@@ -60,11 +60,11 @@ public class TreasuryManager {
         try {
             // Errors while notifying members are swallowed, so a completed deposit still returns
             // true.
-            String depFmt = plugin.getEconomyManager().format(amount);
-            for (UUID depMid : clan.getMembers()) {
-                Player depP = plugin.getServer().getPlayer(depMid);
-                if (depP != null && depP.isOnline() && !depP.getUniqueId().equals(player.getUniqueId())) {
-                    depP.sendMessage(plugin.getLanguageManager().getPlayerString(depP, "inventory.treasury_deposit_notification", "player", player.getName(), "amount", depFmt));
+            String formattedAmount = plugin.getEconomyManager().format(amount);
+            for (UUID memberId : clan.getMembers()) {
+                Player recipient = plugin.getServer().getPlayer(memberId);
+                if (recipient != null && recipient.isOnline() && !recipient.getUniqueId().equals(player.getUniqueId())) {
+                    recipient.sendMessage(plugin.getLanguageManager().getPlayerString(recipient, "inventory.treasury_deposit_notification", "player", player.getName(), "amount", formattedAmount));
                 }
             }
         } catch (Exception ignored) {}
@@ -119,11 +119,11 @@ public class TreasuryManager {
 
         // Notify online clan members (except the withdrawer) about the withdrawal
         try {
-            String wdFmt = plugin.getEconomyManager().format(amount);
-            for (UUID wdMid : clan.getMembers()) {
-                Player wdP = plugin.getServer().getPlayer(wdMid);
-                if (wdP != null && wdP.isOnline() && !wdP.getUniqueId().equals(player.getUniqueId())) {
-                    wdP.sendMessage(plugin.getLanguageManager().getPlayerString(wdP, "inventory.treasury_withdraw_notification", "player", player.getName(), "amount", wdFmt));
+            String formattedAmount = plugin.getEconomyManager().format(amount);
+            for (UUID memberId : clan.getMembers()) {
+                Player recipient = plugin.getServer().getPlayer(memberId);
+                if (recipient != null && recipient.isOnline() && !recipient.getUniqueId().equals(player.getUniqueId())) {
+                    recipient.sendMessage(plugin.getLanguageManager().getPlayerString(recipient, "inventory.treasury_withdraw_notification", "player", player.getName(), "amount", formattedAmount));
                 }
             }
         } catch (Exception ignored) {}
