@@ -80,10 +80,10 @@ public class UpgradeManager {
         return true;
     }
     
-    public java.util.Map<String, Upgrade> getAvailableUpgrades() {
+    public Map<String, Upgrade> getAvailableUpgrades() {
         // A copy, so callers cannot add or remove catalogue entries; the Upgrade objects
         // themselves are shared.
-        return new java.util.HashMap<>(upgrades);
+        return new HashMap<>(upgrades);
     }
     
     public Upgrade getUpgrade(String name) {
