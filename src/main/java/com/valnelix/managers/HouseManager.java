@@ -4,12 +4,15 @@ import com.valnelix.ValneLix;
 import com.valnelix.models.Clan;
 import com.valnelix.models.ClanPermission;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -40,7 +43,6 @@ public class HouseManager {
 
         // Check permissions - leader or SET_HOME permission
         if (!clan.isLeader(player.getUniqueId()) && 
-            !clan.isLeader(player.getUniqueId()) && 
             !clan.hasPermission(player.getUniqueId(), ClanPermission.SET_HOME)) {
             return false;
         }
@@ -91,9 +93,9 @@ public class HouseManager {
             World world = null;
             String worldName = getWorldNameFromHouseLocation(clan);
             if (worldName != null) {
-                world = org.bukkit.Bukkit.getWorld(worldName);
+                world = Bukkit.getWorld(worldName);
                 if (world == null) {
-                    world = org.bukkit.Bukkit.createWorld(new org.bukkit.WorldCreator(worldName));
+                    world = Bukkit.createWorld(new WorldCreator(worldName));
                 }
             }
             
@@ -417,7 +419,7 @@ public class HouseManager {
     private void forceTeleportViaPassenger(Player player, Location destination) {
         try {
             // Spawn hidden entity at destination
-            Entity vehicle = destination.getWorld().spawn(destination, org.bukkit.entity.ArmorStand.class);
+            Entity vehicle = destination.getWorld().spawn(destination, ArmorStand.class);
             // Hidden by default means no player sees the stand while the player rides it.
             vehicle.setVisibleByDefault(false);
             
@@ -481,7 +483,6 @@ public class HouseManager {
 
         // Check permissions - leader or SET_HOME permission
         if (!clan.isLeader(player.getUniqueId()) && 
-            !clan.isLeader(player.getUniqueId()) && 
             !clan.hasPermission(player.getUniqueId(), ClanPermission.SET_HOME)) {
             return false;
         }
@@ -559,9 +560,9 @@ public class HouseManager {
         if (house.getWorld() == null) {
             String worldName = getWorldNameFromHouse(clan);
             if (worldName != null) {
-                World world = org.bukkit.Bukkit.getWorld(worldName);
+                World world = Bukkit.getWorld(worldName);
                 if (world == null) {
-                    world = org.bukkit.Bukkit.createWorld(new org.bukkit.WorldCreator(worldName));
+                    world = Bukkit.createWorld(new WorldCreator(worldName));
                 }
                 if (world != null) {
                     house.setWorld(world);
