@@ -14,6 +14,10 @@ import org.bukkit.Color;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
@@ -53,13 +57,13 @@ public class ClanHologramManager implements Listener {
     private float viewRange;
     private boolean bgTransparent;
     private Color bgColor;
-    private org.bukkit.entity.Display.Billboard billboard;
+    private Display.Billboard billboard;
 
     // Coat settings
     private double coatOffsetY;
     private float coatScale;
     private float coatViewRange;
-    private org.bukkit.entity.Display.Billboard coatBillboard;
+    private Display.Billboard coatBillboard;
     private float coatRotationSpeed;
     private float coatYawOffset;
 
@@ -87,11 +91,11 @@ public class ClanHologramManager implements Listener {
         viewRange = (float) plugin.getConfig().getDouble("holograms.display.tag.view-range", 1.0);
 
         // Parse billboard
-        String bm = plugin.getConfig().getString("holograms.display.tag.billboard", "CENTER");
+        String billboardName = plugin.getConfig().getString("holograms.display.tag.billboard", "CENTER");
         // An unknown name throws IllegalArgumentException and a missing value throws
         // NullPointerException; both fall back to CENTER.
-        try { billboard = org.bukkit.entity.Display.Billboard.valueOf(bm.toUpperCase()); }
-        catch (Exception e) { billboard = org.bukkit.entity.Display.Billboard.CENTER; }
+        try { billboard = Display.Billboard.valueOf(billboardName.toUpperCase()); }
+        catch (Exception e) { billboard = Display.Billboard.CENTER; }
 
         // Background
         bgTransparent = plugin.getConfig().getBoolean("holograms.display.tag.background.transparent", true);
@@ -117,9 +121,9 @@ public class ClanHologramManager implements Listener {
         coatOffsetY = plugin.getConfig().getDouble("holograms.display.coat.offset-y", 2.7);
         coatScale = (float) plugin.getConfig().getDouble("holograms.display.coat.scale", 1.0);
         coatViewRange = (float) plugin.getConfig().getDouble("holograms.display.coat.view-range", 1.0);
-        String cb = plugin.getConfig().getString("holograms.display.coat.billboard", "FIXED");
-        try { coatBillboard = org.bukkit.entity.Display.Billboard.valueOf(cb.toUpperCase()); }
-        catch (Exception e) { coatBillboard = org.bukkit.entity.Display.Billboard.FIXED; }
+        String coatBillboardName = plugin.getConfig().getString("holograms.display.coat.billboard", "FIXED");
+        try { coatBillboard = Display.Billboard.valueOf(coatBillboardName.toUpperCase()); }
+        catch (Exception e) { coatBillboard = Display.Billboard.FIXED; }
         coatRotationSpeed = (float) plugin.getConfig().getDouble("holograms.display.coat.rotation-speed", 2.0);
         coatYawOffset = (float) plugin.getConfig().getDouble("holograms.display.coat.yaw-offset", 0.0);
     }
@@ -297,9 +301,9 @@ public class ClanHologramManager implements Listener {
      */
     public void cleanupAllHolograms() {
         int count = 0;
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
-            for (org.bukkit.entity.Entity e : world.getEntities()) {
-                if (e instanceof org.bukkit.entity.ArmorStand s) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Entity e : world.getEntities()) {
+                if (e instanceof ArmorStand s) {
                     if (s.isMarker() && s.isSmall() && !s.hasGravity() && s.isCustomNameVisible()) {
                         e.remove();
                         count++;
@@ -316,9 +320,9 @@ public class ClanHologramManager implements Listener {
 
     public void cleanupAllHologramsOnDisable() {
         int count = 0;
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
-            for (org.bukkit.entity.Entity e : world.getEntities()) {
-                if (e instanceof org.bukkit.entity.ArmorStand s) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Entity e : world.getEntities()) {
+                if (e instanceof ArmorStand s) {
                     // Unlike the startup sweep, this one does not require a visible custom name,
                     // so it removes more armor stands.
                     if (s.isMarker() && s.isSmall() && !s.hasGravity()) {
