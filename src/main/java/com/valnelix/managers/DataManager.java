@@ -7,6 +7,11 @@ import com.valnelix.models.ClanPermission;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -15,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
@@ -41,10 +48,10 @@ public class DataManager {
     public boolean isSafeClanFileName(String name) {
         // Null, empty and whitespace-only names are refused before any other check.
         if (name == null || name.trim().isEmpty()) return false;
-        String n = name.trim();
+        String trimmed = name.trim();
         // Any "..", "/" or "\" anywhere in the name rejects it. For example, "a..b" is refused
         // even though it is not a path step.
-        return !n.contains("..") && !n.contains("/") && !n.contains("\\");
+        return !trimmed.contains("..") && !trimmed.contains("/") && !trimmed.contains("\\");
     }
 
     /** Validates clan name according to config (clan_name.pattern). */
@@ -139,13 +146,12 @@ public class DataManager {
         boolean async = plugin.getConfig().getBoolean("performance.save-clan-async", true);
         // A disabled plugin may not schedule tasks, so saves made while disabling are written at once.
         if (async && plugin.isEnabled()) {
-            final Clan clanRef = clan; // create explicit effectively-final reference
             // The clan is read later on a scheduler worker thread, so the file reflects the clan's
             // state when the task runs, not when saveClan was called. Under the save lock, a clan
             // deleted since the save was queued is not written back.
             Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                 synchronized (this) {
-                    if (plugin.getClanManager().getClan(clanRef.getName()) == clanRef) saveClanSync(clanRef);
+                    if (plugin.getClanManager().getClan(clan.getName()) == clan) saveClanSync(clan);
                 }
             });
         } else {
@@ -214,8 +220,8 @@ public class DataManager {
         config.set("name", clan.getName());
         config.set("tag", clan.getTag());
         config.set("leader", clan.getLeader().toString());
-        config.set("members", clan.getMembers().stream().map(java.util.UUID::toString).toList());
-        config.set("moderators", clan.getModerators().stream().map(java.util.UUID::toString).toList());
+        config.set("members", clan.getMembers().stream().map(UUID::toString).toList());
+        config.set("moderators", clan.getModerators().stream().map(UUID::toString).toList());
         
         // House location (with world name from clan for persistence)
         if (clan.getHouseLocation() != null) {
@@ -253,10 +259,10 @@ public class DataManager {
         
         // Clan kit
         if (clan.getKitContents() != null) {
-            config.set("kit.contents", java.util.Arrays.asList(clan.getKitContents()));
+            config.set("kit.contents", Arrays.asList(clan.getKitContents()));
         }
         if (clan.getKitArmor() != null) {
-            config.set("kit.armor", java.util.Arrays.asList(clan.getKitArmor()));
+            config.set("kit.armor", Arrays.asList(clan.getKitArmor()));
         }
         
         // Stats
@@ -275,14 +281,13 @@ public class DataManager {
         config.set("coatParticles", clan.isCoatParticlesEnabled());
         
         // Join requests
-        config.set("joinRequests", clan.getJoinRequests().stream().map(java.util.UUID::toString).toList());
+        config.set("joinRequests", clan.getJoinRequests().stream().map(UUID::toString).toList());
         
         // Save member permissions
         // Clear old permissions first to remove stale data
         config.set("member_permissions", null);
-        Map<UUID, Set<ClanPermission>> memberPerms = clan.getMemberPermissions();
-        for (Map.Entry<UUID, Set<ClanPermission>> entry : memberPerms.entrySet()) {
-            java.util.List<String> permKeys = new java.util.ArrayList<>();
+        for (Map.Entry<UUID, Set<ClanPermission>> entry : clan.getMemberPermissions().entrySet()) {
+            List<String> permKeys = new ArrayList<>();
             for (ClanPermission perm : entry.getValue()) {
                 permKeys.add(perm.getKey());
             }
@@ -292,13 +297,12 @@ public class DataManager {
         // Save member priorities
         // Clear old priorities first
         config.set("member_priorities", null);
-        Map<UUID, Integer> memberPriorities = clan.getMemberPriorities();
-        for (Map.Entry<UUID, Integer> entry : memberPriorities.entrySet()) {
+        for (Map.Entry<UUID, Integer> entry : clan.getMemberPriorities().entrySet()) {
             config.set("member_priorities." + entry.getKey().toString(), entry.getValue());
         }
         // Save invitations
-        java.util.List<String> invitationsList = new java.util.ArrayList<>();
-        for (java.util.UUID invitedPlayer : clan.getInvitations()) {
+        List<String> invitationsList = new ArrayList<>();
+        for (UUID invitedPlayer : clan.getInvitations()) {
             invitationsList.add(invitedPlayer.toString());
         }
         config.set("invitations", invitationsList);
@@ -338,7 +342,7 @@ public class DataManager {
         // Integer.parseInt on load. Keys that are not numeric are skipped with a warning.
         if (questProgress != null && !questProgress.isEmpty()) {
             for (Map.Entry<Integer, Integer> entry : questProgress.entrySet()) {
-                config.set("quest_progress." + String.valueOf(entry.getKey()), entry.getValue());
+                config.set("quest_progress." + entry.getKey(), entry.getValue());
             }
         }
         
@@ -391,7 +395,7 @@ public class DataManager {
                 if (world == null) {
                     // World might not be loaded yet: load it when its folder exists, never generate a new one
                     if (new File(Bukkit.getWorldContainer(), worldName).isDirectory()) {
-                        world = Bukkit.createWorld(new org.bukkit.WorldCreator(worldName));
+                        world = Bukkit.createWorld(new WorldCreator(worldName));
                     }
                     if (world == null) {
                         plugin.getLogger().warning("Clan house world '" + worldName + "' not found! " +
@@ -401,15 +405,13 @@ public class DataManager {
                 
                 // Only set location if world exists
                 if (world != null) {
-                    org.bukkit.Location loc = new Location(world, x, y, z, yaw, pitch);
-                    clan.setHouseLocation(loc);
+                    clan.setHouseLocation(new Location(world, x, y, z, yaw, pitch));
                 }
             }
             
             // Load coat of arms (deserialize ItemStack properly)
             if (config.contains("coatOfArms")) {
-                org.bukkit.inventory.ItemStack item = config.getItemStack("coatOfArms");
-                clan.setCoatOfArms(item);
+                clan.setCoatOfArms(config.getItemStack("coatOfArms"));
             }
             
             // Load clan armor (deserialize ItemStack properly)
@@ -431,14 +433,14 @@ public class DataManager {
             
             // Load clan storage (deserialize ItemStack array properly)
             if (config.contains("storage")) {
-                java.util.List<org.bukkit.inventory.ItemStack> storageList = (java.util.List<org.bukkit.inventory.ItemStack>) config.getList("storage");
+                List<ItemStack> storageList = (List<ItemStack>) config.getList("storage");
                 if (storageList != null) {
                     // Entries past slot 54 are dropped. A shorter list leaves the remaining slots
                     // null. For example, a 27-entry list fills slots 0 to 26, and 27 to 53 stay
                     // empty.
-                    org.bukkit.inventory.ItemStack[] storageArray = new org.bukkit.inventory.ItemStack[54]; // Standard double chest size
+                    ItemStack[] storageArray = new ItemStack[54]; // Standard double chest size
                     for (int i = 0; i < Math.min(storageList.size(), 54); i++) {
-                        org.bukkit.inventory.ItemStack item = storageList.get(i);
+                        ItemStack item = storageList.get(i);
                         storageArray[i] = item; // Can be null, which is fine - preserves slot positions
                     }
                     clan.setStorageContents(storageArray);
@@ -447,13 +449,13 @@ public class DataManager {
             
             // Load clan kit
             if (config.contains("kit.contents")) {
-                java.util.List<org.bukkit.inventory.ItemStack> kitList = (java.util.List<org.bukkit.inventory.ItemStack>) config.getList("kit.contents");
+                List<ItemStack> kitList = (List<ItemStack>) config.getList("kit.contents");
                 if (kitList != null) {
                     // The kit is capped at 36 slots. Null entries leave their slot empty, so item
                     // positions match what was saved.
-                    org.bukkit.inventory.ItemStack[] kitArray = new org.bukkit.inventory.ItemStack[36];
+                    ItemStack[] kitArray = new ItemStack[36];
                     for (int i = 0; i < Math.min(kitList.size(), 36); i++) {
-                        org.bukkit.inventory.ItemStack item = kitList.get(i);
+                        ItemStack item = kitList.get(i);
                         if (item != null) {
                             kitArray[i] = item;
                         }
@@ -462,12 +464,12 @@ public class DataManager {
                 }
             }
             if (config.contains("kit.armor")) {
-                java.util.List<org.bukkit.inventory.ItemStack> armorList = (java.util.List<org.bukkit.inventory.ItemStack>) config.getList("kit.armor");
+                List<ItemStack> armorList = (List<ItemStack>) config.getList("kit.armor");
                 if (armorList != null) {
                     // Kit armor is capped at 4 slots. Extra saved entries are ignored.
-                    org.bukkit.inventory.ItemStack[] armorArray = new org.bukkit.inventory.ItemStack[4];
+                    ItemStack[] armorArray = new ItemStack[4];
                     for (int i = 0; i < Math.min(armorList.size(), 4); i++) {
-                        org.bukkit.inventory.ItemStack item = armorList.get(i);
+                        ItemStack item = armorList.get(i);
                         if (item != null) {
                             armorArray[i] = item;
                         }
@@ -531,16 +533,16 @@ public class DataManager {
             
             // Load member permissions
             if (config.contains("member_permissions")) {
-                org.bukkit.configuration.ConfigurationSection permSection = config.getConfigurationSection("member_permissions");
+                ConfigurationSection permSection = config.getConfigurationSection("member_permissions");
                 if (permSection != null) {
                     for (String uuidStr : permSection.getKeys(false)) {
                         try {
                             UUID memberUuid = UUID.fromString(uuidStr);
-                            Set<ClanPermission> perms = new java.util.HashSet<>();
+                            Set<ClanPermission> perms = new HashSet<>();
                             
                             // Unknown permission keys are dropped one at a time, so a member keeps
                             // whichever keys still resolve.
-                            java.util.List<String> permKeys = permSection.getStringList(uuidStr);
+                            List<String> permKeys = permSection.getStringList(uuidStr);
                             for (String permKey : permKeys) {
                                 ClanPermission perm = ClanPermission.fromKey(permKey);
                                 if (perm != null) {
@@ -558,7 +560,7 @@ public class DataManager {
             
             // Load member priorities
             if (config.contains("member_priorities")) {
-                org.bukkit.configuration.ConfigurationSection priSection = config.getConfigurationSection("member_priorities");
+                ConfigurationSection priSection = config.getConfigurationSection("member_priorities");
                 if (priSection != null) {
                     for (String uuidStr : priSection.getKeys(false)) {
                         try {
@@ -618,7 +620,7 @@ public class DataManager {
             
             // Load quest progress
             if (config.contains("quest_progress")) {
-                Map<Integer, Integer> questProgress = new java.util.HashMap<>();
+                Map<Integer, Integer> questProgress = new HashMap<>();
                 for (String key : config.getConfigurationSection("quest_progress").getKeys(false)) {
                     try {
                         // Non-numeric keys fail here and are skipped, and the remaining keys are
