@@ -56,8 +56,7 @@ public class LanguageManager implements Listener {
         this.languages = new HashMap<>();
         this.defaultsCache = new HashMap<>();
         this.playerLanguages = new HashMap<>();
-        String configLanguage = plugin.getConfig().getString("language", "en");
-        this.currentLanguage = configLanguage;
+        this.currentLanguage = plugin.getConfig().getString("language", "en");
         this.perPlayerLocale = plugin.getConfig().getBoolean("per-player-locale", false);
         loadLanguages();
         // Runs once, here only; reload() does not refill defaultsCache, so jar defaults stay as
@@ -273,10 +272,10 @@ public class LanguageManager implements Listener {
         FileConfiguration diskConfig = languages.get(language);
         if (diskConfig != null) {
             try {
-                Object obj = diskConfig.get(key);
+                Object stored = diskConfig.get(key);
                 // A key that names a section is skipped here and handled by the later steps;
                 // exceptions from the lookup are swallowed so the lookup continues.
-                if (!(obj instanceof ConfigurationSection)) {
+                if (!(stored instanceof ConfigurationSection)) {
                     String value = diskConfig.getString(key);
                     if (value != null) {
                         return ColorUtil.colorize(value);
@@ -290,8 +289,8 @@ public class LanguageManager implements Listener {
         FileConfiguration defaultConfig = defaultsCache.get(language);
         if (defaultConfig != null) {
             try {
-                Object obj = defaultConfig.get(key);
-                if (obj instanceof ConfigurationSection) {
+                Object stored = defaultConfig.get(key);
+                if (stored instanceof ConfigurationSection) {
                     // A section in the defaults is shown as a visible red marker, not passed on as
                     // text.
                     return "\u00A7c[Invalid: " + key + " (section)]";
@@ -543,8 +542,7 @@ public class LanguageManager implements Listener {
     public void reload() {
         // Only disk configs and settings are re-read. defaultsCache and playerLanguages are kept.
         languages.clear();
-        String configLanguage = plugin.getConfig().getString("language", "en");
-        this.currentLanguage = configLanguage;
+        this.currentLanguage = plugin.getConfig().getString("language", "en");
         this.perPlayerLocale = plugin.getConfig().getBoolean("per-player-locale", false);
         loadLanguages();
     }
