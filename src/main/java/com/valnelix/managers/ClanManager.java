@@ -146,10 +146,8 @@ public class ClanManager {
         if (clan == null) {
             // Fall back to a case-insensitive search when the key lookup misses
             for (Map.Entry<UUID, String> entry : playerClans.entrySet()) {
-                UUID playerIdEntry = entry.getKey();
-                String storedClanName = entry.getValue();
-                Clan storedClan = clans.get(storedClanName);
-                if (storedClan != null && storedClan.getLeader().equals(playerIdEntry) && storedClan.getName().equalsIgnoreCase(clanName)) {
+                Clan storedClan = clans.get(entry.getValue());
+                if (storedClan != null && storedClan.getLeader().equals(entry.getKey()) && storedClan.getName().equalsIgnoreCase(clanName)) {
                     clan = storedClan;
                     clanName = storedClan.getName();
                     break;
@@ -194,11 +192,11 @@ public class ClanManager {
             }
         }
         
-        for (UUID member : clan.getMembers()) {
+        for (UUID memberId : clan.getMembers()) {
             // Each member's index entry is removed before their armor and holograms are refreshed,
             // so a refresh that looks the player up through this manager finds no clan.
-            playerClans.remove(member);
-            Player onlinePlayer = plugin.getServer().getPlayer(member);
+            playerClans.remove(memberId);
+            Player onlinePlayer = plugin.getServer().getPlayer(memberId);
             if (onlinePlayer != null && onlinePlayer.isOnline()) {
                 plugin.getClanArmorListener().refreshVisualArmor(onlinePlayer);
                 plugin.getHologramManager().removeHolograms(onlinePlayer);
@@ -230,18 +228,18 @@ public class ClanManager {
      * longer lists the player. Because this getter can change playerClans, do not call it while
      * iterating playerClans.
      */
-    public Clan getPlayerClan(UUID player) {
-        String clanName = playerClans.get(player);
+    public Clan getPlayerClan(UUID playerId) {
+        String clanName = playerClans.get(playerId);
         if (clanName == null) return null;
         
         Clan clan = clans.get(clanName);
         if (clan == null) {
-            playerClans.remove(player);
+            playerClans.remove(playerId);
             return null;
         }
         
-        if (!clan.getMembers().contains(player)) {
-            playerClans.remove(player);
+        if (!clan.getMembers().contains(playerId)) {
+            playerClans.remove(playerId);
             return null;
         }
         
@@ -557,30 +555,30 @@ public class ClanManager {
     /**
      * The leader can never leave; ownership has to be transferred or the clan deleted.
      */
-    public boolean leaveClan(UUID player) {
-        Clan clan = getPlayerClan(player);
+    public boolean leaveClan(UUID playerId) {
+        Clan clan = getPlayerClan(playerId);
         if (clan == null) return false;
-        if (clan.isLeader(player)) return false;
+        if (clan.isLeader(playerId)) return false;
 
         String clanName = clan.getName();
-        clan.removeMember(player);
-        playerClans.remove(player);
+        clan.removeMember(playerId);
+        playerClans.remove(playerId);
         // Permission and priority entries are removed so they do not carry over if the player
         // joins again.
-        clan.getMemberPermissions().remove(player);
-        clan.getMemberPriorities().remove(player);
+        clan.getMemberPermissions().remove(playerId);
+        clan.getMemberPriorities().remove(playerId);
         Map<UUID, ClanMember> members = clanMembers.get(clanName.toLowerCase());
-        if (members != null) members.remove(player);
+        if (members != null) members.remove(playerId);
         plugin.getDataManager().saveClanSyncPublic(clan);
 
-        Player leaverPlayer = plugin.getServer().getPlayer(player);
-        String leaverName = leaverPlayer != null ? leaverPlayer.getName() : plugin.getServer().getOfflinePlayer(player).getName();
+        Player leaverPlayer = plugin.getServer().getPlayer(playerId);
+        String leaverName = leaverPlayer != null ? leaverPlayer.getName() : plugin.getServer().getOfflinePlayer(playerId).getName();
         if (leaverName != null) {
             // The broadcast runs after removal, so the leaver is not included.
             broadcastToClan(clan, "messages.player_left", "player", leaverName);
         }
 
-        Player onlinePlayer = plugin.getServer().getPlayer(player);
+        Player onlinePlayer = plugin.getServer().getPlayer(playerId);
         if (onlinePlayer != null && onlinePlayer.isOnline()) {
             plugin.getClanArmorListener().sendRealEquipmentToSelf(onlinePlayer);
             plugin.getHologramManager().removeHolograms(onlinePlayer);
@@ -590,12 +588,12 @@ public class ClanManager {
                     plugin.getClanArmorListener().sendRealEquipmentToSelf(onlinePlayer);
                     for (UUID memberId : clan.getMembers()) {
                         Player member = plugin.getServer().getPlayer(memberId);
-                        if (member != null && member.isOnline() && !member.getUniqueId().equals(player)) {
+                        if (member != null && member.isOnline() && !member.getUniqueId().equals(playerId)) {
                             plugin.getClanArmorListener().sendRealEquipment(member, onlinePlayer);
                         }
                     }
                     for (Player other : Bukkit.getOnlinePlayers()) {
-                        if (!other.getUniqueId().equals(player)) {
+                        if (!other.getUniqueId().equals(playerId)) {
                             plugin.getClanArmorListener().sendRealEquipment(onlinePlayer, other);
                         }
                     }
