@@ -19,14 +19,14 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class TreasuryMenu extends GUIMenu {
 
     private final ValneLix plugin;
-    private final com.valnelix.models.Clan contextClan;
+    private final Clan contextClan;
 
     public TreasuryMenu(ValneLix plugin, Player player) {
         // Without a context clan, setupItems falls back to the viewer's own clan.
         this(plugin, player, null);
     }
 
-    public TreasuryMenu(ValneLix plugin, Player player, com.valnelix.models.Clan contextClan) {
+    public TreasuryMenu(ValneLix plugin, Player player, Clan contextClan) {
         super(plugin, player, 54, plugin.getLanguageManager().getString(player, "menus.treasury.title"));
         this.plugin = plugin;
         // A non-null contextClan takes precedence over the viewer's membership, so this menu can

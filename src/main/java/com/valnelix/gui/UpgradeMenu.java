@@ -20,13 +20,13 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class UpgradeMenu extends GUIMenu {
 
     private final ValneLix plugin;
-    private final com.valnelix.models.Clan contextClan;
+    private final Clan contextClan;
 
     public UpgradeMenu(ValneLix plugin, Player player) {
         this(plugin, player, null);
     }
 
-    public UpgradeMenu(ValneLix plugin, Player player, com.valnelix.models.Clan contextClan) {
+    public UpgradeMenu(ValneLix plugin, Player player, Clan contextClan) {
         super(plugin, player, 54, plugin.getLanguageManager().getString(player, "menus.upgrade.title"));
         this.plugin = plugin;
         this.contextClan = contextClan;
