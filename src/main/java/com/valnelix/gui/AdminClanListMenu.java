@@ -114,7 +114,6 @@ public class AdminClanListMenu extends GUIMenu {
         inventory.setItem(40, closeItem);
 
         // Pagination
-        int totalPages = Math.max(1, (int) Math.ceil((double) allClans.size() / CLANS_PER_PAGE));
         if (currentPage > 0) {
             ItemStack prev = new ItemStack(Material.ARROW);
             ItemMeta prevMeta = prev.getItemMeta();

@@ -161,7 +161,6 @@ public class ClanManagementMenu extends GUIMenu {
         // Maison / Téléport maison (slot 12)
         // Vérifier les permissions pour la maison
         boolean canManageHouse = canManageAsLeader() || clan.hasPermission(player.getUniqueId(), ClanPermission.SET_HOME);
-        boolean canTeleportHome = canManageAsLeader() || clan.hasPermission(player.getUniqueId(), ClanPermission.TELEPORT_HOME);
         
         // Slot 12 holds one of two items. A leader, an admin or a holder of SET_HOME gets the
         // golden axe with set, change and delete actions. Everyone else gets the ender pearl,

@@ -152,7 +152,6 @@ public class MembersMenu extends GUIMenu {
             lore.add(plugin.getLanguageManager().getString(player, "menus.members.member_item.kdr", "kdr", String.format("%.2f", member.getKDR())));
 
             // Clicks actions
-            clan.isLeader(player.getUniqueId());
             boolean hasPermEdit = clan.hasPermission(player.getUniqueId(), ClanPermission.EDIT_PERMISSIONS);
             boolean hasPermKick = clan.hasPermission(player.getUniqueId(), ClanPermission.KICK_MEMBER);
             int viewerPriority = clan.getPriorityFor(player.getUniqueId());

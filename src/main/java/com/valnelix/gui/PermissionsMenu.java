@@ -95,8 +95,6 @@ public class PermissionsMenu extends GUIMenu {
     }
 
     private ItemStack buildPermItem(ClanPermission perm, boolean enabled) {
-        Material indicatorMat = enabled ? Material.LIME_STAINED_GLASS_PANE : Material.RED_STAINED_GLASS_PANE;
-
         // Use the permission's own icon
         ItemStack item = new ItemStack(perm.getIcon());
         ItemMeta meta = item.getItemMeta();

@@ -89,7 +89,6 @@ public class TpHereClanListMenu extends GUIMenu {
         inventory.setItem(40, closeItem);
 
         // Page navigation
-        int totalPages = Math.max(1, (int) Math.ceil(allClans.size() / (double) CLANS_PER_PAGE));
         if (currentPage > 0) {
             ItemStack prev = new ItemStack(Material.ARROW);
             ItemMeta prevMeta = prev.getItemMeta();
