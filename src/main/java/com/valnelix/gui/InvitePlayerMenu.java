@@ -67,16 +67,13 @@ public class InvitePlayerMenu extends GUIMenu {
         // invited.
         List<Player> eligiblePlayers = onlinePlayers.stream()
             .filter(p -> !p.getUniqueId().equals(player.getUniqueId()))
-            .filter(p -> {
-                Clan playerClan = plugin.getClanManager().getPlayerClan(p.getUniqueId());
-                return playerClan == null;
-            })
+            .filter(p -> plugin.getClanManager().getPlayerClan(p.getUniqueId()) == null)
             .filter(p -> !clan.hasInvitation(p.getUniqueId()))
             .collect(Collectors.toList());
         
         // Example: 27 eligible players give ceil(27/26) = 2 pages. With none, the result is 0, so
         // it is raised to 1 and an empty page 1 is shown.
-        int totalPages = (int) Math.ceil((double) eligiblePlayers.size() / (double) PLAYERS_PER_PAGE);
+        int totalPages = (int) Math.ceil((double) eligiblePlayers.size() / PLAYERS_PER_PAGE);
         if (totalPages == 0) {
             totalPages = 1;
         }

@@ -50,8 +50,7 @@ public class RankingMenu extends GUIMenu {
                 // stored coat of arms.
                 item = clan.getCoatOfArms().clone();
             } else {
-                Material rankMaterial = getRankMaterial(rank);
-                item = new ItemStack(rankMaterial);
+                item = new ItemStack(getRankMaterial(rank));
             }
 
             // Set display name
