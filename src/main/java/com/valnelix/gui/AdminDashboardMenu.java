@@ -81,17 +81,17 @@ public class AdminDashboardMenu extends GUIMenu {
         if (searchQuery.isEmpty()) {
             filtered.addAll(allClans);
         } else {
-            for (Clan c : allClans) {
-                String ownerName = Bukkit.getOfflinePlayer(c.getLeader()).getName();
+            for (Clan clan : allClans) {
+                String ownerName = Bukkit.getOfflinePlayer(clan.getLeader()).getName();
                 // An unknown owner name becomes "" here, so it never matches a non-empty query.
                 // The items themselves show "?" instead.
                 if (ownerName == null) ownerName = "";
                 // Case-insensitive substring match on clan name, tag (skipped when null) or owner
                 // name. The query was already lower-cased.
-                if (c.getName().toLowerCase().contains(searchQuery)
-                    || (c.getTag() != null && c.getTag().toLowerCase().contains(searchQuery))
+                if (clan.getName().toLowerCase().contains(searchQuery)
+                    || (clan.getTag() != null && clan.getTag().toLowerCase().contains(searchQuery))
                     || ownerName.toLowerCase().contains(searchQuery)) {
-                    filtered.add(c);
+                    filtered.add(clan);
                 }
             }
         }
@@ -105,9 +105,9 @@ public class AdminDashboardMenu extends GUIMenu {
         int totalPlayers = 0;
         int onlinePlayers = Bukkit.getOnlinePlayers().size();
         int topLevel = 0;
-        for (Clan c : allClans) {
-            totalPlayers += c.getTotalMembers();
-            if (c.getLevel() > topLevel) topLevel = c.getLevel();
+        for (Clan clan : allClans) {
+            totalPlayers += clan.getTotalMembers();
+            if (clan.getLevel() > topLevel) topLevel = clan.getLevel();
         }
 
         setSlot(0, Material.NETHER_STAR, "<#00C8FF>Total Clans", "<#F0F4F8>" + totalClans, "");
@@ -138,36 +138,36 @@ public class AdminDashboardMenu extends GUIMenu {
 
         int slotIndex = 0;
         for (int i = startIndex; i < endIndex && slotIndex < clanSlots.length; i++, slotIndex++) {
-            Clan c = filtered.get(i);
-            String ownerName = Bukkit.getOfflinePlayer(c.getLeader()).getName();
+            Clan clan = filtered.get(i);
+            String ownerName = Bukkit.getOfflinePlayer(clan.getLeader()).getName();
             if (ownerName == null) ownerName = "?";
-            String status = c.isOpen() ? "<#00C8FF>Open" : "<#FF3366>Closed";
+            String status = clan.isOpen() ? "<#00C8FF>Open" : "<#FF3366>Closed";
 
             ItemStack item;
-            if (c.getCoatOfArms() != null) {
-                item = c.getCoatOfArms().clone();
+            if (clan.getCoatOfArms() != null) {
+                item = clan.getCoatOfArms().clone();
                 item.setAmount(1);
             } else {
                 item = new ItemStack(Material.OAK_SIGN);
             }
 
             ItemMeta meta = item.getItemMeta();
-            meta.setDisplayName(ColorUtil.colorize(c.getColoredName() + " <#8B949E>Lv." + c.getLevel()));
+            meta.setDisplayName(ColorUtil.colorize(clan.getColoredName() + " <#8B949E>Lv." + clan.getLevel()));
 
             List<String> lore = new ArrayList<>();
             lore.add(ColorUtil.colorize("<#8B949E>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
             lore.add(ColorUtil.colorize("<#F0F4F8>Owner: <#00C8FF>" + ownerName));
-            lore.add(ColorUtil.colorize("<#F0F4F8>Members: <#00C8FF>" + c.getTotalMembers()));
+            lore.add(ColorUtil.colorize("<#F0F4F8>Members: <#00C8FF>" + clan.getTotalMembers()));
             // String.format uses the default locale, so the decimal separator follows it.
-            lore.add(ColorUtil.colorize("<#F0F4F8>Balance: <#00C8FF>$" + String.format("%.2f", c.getBalance())));
-            lore.add(ColorUtil.colorize("<#F0F4F8>Tag: <#F0F4F8>" + (c.getTag() != null ? c.getTag() : "")));
+            lore.add(ColorUtil.colorize("<#F0F4F8>Balance: <#00C8FF>$" + String.format("%.2f", clan.getBalance())));
+            lore.add(ColorUtil.colorize("<#F0F4F8>Tag: <#F0F4F8>" + (clan.getTag() != null ? clan.getTag() : "")));
             lore.add("");
             lore.add(ColorUtil.colorize("<#00C8FF>Click to manage"));
             lore.add(ColorUtil.colorize("<#8B949E>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
             meta.setLore(lore);
 
             PersistentDataContainer pdc = meta.getPersistentDataContainer();
-            pdc.set(CLAN_NAME_KEY, PersistentDataType.STRING, c.getName());
+            pdc.set(CLAN_NAME_KEY, PersistentDataType.STRING, clan.getName());
             item.setItemMeta(meta);
 
             inventory.setItem(clanSlots[slotIndex], item);
@@ -211,8 +211,8 @@ public class AdminDashboardMenu extends GUIMenu {
             if (loreLines.length > 0 && !loreLines[0].isEmpty()) {
                 List<String> lore = new ArrayList<>();
                 lore.add(ColorUtil.colorize("<#8B949E>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
-                for (String l : loreLines) {
-                    lore.add(ColorUtil.colorize(l));
+                for (String line : loreLines) {
+                    lore.add(ColorUtil.colorize(line));
                 }
                 lore.add(ColorUtil.colorize("<#8B949E>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
                 meta.setLore(lore);

@@ -191,24 +191,24 @@ public class ClanManagementMenu extends GUIMenu {
             inventory.setItem(12, houseItem);
         } else {
             // Afficher uniquement le bouton de téléportation
-            ItemStack teleportedItem = new ItemStack(Material.ENDER_PEARL);
-            ItemMeta teleportedMeta = teleportedItem.getItemMeta();
-            teleportedMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.clan_management.house.teleport_name_display"));
-            List<String> teleportedLore = new ArrayList<>();
-            teleportedLore.add(getLang("general.separator_lore"));
+            ItemStack teleportItem = new ItemStack(Material.ENDER_PEARL);
+            ItemMeta teleportMeta = teleportItem.getItemMeta();
+            teleportMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.clan_management.house.teleport_name_display"));
+            List<String> teleportLore = new ArrayList<>();
+            teleportLore.add(getLang("general.separator_lore"));
             if (clan.getHouseLocation() != null) {
-                teleportedLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.teleport_set"));
-                teleportedLore.add("");
-                teleportedLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.left_click"));
+                teleportLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.teleport_set"));
+                teleportLore.add("");
+                teleportLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.left_click"));
             } else {
-                teleportedLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.not_set"));
-                teleportedLore.add("");
-                teleportedLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.leader_only"));
+                teleportLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.not_set"));
+                teleportLore.add("");
+                teleportLore.add(plugin.getLanguageManager().getString(player, "menus.clan_management.house.leader_only"));
             }
-            teleportedLore.add(getLang("general.separator_lore"));
-            teleportedMeta.setLore(teleportedLore);
-            teleportedItem.setItemMeta(teleportedMeta);
-            inventory.setItem(12, teleportedItem);
+            teleportLore.add(getLang("general.separator_lore"));
+            teleportMeta.setLore(teleportLore);
+            teleportItem.setItemMeta(teleportMeta);
+            inventory.setItem(12, teleportItem);
         }
         
         // Gestion des membres (slot 25)

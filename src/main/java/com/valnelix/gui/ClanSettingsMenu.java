@@ -141,29 +141,29 @@ public class ClanSettingsMenu extends GUIMenu {
             access = new ItemStack(Material.LIME_DYE);
             accessMeta = access.getItemMeta();
             accessMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.access.name_open"));
-            List<String> aLore = new ArrayList<>();
-            aLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.status_open"));
-            aLore.add("");
-            aLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.click_to_close"));
-            accessMeta.setLore(aLore);
+            List<String> accessLore = new ArrayList<>();
+            accessLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.status_open"));
+            accessLore.add("");
+            accessLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.click_to_close"));
+            accessMeta.setLore(accessLore);
         } else {
             access = new ItemStack(Material.RED_DYE);
             accessMeta = access.getItemMeta();
             accessMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.access.name_closed"));
-            List<String> aLore = new ArrayList<>();
-            aLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.status_closed"));
-            aLore.add("");
+            List<String> accessLore = new ArrayList<>();
+            accessLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.status_closed"));
+            accessLore.add("");
             
             // The pending request count appears only while the clan is closed and the count is
             // above zero.
             int requestsCount = clan.getJoinRequestsCount();
             if (requestsCount > 0) {
-                aLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.requests_count", new String[]{"count", String.valueOf(requestsCount)}));
-                aLore.add("");
+                accessLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.requests_count", new String[]{"count", String.valueOf(requestsCount)}));
+                accessLore.add("");
             }
             
-            aLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.click_to_open"));
-            accessMeta.setLore(aLore);
+            accessLore.add(plugin.getLanguageManager().getString(player, "menus.settings.access.click_to_open"));
+            accessMeta.setLore(accessLore);
         }
         access.setItemMeta(accessMeta);
         inventory.setItem(19, access);
@@ -214,20 +214,20 @@ public class ClanSettingsMenu extends GUIMenu {
             holograms = new ItemStack(Material.ENDER_EYE);
             holoMeta = holograms.getItemMeta();
             holoMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.holograms.name_enabled"));
-            List<String> hLore = new ArrayList<>();
-            hLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.description_enabled"));
-            hLore.add("");
-            hLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.click_to_disable"));
-            holoMeta.setLore(hLore);
+            List<String> holoLore = new ArrayList<>();
+            holoLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.description_enabled"));
+            holoLore.add("");
+            holoLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.click_to_disable"));
+            holoMeta.setLore(holoLore);
         } else {
             holograms = new ItemStack(Material.ENDER_PEARL);
             holoMeta = holograms.getItemMeta();
             holoMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.holograms.name_disabled"));
-            List<String> hLore = new ArrayList<>();
-            hLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.description_disabled"));
-            hLore.add("");
-            hLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.click_to_enable"));
-            holoMeta.setLore(hLore);
+            List<String> holoLore = new ArrayList<>();
+            holoLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.description_disabled"));
+            holoLore.add("");
+            holoLore.add(plugin.getLanguageManager().getString(player, "menus.settings.holograms.click_to_enable"));
+            holoMeta.setLore(holoLore);
         }
         holograms.setItemMeta(holoMeta);
         inventory.setItem(25, holograms);
@@ -239,20 +239,20 @@ public class ClanSettingsMenu extends GUIMenu {
             pvp = new ItemStack(Material.DIAMOND_SWORD);
             pvpMeta = pvp.getItemMeta();
             pvpMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.pvp.name_enabled"));
-            List<String> pLore = new ArrayList<>();
-            pLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.description_enabled"));
-            pLore.add("");
-            pLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.click_to_disable"));
-            pvpMeta.setLore(pLore);
+            List<String> pvpLore = new ArrayList<>();
+            pvpLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.description_enabled"));
+            pvpLore.add("");
+            pvpLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.click_to_disable"));
+            pvpMeta.setLore(pvpLore);
         } else {
             pvp = new ItemStack(Material.SHIELD);
             pvpMeta = pvp.getItemMeta();
             pvpMeta.setDisplayName(plugin.getLanguageManager().getString(player, "menus.settings.pvp.name_disabled"));
-            List<String> pLore = new ArrayList<>();
-            pLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.description_disabled"));
-            pLore.add("");
-            pLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.click_to_enable"));
-            pvpMeta.setLore(pLore);
+            List<String> pvpLore = new ArrayList<>();
+            pvpLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.description_disabled"));
+            pvpLore.add("");
+            pvpLore.add(plugin.getLanguageManager().getString(player, "menus.settings.pvp.click_to_enable"));
+            pvpMeta.setLore(pvpLore);
         }
         pvp.setItemMeta(pvpMeta);
         inventory.setItem(31, pvp);
