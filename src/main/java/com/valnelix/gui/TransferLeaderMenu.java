@@ -122,8 +122,6 @@ public class TransferLeaderMenu extends GUIMenu {
         }
         
         // Navigation buttons
-        int totalPages = (int) Math.ceil((double) eligiblePlayers.size() / PLAYERS_PER_PAGE);
-        
         // Previous page button
         if (currentPage > 0) {
             ItemStack prevItem = new ItemStack(Material.ARROW);
