@@ -1,29 +1,42 @@
 package com.valnelix.listeners;
 
 import com.valnelix.ValneLix;
+import com.valnelix.api.IManagementButton;
+import com.valnelix.commands.ClanCommand;
 import com.valnelix.gui.ActiveInvitationsMenu;
+import com.valnelix.gui.ActiveRaidsMenu;
 import com.valnelix.gui.AdminClanListMenu;
 import com.valnelix.gui.AdminDashboardMenu;
 import com.valnelix.gui.ClanArmorMenu;
 import com.valnelix.gui.ClanListMenu;
 import com.valnelix.gui.ClanManagementMenu;
+import com.valnelix.gui.ClanRaidStatsMenu;
 import com.valnelix.gui.ClanRequestsMenu;
 import com.valnelix.gui.ClanSettingsMenu;
 import com.valnelix.gui.ClanStorageMenu;
 import com.valnelix.gui.CoatOfArmsMenu;
+import com.valnelix.gui.GUIMenu;
 import com.valnelix.gui.InvitationsMenu;
 import com.valnelix.gui.InvitePlayerMenu;
 import com.valnelix.gui.MembersMenu;
 import com.valnelix.gui.MyInvitationsMenu;
 import com.valnelix.gui.QuestsMenu;
+import com.valnelix.gui.RaidBuffSubMenu;
+import com.valnelix.gui.RaidCoreSubMenu;
+import com.valnelix.gui.RaidMenu;
+import com.valnelix.gui.RaidRankingMenu;
+import com.valnelix.gui.RaidTacticalSubMenu;
+import com.valnelix.gui.RaidUpgradeMenu;
 import com.valnelix.gui.RankingMenu;
 import com.valnelix.gui.TpHereClanListMenu;
 import com.valnelix.gui.TreasuryMenu;
 import com.valnelix.gui.UpgradeMenu;
+import com.valnelix.managers.ColorUtil;
 import com.valnelix.models.Clan;
 import com.valnelix.models.ClanPermission;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,12 +52,17 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.permissions.PermissionAttachmentInfo;
+import org.bukkit.persistence.PersistentDataType;
 
 public class InventoryListener implements Listener {
     
@@ -123,8 +141,8 @@ public class InventoryListener implements Listener {
                title.contains("ValneLix Admin");
     }
 
-    private boolean isVirtualMenu(org.bukkit.inventory.InventoryView view) {
-        org.bukkit.inventory.Inventory top = view.getTopInventory();
+    private boolean isVirtualMenu(InventoryView view) {
+        Inventory top = view.getTopInventory();
         return top != null && top.getLocation() == null;
     }
     
@@ -171,13 +189,13 @@ public class InventoryListener implements Listener {
     }
     
 
-    private boolean isStorageView(Player player, String title, org.bukkit.inventory.Inventory topInv) {
+    private boolean isStorageView(Player player, String title, Inventory topInv) {
         if (topInv != null && plugin.isClanStorageInventory(topInv)) return true;
         if (topInv == null) return false;
         return isStorageMenu(player, title);
     }
 
-    private Clan resolveStorageClan(Player player, org.bukkit.inventory.Inventory topInv) {
+    private Clan resolveStorageClan(Player player, Inventory topInv) {
         Clan byInv = plugin.getClanOfStorage(topInv);
         if (byInv != null) return byInv;
         return getClanForStorage(player);
@@ -218,7 +236,7 @@ public class InventoryListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
-        if (event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu
+        if (event.getView().getTopInventory().getHolder() instanceof GUIMenu menu
                 && menu.getMenuKey() != null && RAID_MENU_KEYS.contains(menu.getMenuKey())) {
             event.setCancelled(true);
             return;
@@ -226,12 +244,12 @@ public class InventoryListener implements Listener {
 
 
         if (isStorageView(player, title, event.getView().getTopInventory())) {
-            org.bukkit.inventory.Inventory topInv = event.getView().getTopInventory();
+            Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
                 Clan c = resolveStorageClan(player, topInv);
                 if (c != null && topInv != null) {
                     try {
-                        org.bukkit.inventory.ItemStack[] contents = topInv.getContents();
+                        ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
                         c.setStorageContents(contents);
                         plugin.getDataManager().saveClan(c);
@@ -631,20 +649,20 @@ public class InventoryListener implements Listener {
      * in the menu itself goes to that menu's handler, found by its menu key.
      */
     private boolean handleRaidMenuClick(InventoryClickEvent event) {
-        if (!(event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu)
+        if (!(event.getView().getTopInventory().getHolder() instanceof GUIMenu menu)
                 || menu.getMenuKey() == null || !RAID_MENU_KEYS.contains(menu.getMenuKey())) return false;
         event.setCancelled(true);
         int slot = event.getRawSlot();
         if (slot < 0 || slot >= event.getView().getTopInventory().getSize()) return true;
         switch (menu.getMenuKey()) {
-            case "raid_menu" -> ((com.valnelix.gui.RaidMenu) menu).onInventoryClick(slot);
-            case "active_raids" -> ((com.valnelix.gui.ActiveRaidsMenu) menu).onInventoryClick(slot);
-            case "clan_stats" -> ((com.valnelix.gui.ClanRaidStatsMenu) menu).onInventoryClick(slot);
-            case "raid_ranking" -> ((com.valnelix.gui.RaidRankingMenu) menu).onInventoryClick(slot);
-            case "raid_upgrade" -> ((com.valnelix.gui.RaidUpgradeMenu) menu).handleClick(slot);
-            case "raid_buff_sub" -> ((com.valnelix.gui.RaidBuffSubMenu) menu).handleClick(slot);
-            case "raid_core_sub" -> ((com.valnelix.gui.RaidCoreSubMenu) menu).handleClick(slot);
-            default -> ((com.valnelix.gui.RaidTacticalSubMenu) menu).handleClick(slot);
+            case "raid_menu" -> ((RaidMenu) menu).onInventoryClick(slot);
+            case "active_raids" -> ((ActiveRaidsMenu) menu).onInventoryClick(slot);
+            case "clan_stats" -> ((ClanRaidStatsMenu) menu).onInventoryClick(slot);
+            case "raid_ranking" -> ((RaidRankingMenu) menu).onInventoryClick(slot);
+            case "raid_upgrade" -> ((RaidUpgradeMenu) menu).handleClick(slot);
+            case "raid_buff_sub" -> ((RaidBuffSubMenu) menu).handleClick(slot);
+            case "raid_core_sub" -> ((RaidCoreSubMenu) menu).handleClick(slot);
+            default -> ((RaidTacticalSubMenu) menu).handleClick(slot);
         }
         return true;
     }
@@ -699,7 +717,7 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(13, null);
@@ -730,7 +748,7 @@ public class InventoryListener implements Listener {
                     if (hasCoat) {
                         ItemStack oldCoat = finalClan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                     }
@@ -1092,7 +1110,7 @@ public class InventoryListener implements Listener {
                                 boolean hasExplicitCreate = false;
 
 
-                                for (org.bukkit.permissions.PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
+                                for (PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
                                     if (perm.getPermission().equals("valnelix.create") && perm.getValue()) {
                                         hasExplicitCreate = true;
                                         break;
@@ -1345,7 +1363,7 @@ public class InventoryListener implements Listener {
                                 if (input == null) return;
                                 if (input == null || input.trim().isEmpty()) return;
                                 
-                                java.util.UUID newOwnerId = plugin.getClanManager().resolveUUIDByName(input.trim());
+                                UUID newOwnerId = plugin.getClanManager().resolveUUIDByName(input.trim());
                                 if (newOwnerId == null) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.player_not_found"));
                                     return;
@@ -1370,7 +1388,7 @@ public class InventoryListener implements Listener {
                                         "clan", transferClan.getName(), "player", newOwnerName));
                                     
 
-                                    org.bukkit.entity.Player newOwnerPlayer = plugin.getServer().getPlayer(newOwnerId);
+                                    Player newOwnerPlayer = plugin.getServer().getPlayer(newOwnerId);
                                     if (newOwnerPlayer != null && newOwnerPlayer.isOnline()) {
                                         newOwnerPlayer.sendMessage(plugin.getLanguageManager().getStringForSender(newOwnerPlayer, "menus.clan_management.transfer_owner.success_new_owner", 
                                             "clan", transferClan.getName()));
@@ -1534,7 +1552,7 @@ public class InventoryListener implements Listener {
                 } else if (slot == 34) {
                     boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
                     boolean handled = false;
-                    for (com.valnelix.api.IManagementButton button : plugin.getAPI().getManagementButtons()) {
+                    for (IManagementButton button : plugin.getAPI().getManagementButtons()) {
                         if (button.getSlot() == 34) {
                             button.onClick(player, managementClan, adminMode);
                             handled = true;
@@ -1852,17 +1870,17 @@ public class InventoryListener implements Listener {
             final ItemStack storageCurrent = event.getCurrentItem();
             int storageTopSize = event.getView().getTopInventory().getSize();
             if (event.getRawSlot() >= storageTopSize) {
-                if (event.getAction() == org.bukkit.event.inventory.InventoryAction.COLLECT_TO_CURSOR
+                if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR
                     && event.getCursor() != null && event.getCursor().getType() == Material.ARROW) {
                     event.setCancelled(true);
                     return;
                 }
-                org.bukkit.inventory.Inventory bottomInv = event.getView().getTopInventory();
+                Inventory bottomInv = event.getView().getTopInventory();
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
                     Clan c = resolveStorageClan(player, bottomInv);
                     if (c != null && bottomInv != null) {
                         try {
-                            org.bukkit.inventory.ItemStack[] contents = bottomInv.getContents();
+                            ItemStack[] contents = bottomInv.getContents();
                             if (contents.length > 40) contents[40] = null;
                             c.setStorageContents(contents);
                             plugin.getDataManager().saveClan(c);
@@ -1889,17 +1907,17 @@ public class InventoryListener implements Listener {
                 menu.open();
                 return;
             }
-            if (event.getAction() == org.bukkit.event.inventory.InventoryAction.COLLECT_TO_CURSOR
+            if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR
                 && event.getCursor() != null && event.getCursor().getType() == Material.ARROW) {
                 event.setCancelled(true);
                 return;
             }
-            org.bukkit.inventory.Inventory topInv = event.getView().getTopInventory();
+            Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
                 Clan c = resolveStorageClan(player, topInv);
                 if (c != null && topInv != null) {
                     try {
-                        org.bukkit.inventory.ItemStack[] contents = topInv.getContents();
+                        ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
                         c.setStorageContents(contents);
                         plugin.getDataManager().saveClan(c);
@@ -2205,10 +2223,10 @@ public class InventoryListener implements Listener {
                     String displayName = event.getCurrentItem().getItemMeta().getDisplayName();
                     plugin.getLogger().info("RankingMenu click - displayName: " + displayName);
                     
-                    String clanName = com.valnelix.gui.RankingMenu.getClanNameFromItem(event.getCurrentItem());
+                    String clanName = RankingMenu.getClanNameFromItem(event.getCurrentItem());
                     if (clanName == null || clanName.isEmpty()) {
 
-                        String cleanName = com.valnelix.managers.ColorUtil.stripColorCodes(displayName);
+                        String cleanName = ColorUtil.stripColorCodes(displayName);
                         plugin.getLogger().info("After stripColor: " + cleanName);
 
                         if (cleanName.matches(".*#[0-9]+\\s+.*")) {
@@ -2241,7 +2259,7 @@ public class InventoryListener implements Listener {
                     
                     if (targetClan != null) {
                         plugin.getLogger().info("Clan found: " + targetClan.getName());
-                        com.valnelix.models.Clan finalClan = targetClan;
+                        Clan finalClan = targetClan;
                         ClickType clickType = event.getClick();
                         plugin.getLogger().info("Click type: " + clickType);
                         
@@ -2249,7 +2267,7 @@ public class InventoryListener implements Listener {
                             plugin.getLogger().info("Opening MembersMenu for clan: " + finalClan.getName() + " (from RankingMenu)");
                             plugin.setAdminViewingClan(player.getUniqueId(), false);
                             plugin.setAdminEditingClanName(player.getUniqueId(), null);
-                            com.valnelix.gui.MembersMenu membersMenu = new com.valnelix.gui.MembersMenu(plugin, player, finalClan, 0, true);
+                            MembersMenu membersMenu = new MembersMenu(plugin, player, finalClan, 0, true);
                             membersMenu.open();
                             return;
                         }
@@ -2383,7 +2401,7 @@ public class InventoryListener implements Listener {
                         if (current != null && current.getType() != Material.AIR && current.getType() != Material.ITEM_FRAME) {
                             ItemStack oldCoat = settingsClan.getCoatOfArms();
                             if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                                HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                                 if (!leftover.isEmpty()) return;
                             }
                             plugin.getClanManager().updateClanCoatOfArms(settingsClan, null);
@@ -2404,7 +2422,7 @@ public class InventoryListener implements Listener {
                         coatOfArms.setAmount(1);
 
                         if (hadCoat) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
                             if (!leftover.isEmpty()) return;
                         }
 
@@ -2578,8 +2596,8 @@ public class InventoryListener implements Listener {
                         plugin.getHologramManager().updateClanHolograms(settingsClan);
                     } else {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.settings.holograms.disabled_message"));
-                        for (java.util.UUID memberUUID : settingsClan.getMembers()) {
-                            org.bukkit.entity.Player member = org.bukkit.Bukkit.getPlayer(memberUUID);
+                        for (UUID memberUUID : settingsClan.getMembers()) {
+                            Player member = Bukkit.getPlayer(memberUUID);
                             if (member != null && member.isOnline()) {
                                 plugin.getHologramManager().removeHolograms(member);
                             }
@@ -2738,7 +2756,7 @@ public class InventoryListener implements Listener {
                         ItemStack item2 = event.getCurrentItem();
                         ItemMeta im = item2.getItemMeta();
                         if (im != null) {
-                            playerName = im.getPersistentDataContainer().get(com.valnelix.gui.InvitePlayerMenu.PLAYER_NAME_KEY, org.bukkit.persistence.PersistentDataType.STRING);
+                            playerName = im.getPersistentDataContainer().get(InvitePlayerMenu.PLAYER_NAME_KEY, PersistentDataType.STRING);
                             if (playerName == null && im instanceof SkullMeta skullMeta) {
                                 if (skullMeta.getOwningPlayer() != null && skullMeta.getOwningPlayer().getName() != null) {
                                     playerName = skullMeta.getOwningPlayer().getName();
@@ -2746,7 +2764,7 @@ public class InventoryListener implements Listener {
                             }
                         }
                         if ((playerName == null || playerName.isEmpty())) {
-                            String cleaned = com.valnelix.managers.ColorUtil.stripColorCodes(item.getItemMeta().getDisplayName());
+                            String cleaned = ColorUtil.stripColorCodes(item.getItemMeta().getDisplayName());
                             int len=0;
                             while (len<cleaned.length() && !Character.isLetterOrDigit(cleaned.charAt(len))) len++;
                             playerName = cleaned.substring(len).trim();
@@ -2778,7 +2796,7 @@ public class InventoryListener implements Listener {
                             if (success) {
                                 plugin.getLogger().info("[InviteDebug] invite SENT to " + targetPlayer.getName() + " for clan " + inviteClan.getName());
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_sent", "player", targetPlayer.getName()));
-                                com.valnelix.commands.ClanCommand.sendClickableInviteMessages(plugin, targetPlayer, player.getName(), inviteClan);
+                                ClanCommand.sendClickableInviteMessages(plugin, targetPlayer, player.getName(), inviteClan);
                             } else {
                                 plugin.getLogger().info("[InviteDebug] invite FAILED: inClan=" + (plugin.getClanManager().getPlayerClan(targetId)!=null) + ", alreadyInvited=" + inviteClan.hasInvitation(targetId) + ", members="+inviteClan.getTotalMembers()+", max="+plugin.getLevelManager().getMaxMembers(inviteClan.getLevel()));
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_failed"));
@@ -2959,7 +2977,7 @@ public class InventoryListener implements Listener {
                     if (event.getClick().isShiftClick() && !isPlaceholder && current != null && current.getType() != Material.AIR) {
                         ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                         if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(slot, null);
@@ -2976,7 +2994,7 @@ public class InventoryListener implements Listener {
                         if (!isPlaceholder && current != null && current.getType() != Material.AIR) {
                             ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                             if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                                 if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                             }
                         }
@@ -3056,7 +3074,7 @@ public class InventoryListener implements Listener {
         return item;
     }
     
-    private ItemStack createCoatPlaceholder(org.bukkit.entity.Player player) {
+    private ItemStack createCoatPlaceholder(Player player) {
         ItemStack placeholder = new ItemStack(Material.ITEM_FRAME);
         ItemMeta meta = placeholder.getItemMeta();
         if (meta != null) {
@@ -3103,12 +3121,12 @@ public class InventoryListener implements Listener {
 
     private String colorize(String text) {
         if (text == null) return null;
-        return com.valnelix.managers.ColorUtil.colorize(text);
+        return ColorUtil.colorize(text);
     }
 
-    private void saveStorageInventory(Player player, org.bukkit.inventory.InventoryView view, Clan clan) {
+    private void saveStorageInventory(Player player, InventoryView view, Clan clan) {
         if (clan == null || view == null) return;
-        org.bukkit.inventory.ItemStack[] contents = view.getTopInventory().getContents();
+        ItemStack[] contents = view.getTopInventory().getContents();
         // slot 40 holds the back button, not a stored item
         if (contents.length > 40) {
             contents[40] = null;
