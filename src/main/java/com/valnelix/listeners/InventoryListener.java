@@ -705,7 +705,6 @@ public class InventoryListener implements Listener {
                 return;
             }
             
-            final Clan finalClan = clan;
             if (event.getSlot() == 13) {
                 ItemStack cursor = event.getCursor();
                 ItemStack current = event.getCurrentItem();
@@ -715,14 +714,14 @@ public class InventoryListener implements Listener {
 
                 if (event.getClick().isShiftClick()) {
                     if (hasCoat) {
-                        ItemStack oldCoat = finalClan.getCoatOfArms();
+                        ItemStack oldCoat = clan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
                             HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(13, null);
                         event.setCancelled(true);
-                        plugin.getClanManager().updateClanCoatOfArms(finalClan, null);
+                        plugin.getClanManager().updateClanCoatOfArms(clan, null);
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.coat_of_arms_deleted"));
                         plugin.getServer().getScheduler().runTask(plugin, () -> new CoatOfArmsMenu(plugin, player).open());
                     } else {
@@ -732,21 +731,21 @@ public class InventoryListener implements Listener {
                 }
 
                 if (!cursorHasItem && hasCoat) {
-                    ItemStack oldCoat = finalClan.getCoatOfArms();
+                    ItemStack oldCoat = clan.getCoatOfArms();
                     ItemStack toReturn = (oldCoat != null && oldCoat.getType() != Material.AIR)
                             ? cleanItemMeta(oldCoat.clone()) : cleanItemMeta(current.clone());
                     event.getView().setCursor(toReturn);
                     ItemStack placeholder = createCoatPlaceholder(player);
                     event.getView().getTopInventory().setItem(13, placeholder);
                     event.setCancelled(true);
-                    plugin.getClanManager().updateClanCoatOfArms(finalClan, null);
+                    plugin.getClanManager().updateClanCoatOfArms(clan, null);
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.coat_of_arms_deleted"));
                     return;
                 }
 
                 if (cursorHasItem) {
                     if (hasCoat) {
-                        ItemStack oldCoat = finalClan.getCoatOfArms();
+                        ItemStack oldCoat = clan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
                             HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
@@ -755,7 +754,7 @@ public class InventoryListener implements Listener {
                     ItemStack coatOfArms = cursor.clone();
                     int totalAmount = coatOfArms.getAmount();
                     coatOfArms.setAmount(1);
-                    plugin.getClanManager().updateClanCoatOfArms(finalClan, cleanItemMeta(coatOfArms));
+                    plugin.getClanManager().updateClanCoatOfArms(clan, cleanItemMeta(coatOfArms));
 
                     if (totalAmount > 1) {
                         ItemStack remainder = cursor.clone();
@@ -1259,14 +1258,13 @@ public class InventoryListener implements Listener {
             if (isTopInventory) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = plugin.isAdminViewingClan(player.getUniqueId()) ? 
+                Clan managementClan = plugin.isAdminViewingClan(player.getUniqueId()) ? 
                             plugin.getClanManager().getClan(plugin.getAdminEditingClanName(player.getUniqueId())) : 
                             plugin.getClanManager().getPlayerClan(player.getUniqueId());
-                if (clan == null) {
+                if (managementClan == null) {
                     player.closeInventory();
                     return;
                 }
-                final Clan managementClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 if ((type == Material.BOOK || type == Material.ENCHANTED_BOOK || type == Material.BEACON) && (slot == 13 || slot == 10)) {
@@ -1353,7 +1351,6 @@ public class InventoryListener implements Listener {
                 } else if (type == Material.NETHER_STAR && slot == 31) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
-                        final Clan transferClan = managementClan;
                         String placeholder = plugin.getLanguageManager().getString(player, "menus.clan_management.transfer_owner.chat_prompt");
                         plugin.getDialogManager().showTextInputDialog(
                             player,
@@ -1369,34 +1366,34 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 
-                                if (transferClan.getLeader().equals(newOwnerId)) {
+                                if (managementClan.getLeader().equals(newOwnerId)) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.already_leader"));
                                     return;
                                 }
                                 
                                 boolean result = false;
                                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                    result = plugin.getClanManager().transferOwnershipAsAdmin(transferClan, input.trim());
+                                    result = plugin.getClanManager().transferOwnershipAsAdmin(managementClan, input.trim());
                                 } else {
-                                    result = plugin.getClanManager().transferOwnership(transferClan, input.trim(), player.getUniqueId());
+                                    result = plugin.getClanManager().transferOwnership(managementClan, input.trim(), player.getUniqueId());
                                 }
                                 
                                 if (result) {
                                     String newOwnerName = plugin.getServer().getOfflinePlayer(newOwnerId).getName();
                                     if (newOwnerName == null) newOwnerName = input.trim();
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.success_admin", 
-                                        "clan", transferClan.getName(), "player", newOwnerName));
+                                        "clan", managementClan.getName(), "player", newOwnerName));
                                     
 
                                     Player newOwnerPlayer = plugin.getServer().getPlayer(newOwnerId);
                                     if (newOwnerPlayer != null && newOwnerPlayer.isOnline()) {
                                         newOwnerPlayer.sendMessage(plugin.getLanguageManager().getStringForSender(newOwnerPlayer, "menus.clan_management.transfer_owner.success_new_owner", 
-                                            "clan", transferClan.getName()));
+                                            "clan", managementClan.getName()));
                                     }
                                     
 
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        Clan updated = plugin.getClanManager().getClan(transferClan.getName());
+                                        Clan updated = plugin.getClanManager().getClan(managementClan.getName());
                                         if (updated != null) {
 
                                             ClanManagementMenu menu = new ClanManagementMenu(plugin, player, updated, true);
@@ -1563,24 +1560,23 @@ public class InventoryListener implements Listener {
                     return;
                 } else if (type == Material.BARRIER && slot == 40) {
                     if (!plugin.isAdminViewingClan(player.getUniqueId())) {
-                        final Clan leaveClanRef = managementClan;
                         plugin.getDialogManager().showConfirmDialog(
                             player,
                             plugin.getLanguageManager().getString(player, "dialog.leave_title"),
-                            plugin.getLanguageManager().getString(player, "dialog.leave_body", "clan", leaveClanRef.getName()),
+                            plugin.getLanguageManager().getString(player, "dialog.leave_body", "clan", managementClan.getName()),
                             (confirmed) -> {
                                 if (confirmed) {
-                                    String clanNameLeave = leaveClanRef.getName();
+                                    String clanName = managementClan.getName();
                                     if (plugin.getClanManager().leaveClan(player.getUniqueId())) {
                                         player.closeInventory();
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan"));
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan_name", "name", clanNameLeave));
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan_name", "name", clanName));
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.leave.failed"));
                                     }
                                 } else {
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, leaveClanRef, false);
+                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, managementClan, false);
                                         menu.open();
                                     });
                                 }
@@ -1589,32 +1585,31 @@ public class InventoryListener implements Listener {
                     }
                 } else if (type == Material.LAVA_BUCKET && slot == 40) {
                     if (managementClan.isLeader(player.getUniqueId()) || plugin.isAdminViewingClan(player.getUniqueId())) {
-                        final Clan deleteClanRef = managementClan;
-                        final boolean isAdminDeleteRef = plugin.isAdminViewingClan(player.getUniqueId());
+                        final boolean isAdminDelete = plugin.isAdminViewingClan(player.getUniqueId());
                         plugin.getDialogManager().showConfirmDialog(
                             player,
                             plugin.getLanguageManager().getString(player, "dialog.delete_title"),
-                            plugin.getLanguageManager().getString(player, "dialog.delete_body", "clan", deleteClanRef.getName()),
+                            plugin.getLanguageManager().getString(player, "dialog.delete_body", "clan", managementClan.getName()),
                             (confirmed) -> {
                                 if (confirmed) {
-                                    String clanNameDel = deleteClanRef.getName();
+                                    String clanName = managementClan.getName();
                                     boolean deleted;
-                                    if (isAdminDeleteRef) {
-                                        deleted = plugin.getClanManager().deleteClan(deleteClanRef);
+                                    if (isAdminDelete) {
+                                        deleted = plugin.getClanManager().deleteClan(managementClan);
                                     } else {
-                                        deleted = plugin.getClanManager().deleteClan(clanNameDel, player.getUniqueId());
+                                        deleted = plugin.getClanManager().deleteClan(clanName, player.getUniqueId());
                                     }
                                     if (deleted) {
                                         plugin.setAdminViewingClan(player.getUniqueId(), false);
                                         player.closeInventory();
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted"));
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted_name", "name", clanNameDel));
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted_name", "name", clanName));
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.delete.failed"));
                                     }
                                 } else {
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, deleteClanRef, isAdminDeleteRef);
+                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, managementClan, isAdminDelete);
                                         menu.open();
                                     });
                                 }
@@ -1753,17 +1748,14 @@ public class InventoryListener implements Listener {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.cannot_manage_higher_priority"));
                                 return;
                             }
-                            final UUID finalMemberId = memberId;
-                            final int finalPage = currentPage;
-                            final Clan finalClan = membersClan;
 
                             Map<String, Boolean> currentPerms = new LinkedHashMap<>();
                             for (ClanPermission p : ClanPermission.values()) {
-                                currentPerms.put(p.getKey(), finalClan.hasPermission(finalMemberId, p));
+                                currentPerms.put(p.getKey(), membersClan.hasPermission(memberId, p));
                             }
-                            int currentPriority = finalClan.getPriorityFor(finalMemberId);
+                            int currentPriority = membersClan.getPriorityFor(memberId);
 
-                            String targetName = Bukkit.getOfflinePlayer(finalMemberId).getName();
+                            String targetName = Bukkit.getOfflinePlayer(memberId).getName();
                             if (targetName == null) targetName = "?";
                             final String finalTargetName = targetName;
 
@@ -1772,7 +1764,7 @@ public class InventoryListener implements Listener {
                                 result -> {
                                     if (result == null) {
                                         plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                            MembersMenu menu = new MembersMenu(plugin, player, finalClan, finalPage);
+                                            MembersMenu menu = new MembersMenu(plugin, player, membersClan, currentPage);
                                             menu.open();
                                         });
                                         return;
@@ -1782,20 +1774,20 @@ public class InventoryListener implements Listener {
                                         Boolean val = result.permissions().get(p.getKey());
                                         if (Boolean.TRUE.equals(val)) newPerms.add(p);
                                     }
-                                    finalClan.setPermissionsFor(finalMemberId, newPerms);
+                                    membersClan.setPermissionsFor(memberId, newPerms);
                                     int newPriority = result.priority();
                                     if (newPriority < 0) newPriority = 0;
-                                    int viewerPri = finalClan.getPriorityFor(player.getUniqueId());
+                                    int viewerPri = membersClan.getPriorityFor(player.getUniqueId());
 
                                     if (newPriority < viewerPri || plugin.isAdminViewingClan(player.getUniqueId())) {
-                                        finalClan.setPriorityFor(finalMemberId, newPriority);
+                                        membersClan.setPriorityFor(memberId, newPriority);
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.priority_too_high"));
                                     }
-                                    plugin.getDataManager().saveClan(finalClan);
+                                    plugin.getDataManager().saveClan(membersClan);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.permissions_saved", "player", finalTargetName));
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        MembersMenu menu = new MembersMenu(plugin, player, finalClan, finalPage);
+                                        MembersMenu menu = new MembersMenu(plugin, player, membersClan, currentPage);
                                         menu.open();
                                     });
                                 }
@@ -1814,7 +1806,6 @@ public class InventoryListener implements Listener {
                             }
                             final String kickedPlayerName = (skullMeta.getOwningPlayer() != null && skullMeta.getOwningPlayer().getName() != null)
                                     ? skullMeta.getOwningPlayer().getName() : "?";
-                            final UUID kickTargetId = memberId;
                             plugin.getDialogManager().showConfirmDialog(
                                 player,
                                 plugin.getLanguageManager().getString(player, "dialog.kick_title"),
@@ -1823,16 +1814,16 @@ public class InventoryListener implements Listener {
                                     if (confirmed) {
                                         boolean kicked;
                                         if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                            kicked = plugin.getClanManager().kickMemberFromClan(membersClan, player.getUniqueId(), kickTargetId);
+                                            kicked = plugin.getClanManager().kickMemberFromClan(membersClan, player.getUniqueId(), memberId);
                                         } else {
-                                            kicked = plugin.getClanManager().kickMember(player.getUniqueId(), kickTargetId);
+                                            kicked = plugin.getClanManager().kickMember(player.getUniqueId(), memberId);
                                         }
                                         if (kicked) {
                                             player.sendMessage("\u00a7c\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
                                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.player_kicked_title"));
                                             player.sendMessage("");
                                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.player_kicked_message", "player", kickedPlayerName));
-                                            Player kickedTarget = plugin.getServer().getPlayer(kickTargetId);
+                                            Player kickedTarget = plugin.getServer().getPlayer(memberId);
                                             if (kickedTarget != null && kickedTarget.isOnline()) {
                                                 kickedTarget.sendMessage("\u00a7c\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
                                                 kickedTarget.sendMessage(plugin.getLanguageManager().getStringForSender(kickedTarget, "inventory.you_were_kicked_title"));
@@ -1928,12 +1919,11 @@ public class InventoryListener implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() == null) return;
             Material type = event.getCurrentItem().getType();
-            Clan clan = getEffectiveClan(player);
-            if (clan == null) {
+            Clan upgradeTitleClan = getEffectiveClan(player);
+            if (upgradeTitleClan == null) {
                 player.closeInventory();
                 return;
             }
-            final Clan upgradeTitleClan = clan;
             
             if (event.getSlot() == 13 || event.getSlot() == 22) {
                 if (!upgradeTitleClan.isLeader(player.getUniqueId()) &&
@@ -2005,7 +1995,6 @@ public class InventoryListener implements Listener {
                         player.closeInventory();
                         return;
                     }
-                    final Clan upgradeClan = clan;
                     if (event.getSlot() == 13 || event.getSlot() == 22) {
                         boolean canUpgrade = plugin.isAdminViewingClan(player.getUniqueId()) ||
                                             clan.isLeader(player.getUniqueId()) ||
@@ -2019,7 +2008,7 @@ public class InventoryListener implements Listener {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.level_increased", "level", String.valueOf(clan.getLevel())));
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.max_members_now", "max", String.valueOf(plugin.getLevelManager().getMaxMembers(clan.getLevel()))));
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    UpgradeMenu upgradeMenu = new UpgradeMenu(plugin, player, upgradeClan);
+                                    UpgradeMenu upgradeMenu = new UpgradeMenu(plugin, player, clan);
                                     upgradeMenu.open();
                                 });
                             } else {
@@ -2033,7 +2022,7 @@ public class InventoryListener implements Listener {
                     if (event.getSlot() == 31) {
                         if (type == Material.WRITABLE_BOOK || type == Material.BOOK) {
                             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                QuestsMenu questsMenu = new QuestsMenu(plugin, player, upgradeClan);
+                                QuestsMenu questsMenu = new QuestsMenu(plugin, player, clan);
                                 questsMenu.open();
                             });
                         }
@@ -2041,7 +2030,7 @@ public class InventoryListener implements Listener {
                     }
                     if (event.getSlot() == 40 && type == Material.ARROW) {
                         boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
-                        ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, upgradeClan, adminMode);
+                        ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, clan, adminMode);
                         managementMenu.open();
                         return;
                     }
@@ -2088,7 +2077,6 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.no_permission_deposit"));
                         return;
                     }
-                    final Clan depositClan = treasuryClan;
                     plugin.getDialogManager().showNumberInputDialog(
                         player,
                         plugin.getLanguageManager().getString(player, "dialog.deposit_title"),
@@ -2096,7 +2084,7 @@ public class InventoryListener implements Listener {
                         (input) -> {
                             if (input == null) {
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, depositClan);
+                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                                     menu.open();
                                 });
                                 return;
@@ -2107,7 +2095,7 @@ public class InventoryListener implements Listener {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.amount_must_be_positive"));
                                     return;
                                 }
-                                if (plugin.getTreasuryManager().deposit(depositClan, player, amount)) {
+                                if (plugin.getTreasuryManager().deposit(treasuryClan, player, amount)) {
                                     String formattedAmount = plugin.getEconomyManager().format(amount);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.deposit_success", "amount", formattedAmount));
                                 } else {
@@ -2135,7 +2123,6 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.no_permission_withdraw"));
                         return;
                     }
-                    final Clan withdrawClan = treasuryClan;
                     plugin.getDialogManager().showNumberInputDialog(
                         player,
                         plugin.getLanguageManager().getString(player, "dialog.withdraw_title"),
@@ -2143,7 +2130,7 @@ public class InventoryListener implements Listener {
                         (input) -> {
                             if (input == null) {
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, withdrawClan);
+                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                                     menu.open();
                                 });
                                 return;
@@ -2156,16 +2143,16 @@ public class InventoryListener implements Listener {
                                 }
                                 boolean withdrawn;
                                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                    withdrawn = plugin.getTreasuryManager().withdrawAsAdmin(withdrawClan, player, amount);
+                                    withdrawn = plugin.getTreasuryManager().withdrawAsAdmin(treasuryClan, player, amount);
                                 } else {
-                                    withdrawn = plugin.getTreasuryManager().withdraw(withdrawClan, player, amount);
+                                    withdrawn = plugin.getTreasuryManager().withdraw(treasuryClan, player, amount);
                                 }
                                 if (withdrawn) {
                                     String formattedAmount = plugin.getEconomyManager().format(amount);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.withdraw_success", "amount", formattedAmount));
                                 } else {
-                                    if (withdrawClan.getBalance() < amount) {
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.insufficient_treasury", "balance", String.format("%.2f", withdrawClan.getBalance())));
+                                    if (treasuryClan.getBalance() < amount) {
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.insufficient_treasury", "balance", String.format("%.2f", treasuryClan.getBalance())));
                                     } else if (!plugin.getEconomyManager().isEnabled()) {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.economy_not_setup"));
                                     } else {
@@ -2179,9 +2166,8 @@ public class InventoryListener implements Listener {
                     );
                 } else if ((treasuryType == Material.GOLD_INGOT || treasuryType == Material.GOLD_BLOCK) && 
                          (event.getSlot() == 13 || event.getSlot() == 22)) {
-                    final Clan refreshClan = treasuryClan;
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                        TreasuryMenu menu = new TreasuryMenu(plugin, player, refreshClan);
+                        TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                         menu.open();
                     });
                 } else if (treasuryType == Material.ARROW && event.getSlot() == 40) {
@@ -2259,15 +2245,14 @@ public class InventoryListener implements Listener {
                     
                     if (targetClan != null) {
                         plugin.getLogger().info("Clan found: " + targetClan.getName());
-                        Clan finalClan = targetClan;
                         ClickType clickType = event.getClick();
                         plugin.getLogger().info("Click type: " + clickType);
                         
                         if (clickType == ClickType.RIGHT) {
-                            plugin.getLogger().info("Opening MembersMenu for clan: " + finalClan.getName() + " (from RankingMenu)");
+                            plugin.getLogger().info("Opening MembersMenu for clan: " + targetClan.getName() + " (from RankingMenu)");
                             plugin.setAdminViewingClan(player.getUniqueId(), false);
                             plugin.setAdminEditingClanName(player.getUniqueId(), null);
-                            MembersMenu membersMenu = new MembersMenu(plugin, player, finalClan, 0, true);
+                            MembersMenu membersMenu = new MembersMenu(plugin, player, targetClan, 0, true);
                             membersMenu.open();
                             return;
                         }
@@ -2356,15 +2341,14 @@ public class InventoryListener implements Listener {
                     }
                 }
             } else if (isMenu(player, title, "menus.settings.title")) {
-                Clan clan = getEffectiveClan(player);
-                if (clan == null || (!clan.isLeader(player.getUniqueId()) && 
+                Clan settingsClan = getEffectiveClan(player);
+                if (settingsClan == null || (!settingsClan.isLeader(player.getUniqueId()) && 
                                     !plugin.isAdminViewingClan(player.getUniqueId()) &&
-                                    !clan.hasAnySettingsPermission(player.getUniqueId()))) {
+                                    !settingsClan.hasAnySettingsPermission(player.getUniqueId()))) {
                     event.setCancelled(true);
                     player.closeInventory();
                     return;
                 }
-                final Clan settingsClan = clan;
                 int rawSlot = event.getRawSlot();
                 int topSize = event.getView().getTopInventory().getSize();
                 
@@ -2611,12 +2595,11 @@ public class InventoryListener implements Listener {
             } else if (isMenu(player, title, "menus.clan_management.requests.name")) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan requestsClan = getEffectiveClan(player);
+                if (requestsClan == null) {
                     player.closeInventory();
                     return;
                 }
-                final Clan requestsClan = clan;
                 
                 boolean hasPermissionCheck = plugin.isAdminViewingClan(player.getUniqueId()) ||
                                             requestsClan.isLeader(player.getUniqueId()) ||
@@ -2696,34 +2679,32 @@ public class InventoryListener implements Listener {
                     return;
                 }
                 
-                final Clan invitationsClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 
                 if (type == Material.ENDER_PEARL && (slot == 21 || slot == 20)) {
-                    InvitePlayerMenu invitePlayerMenu = new InvitePlayerMenu(plugin, player, invitationsClan, 1);
+                    InvitePlayerMenu invitePlayerMenu = new InvitePlayerMenu(plugin, player, clan, 1);
                     invitePlayerMenu.open();
                     return;
                 } else if (type == Material.MAP && (slot == 23 || slot == 24)) {
-                    ActiveInvitationsMenu activeInvitationsMenu = new ActiveInvitationsMenu(plugin, player, invitationsClan);
+                    ActiveInvitationsMenu activeInvitationsMenu = new ActiveInvitationsMenu(plugin, player, clan);
                     activeInvitationsMenu.open();
                     return;
                 } else if (type == Material.ARROW && (slot == 40 || slot == 49)) {
                     boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
-                    ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, invitationsClan, adminMode);
+                    ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, clan, adminMode);
                     managementMenu.open();
                     return;
                 }
             } else if (isInvitePlayerMenu(player, title)) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan inviteClan = getEffectiveClan(player);
+                if (inviteClan == null) {
                     player.closeInventory();
                     return;
                 }
                 
-                final Clan inviteClan = clan;
                 int pageNumber = 1;
                 String pagePrefix = plugin.getLanguageManager().getString(player, "general.page_prefix");
                 if (pagePrefix != null && !pagePrefix.isEmpty() && title.contains(pagePrefix)) {
@@ -2827,13 +2808,12 @@ public class InventoryListener implements Listener {
             } else if (isActiveInvitationsMenu(player, title)) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan activeInvitesClan = getEffectiveClan(player);
+                if (activeInvitesClan == null) {
                     player.closeInventory();
                     return;
                 }
                 
-                final Clan activeInvitesClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 
