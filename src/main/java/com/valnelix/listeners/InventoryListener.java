@@ -246,13 +246,13 @@ public class InventoryListener implements Listener {
         if (isStorageView(player, title, event.getView().getTopInventory())) {
             Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                Clan c = resolveStorageClan(player, topInv);
-                if (c != null && topInv != null) {
+                Clan clan = resolveStorageClan(player, topInv);
+                if (clan != null && topInv != null) {
                     try {
                         ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
-                        c.setStorageContents(contents);
-                        plugin.getDataManager().saveClan(c);
+                        clan.setStorageContents(contents);
+                        plugin.getDataManager().saveClan(clan);
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -1014,7 +1014,6 @@ public class InventoryListener implements Listener {
 
                         double price = plugin.getConfig().getDouble("clan_creation.price", 1000);
                         boolean onlyByPermission = price == -1;
-                        boolean hasPermissionCheck = false;
                         boolean hasPermission = player.hasPermission("valnelix.create") || player.isOp();
                         boolean canBuy = !onlyByPermission && plugin.getEconomyManager().hasMoney(player, price);
                         
@@ -1868,13 +1867,13 @@ public class InventoryListener implements Listener {
                 }
                 Inventory bottomInv = event.getView().getTopInventory();
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                    Clan c = resolveStorageClan(player, bottomInv);
-                    if (c != null && bottomInv != null) {
+                    Clan clan = resolveStorageClan(player, bottomInv);
+                    if (clan != null && bottomInv != null) {
                         try {
                             ItemStack[] contents = bottomInv.getContents();
                             if (contents.length > 40) contents[40] = null;
-                            c.setStorageContents(contents);
-                            plugin.getDataManager().saveClan(c);
+                            clan.setStorageContents(contents);
+                            plugin.getDataManager().saveClan(clan);
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 });
@@ -1905,13 +1904,13 @@ public class InventoryListener implements Listener {
             }
             Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                Clan c = resolveStorageClan(player, topInv);
-                if (c != null && topInv != null) {
+                Clan clan = resolveStorageClan(player, topInv);
+                if (clan != null && topInv != null) {
                     try {
                         ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
-                        c.setStorageContents(contents);
-                        plugin.getDataManager().saveClan(c);
+                        clan.setStorageContents(contents);
+                        plugin.getDataManager().saveClan(clan);
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -2734,11 +2733,10 @@ public class InventoryListener implements Listener {
                     ItemStack item = event.getCurrentItem();
                     if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
                         String playerName = null;
-                        ItemStack item2 = event.getCurrentItem();
-                        ItemMeta im = item2.getItemMeta();
-                        if (im != null) {
-                            playerName = im.getPersistentDataContainer().get(InvitePlayerMenu.PLAYER_NAME_KEY, PersistentDataType.STRING);
-                            if (playerName == null && im instanceof SkullMeta skullMeta) {
+                        ItemMeta meta = item.getItemMeta();
+                        if (meta != null) {
+                            playerName = meta.getPersistentDataContainer().get(InvitePlayerMenu.PLAYER_NAME_KEY, PersistentDataType.STRING);
+                            if (playerName == null && meta instanceof SkullMeta skullMeta) {
                                 if (skullMeta.getOwningPlayer() != null && skullMeta.getOwningPlayer().getName() != null) {
                                     playerName = skullMeta.getOwningPlayer().getName();
                                 }
@@ -2746,9 +2744,9 @@ public class InventoryListener implements Listener {
                         }
                         if ((playerName == null || playerName.isEmpty())) {
                             String cleaned = ColorUtil.stripColorCodes(item.getItemMeta().getDisplayName());
-                            int len=0;
-                            while (len<cleaned.length() && !Character.isLetterOrDigit(cleaned.charAt(len))) len++;
-                            playerName = cleaned.substring(len).trim();
+                            int nameStart=0;
+                            while (nameStart<cleaned.length() && !Character.isLetterOrDigit(cleaned.charAt(nameStart))) nameStart++;
+                            playerName = cleaned.substring(nameStart).trim();
                         }
                         Player targetPlayer = playerName != null ? plugin.getServer().getPlayer(playerName) : null;
                         plugin.getLogger().info("[InviteDebug] resolved name='" + playerName + "', online="+ (targetPlayer != null) + ", adminMode=" + plugin.isAdminViewingClan(player.getUniqueId()) + ", clan=" + (inviteClan != null ? inviteClan.getName() : "null"));
@@ -2874,8 +2872,8 @@ public class InventoryListener implements Listener {
                                 if (success) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_declined", "clan", targetClan.getColoredName()));
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        MyInvitationsMenu myInvitationsMenu2 = new MyInvitationsMenu(plugin, player);
-                                        myInvitationsMenu2.open();
+                                        MyInvitationsMenu myInvitationsMenu = new MyInvitationsMenu(plugin, player);
+                                        myInvitationsMenu.open();
                                     });
                                 } else {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_decline_failed"));
