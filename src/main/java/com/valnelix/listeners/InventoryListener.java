@@ -1347,7 +1347,7 @@ public class InventoryListener implements Listener {
                         ClanStorageMenu storageMenu = new ClanStorageMenu(plugin, player, managementClan);
                         storageMenu.open();
                     }
-                } else if (type == Material.NETHER_STAR && slot == 31) {
+                } else if (type == Material.NETHER_STAR && slot == ClanManagementMenu.SLOT_TRANSFER_OWNER) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
                         String placeholder = plugin.getLanguageManager().getString(player, "menus.clan_management.transfer_owner.chat_prompt");
@@ -1407,7 +1407,7 @@ public class InventoryListener implements Listener {
                             }
                         );
                     }
-                } else if (type == Material.HOPPER && slot == 14) {
+                } else if (type == Material.HOPPER && slot == ClanManagementMenu.SLOT_CLEAR_INVENTORIES) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
@@ -1432,7 +1432,7 @@ public class InventoryListener implements Listener {
                             "count", String.valueOf(cleared)));
 
                     }
-                } else if (type == Material.CHEST && slot == 15) {
+                } else if (type == Material.CHEST && slot == ClanManagementMenu.SLOT_CREATE_KIT) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
@@ -1465,7 +1465,7 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.create_kit.success"));
 
                     }
-                } else if (type == Material.ENDER_CHEST && slot == 16) {
+                } else if (type == Material.ENDER_CHEST && slot == ClanManagementMenu.SLOT_GIVE_KIT) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
