@@ -1,29 +1,42 @@
 package com.valnelix.listeners;
 
 import com.valnelix.ValneLix;
+import com.valnelix.api.IManagementButton;
+import com.valnelix.commands.ClanCommand;
 import com.valnelix.gui.ActiveInvitationsMenu;
+import com.valnelix.gui.ActiveRaidsMenu;
 import com.valnelix.gui.AdminClanListMenu;
 import com.valnelix.gui.AdminDashboardMenu;
 import com.valnelix.gui.ClanArmorMenu;
 import com.valnelix.gui.ClanListMenu;
 import com.valnelix.gui.ClanManagementMenu;
+import com.valnelix.gui.ClanRaidStatsMenu;
 import com.valnelix.gui.ClanRequestsMenu;
 import com.valnelix.gui.ClanSettingsMenu;
 import com.valnelix.gui.ClanStorageMenu;
 import com.valnelix.gui.CoatOfArmsMenu;
+import com.valnelix.gui.GUIMenu;
 import com.valnelix.gui.InvitationsMenu;
 import com.valnelix.gui.InvitePlayerMenu;
 import com.valnelix.gui.MembersMenu;
 import com.valnelix.gui.MyInvitationsMenu;
 import com.valnelix.gui.QuestsMenu;
+import com.valnelix.gui.RaidBuffSubMenu;
+import com.valnelix.gui.RaidCoreSubMenu;
+import com.valnelix.gui.RaidMenu;
+import com.valnelix.gui.RaidRankingMenu;
+import com.valnelix.gui.RaidTacticalSubMenu;
+import com.valnelix.gui.RaidUpgradeMenu;
 import com.valnelix.gui.RankingMenu;
 import com.valnelix.gui.TpHereClanListMenu;
 import com.valnelix.gui.TreasuryMenu;
 import com.valnelix.gui.UpgradeMenu;
+import com.valnelix.managers.ColorUtil;
 import com.valnelix.models.Clan;
 import com.valnelix.models.ClanPermission;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,12 +52,17 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.permissions.PermissionAttachmentInfo;
+import org.bukkit.persistence.PersistentDataType;
 
 public class InventoryListener implements Listener {
     
@@ -123,8 +141,8 @@ public class InventoryListener implements Listener {
                title.contains("ValneLix Admin");
     }
 
-    private boolean isVirtualMenu(org.bukkit.inventory.InventoryView view) {
-        org.bukkit.inventory.Inventory top = view.getTopInventory();
+    private boolean isVirtualMenu(InventoryView view) {
+        Inventory top = view.getTopInventory();
         return top != null && top.getLocation() == null;
     }
     
@@ -171,13 +189,13 @@ public class InventoryListener implements Listener {
     }
     
 
-    private boolean isStorageView(Player player, String title, org.bukkit.inventory.Inventory topInv) {
+    private boolean isStorageView(Player player, String title, Inventory topInv) {
         if (topInv != null && plugin.isClanStorageInventory(topInv)) return true;
         if (topInv == null) return false;
         return isStorageMenu(player, title);
     }
 
-    private Clan resolveStorageClan(Player player, org.bukkit.inventory.Inventory topInv) {
+    private Clan resolveStorageClan(Player player, Inventory topInv) {
         Clan byInv = plugin.getClanOfStorage(topInv);
         if (byInv != null) return byInv;
         return getClanForStorage(player);
@@ -218,7 +236,7 @@ public class InventoryListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
-        if (event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu
+        if (event.getView().getTopInventory().getHolder() instanceof GUIMenu menu
                 && menu.getMenuKey() != null && RAID_MENU_KEYS.contains(menu.getMenuKey())) {
             event.setCancelled(true);
             return;
@@ -226,15 +244,15 @@ public class InventoryListener implements Listener {
 
 
         if (isStorageView(player, title, event.getView().getTopInventory())) {
-            org.bukkit.inventory.Inventory topInv = event.getView().getTopInventory();
+            Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                Clan c = resolveStorageClan(player, topInv);
-                if (c != null && topInv != null) {
+                Clan clan = resolveStorageClan(player, topInv);
+                if (clan != null && topInv != null) {
                     try {
-                        org.bukkit.inventory.ItemStack[] contents = topInv.getContents();
+                        ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
-                        c.setStorageContents(contents);
-                        plugin.getDataManager().saveClan(c);
+                        clan.setStorageContents(contents);
+                        plugin.getDataManager().saveClan(clan);
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -631,20 +649,20 @@ public class InventoryListener implements Listener {
      * in the menu itself goes to that menu's handler, found by its menu key.
      */
     private boolean handleRaidMenuClick(InventoryClickEvent event) {
-        if (!(event.getView().getTopInventory().getHolder() instanceof com.valnelix.gui.GUIMenu menu)
+        if (!(event.getView().getTopInventory().getHolder() instanceof GUIMenu menu)
                 || menu.getMenuKey() == null || !RAID_MENU_KEYS.contains(menu.getMenuKey())) return false;
         event.setCancelled(true);
         int slot = event.getRawSlot();
         if (slot < 0 || slot >= event.getView().getTopInventory().getSize()) return true;
         switch (menu.getMenuKey()) {
-            case "raid_menu" -> ((com.valnelix.gui.RaidMenu) menu).onInventoryClick(slot);
-            case "active_raids" -> ((com.valnelix.gui.ActiveRaidsMenu) menu).onInventoryClick(slot);
-            case "clan_stats" -> ((com.valnelix.gui.ClanRaidStatsMenu) menu).onInventoryClick(slot);
-            case "raid_ranking" -> ((com.valnelix.gui.RaidRankingMenu) menu).onInventoryClick(slot);
-            case "raid_upgrade" -> ((com.valnelix.gui.RaidUpgradeMenu) menu).handleClick(slot);
-            case "raid_buff_sub" -> ((com.valnelix.gui.RaidBuffSubMenu) menu).handleClick(slot);
-            case "raid_core_sub" -> ((com.valnelix.gui.RaidCoreSubMenu) menu).handleClick(slot);
-            default -> ((com.valnelix.gui.RaidTacticalSubMenu) menu).handleClick(slot);
+            case "raid_menu" -> ((RaidMenu) menu).onInventoryClick(slot);
+            case "active_raids" -> ((ActiveRaidsMenu) menu).onInventoryClick(slot);
+            case "clan_stats" -> ((ClanRaidStatsMenu) menu).onInventoryClick(slot);
+            case "raid_ranking" -> ((RaidRankingMenu) menu).onInventoryClick(slot);
+            case "raid_upgrade" -> ((RaidUpgradeMenu) menu).handleClick(slot);
+            case "raid_buff_sub" -> ((RaidBuffSubMenu) menu).handleClick(slot);
+            case "raid_core_sub" -> ((RaidCoreSubMenu) menu).handleClick(slot);
+            default -> ((RaidTacticalSubMenu) menu).handleClick(slot);
         }
         return true;
     }
@@ -687,7 +705,6 @@ public class InventoryListener implements Listener {
                 return;
             }
             
-            final Clan finalClan = clan;
             if (event.getSlot() == 13) {
                 ItemStack cursor = event.getCursor();
                 ItemStack current = event.getCurrentItem();
@@ -697,14 +714,14 @@ public class InventoryListener implements Listener {
 
                 if (event.getClick().isShiftClick()) {
                     if (hasCoat) {
-                        ItemStack oldCoat = finalClan.getCoatOfArms();
+                        ItemStack oldCoat = clan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(13, null);
                         event.setCancelled(true);
-                        plugin.getClanManager().updateClanCoatOfArms(finalClan, null);
+                        plugin.getClanManager().updateClanCoatOfArms(clan, null);
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.coat_of_arms_deleted"));
                         plugin.getServer().getScheduler().runTask(plugin, () -> new CoatOfArmsMenu(plugin, player).open());
                     } else {
@@ -714,30 +731,30 @@ public class InventoryListener implements Listener {
                 }
 
                 if (!cursorHasItem && hasCoat) {
-                    ItemStack oldCoat = finalClan.getCoatOfArms();
+                    ItemStack oldCoat = clan.getCoatOfArms();
                     ItemStack toReturn = (oldCoat != null && oldCoat.getType() != Material.AIR)
                             ? cleanItemMeta(oldCoat.clone()) : cleanItemMeta(current.clone());
                     event.getView().setCursor(toReturn);
                     ItemStack placeholder = createCoatPlaceholder(player);
                     event.getView().getTopInventory().setItem(13, placeholder);
                     event.setCancelled(true);
-                    plugin.getClanManager().updateClanCoatOfArms(finalClan, null);
+                    plugin.getClanManager().updateClanCoatOfArms(clan, null);
                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.coat_of_arms_deleted"));
                     return;
                 }
 
                 if (cursorHasItem) {
                     if (hasCoat) {
-                        ItemStack oldCoat = finalClan.getCoatOfArms();
+                        ItemStack oldCoat = clan.getCoatOfArms();
                         if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                     }
                     ItemStack coatOfArms = cursor.clone();
                     int totalAmount = coatOfArms.getAmount();
                     coatOfArms.setAmount(1);
-                    plugin.getClanManager().updateClanCoatOfArms(finalClan, cleanItemMeta(coatOfArms));
+                    plugin.getClanManager().updateClanCoatOfArms(clan, cleanItemMeta(coatOfArms));
 
                     if (totalAmount > 1) {
                         ItemStack remainder = cursor.clone();
@@ -997,7 +1014,6 @@ public class InventoryListener implements Listener {
 
                         double price = plugin.getConfig().getDouble("clan_creation.price", 1000);
                         boolean onlyByPermission = price == -1;
-                        boolean hasPermissionCheck = false;
                         boolean hasPermission = player.hasPermission("valnelix.create") || player.isOp();
                         boolean canBuy = !onlyByPermission && plugin.getEconomyManager().hasMoney(player, price);
                         
@@ -1092,7 +1108,7 @@ public class InventoryListener implements Listener {
                                 boolean hasExplicitCreate = false;
 
 
-                                for (org.bukkit.permissions.PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
+                                for (PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
                                     if (perm.getPermission().equals("valnelix.create") && perm.getValue()) {
                                         hasExplicitCreate = true;
                                         break;
@@ -1241,14 +1257,13 @@ public class InventoryListener implements Listener {
             if (isTopInventory) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = plugin.isAdminViewingClan(player.getUniqueId()) ? 
+                Clan managementClan = plugin.isAdminViewingClan(player.getUniqueId()) ? 
                             plugin.getClanManager().getClan(plugin.getAdminEditingClanName(player.getUniqueId())) : 
                             plugin.getClanManager().getPlayerClan(player.getUniqueId());
-                if (clan == null) {
+                if (managementClan == null) {
                     player.closeInventory();
                     return;
                 }
-                final Clan managementClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 if ((type == Material.BOOK || type == Material.ENCHANTED_BOOK || type == Material.BEACON) && (slot == 13 || slot == 10)) {
@@ -1332,10 +1347,9 @@ public class InventoryListener implements Listener {
                         ClanStorageMenu storageMenu = new ClanStorageMenu(plugin, player, managementClan);
                         storageMenu.open();
                     }
-                } else if (type == Material.NETHER_STAR && slot == 31) {
+                } else if (type == Material.NETHER_STAR && slot == ClanManagementMenu.SLOT_TRANSFER_OWNER) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
-                        final Clan transferClan = managementClan;
                         String placeholder = plugin.getLanguageManager().getString(player, "menus.clan_management.transfer_owner.chat_prompt");
                         plugin.getDialogManager().showTextInputDialog(
                             player,
@@ -1345,40 +1359,40 @@ public class InventoryListener implements Listener {
                                 if (input == null) return;
                                 if (input == null || input.trim().isEmpty()) return;
                                 
-                                java.util.UUID newOwnerId = plugin.getClanManager().resolveUUIDByName(input.trim());
+                                UUID newOwnerId = plugin.getClanManager().resolveUUIDByName(input.trim());
                                 if (newOwnerId == null) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.player_not_found"));
                                     return;
                                 }
                                 
-                                if (transferClan.getLeader().equals(newOwnerId)) {
+                                if (managementClan.getLeader().equals(newOwnerId)) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.already_leader"));
                                     return;
                                 }
                                 
                                 boolean result = false;
                                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                    result = plugin.getClanManager().transferOwnershipAsAdmin(transferClan, input.trim());
+                                    result = plugin.getClanManager().transferOwnershipAsAdmin(managementClan, input.trim());
                                 } else {
-                                    result = plugin.getClanManager().transferOwnership(transferClan, input.trim(), player.getUniqueId());
+                                    result = plugin.getClanManager().transferOwnership(managementClan, input.trim(), player.getUniqueId());
                                 }
                                 
                                 if (result) {
                                     String newOwnerName = plugin.getServer().getOfflinePlayer(newOwnerId).getName();
                                     if (newOwnerName == null) newOwnerName = input.trim();
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.transfer_owner.success_admin", 
-                                        "clan", transferClan.getName(), "player", newOwnerName));
+                                        "clan", managementClan.getName(), "player", newOwnerName));
                                     
 
-                                    org.bukkit.entity.Player newOwnerPlayer = plugin.getServer().getPlayer(newOwnerId);
+                                    Player newOwnerPlayer = plugin.getServer().getPlayer(newOwnerId);
                                     if (newOwnerPlayer != null && newOwnerPlayer.isOnline()) {
                                         newOwnerPlayer.sendMessage(plugin.getLanguageManager().getStringForSender(newOwnerPlayer, "menus.clan_management.transfer_owner.success_new_owner", 
-                                            "clan", transferClan.getName()));
+                                            "clan", managementClan.getName()));
                                     }
                                     
 
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        Clan updated = plugin.getClanManager().getClan(transferClan.getName());
+                                        Clan updated = plugin.getClanManager().getClan(managementClan.getName());
                                         if (updated != null) {
 
                                             ClanManagementMenu menu = new ClanManagementMenu(plugin, player, updated, true);
@@ -1393,7 +1407,7 @@ public class InventoryListener implements Listener {
                             }
                         );
                     }
-                } else if (type == Material.HOPPER && slot == 14) {
+                } else if (type == Material.HOPPER && slot == ClanManagementMenu.SLOT_CLEAR_INVENTORIES) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
@@ -1418,7 +1432,7 @@ public class InventoryListener implements Listener {
                             "count", String.valueOf(cleared)));
 
                     }
-                } else if (type == Material.CHEST && slot == 15) {
+                } else if (type == Material.CHEST && slot == ClanManagementMenu.SLOT_CREATE_KIT) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
@@ -1451,7 +1465,7 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.clan_management.create_kit.success"));
 
                     }
-                } else if (type == Material.ENDER_CHEST && slot == 16) {
+                } else if (type == Material.ENDER_CHEST && slot == ClanManagementMenu.SLOT_GIVE_KIT) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
 
@@ -1534,7 +1548,7 @@ public class InventoryListener implements Listener {
                 } else if (slot == 34) {
                     boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
                     boolean handled = false;
-                    for (com.valnelix.api.IManagementButton button : plugin.getAPI().getManagementButtons()) {
+                    for (IManagementButton button : plugin.getAPI().getManagementButtons()) {
                         if (button.getSlot() == 34) {
                             button.onClick(player, managementClan, adminMode);
                             handled = true;
@@ -1545,24 +1559,23 @@ public class InventoryListener implements Listener {
                     return;
                 } else if (type == Material.BARRIER && slot == 40) {
                     if (!plugin.isAdminViewingClan(player.getUniqueId())) {
-                        final Clan leaveClanRef = managementClan;
                         plugin.getDialogManager().showConfirmDialog(
                             player,
                             plugin.getLanguageManager().getString(player, "dialog.leave_title"),
-                            plugin.getLanguageManager().getString(player, "dialog.leave_body", "clan", leaveClanRef.getName()),
+                            plugin.getLanguageManager().getString(player, "dialog.leave_body", "clan", managementClan.getName()),
                             (confirmed) -> {
                                 if (confirmed) {
-                                    String clanNameLeave = leaveClanRef.getName();
+                                    String clanName = managementClan.getName();
                                     if (plugin.getClanManager().leaveClan(player.getUniqueId())) {
                                         player.closeInventory();
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan"));
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan_name", "name", clanNameLeave));
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.left_clan_name", "name", clanName));
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.leave.failed"));
                                     }
                                 } else {
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, leaveClanRef, false);
+                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, managementClan, false);
                                         menu.open();
                                     });
                                 }
@@ -1571,32 +1584,31 @@ public class InventoryListener implements Listener {
                     }
                 } else if (type == Material.LAVA_BUCKET && slot == 40) {
                     if (managementClan.isLeader(player.getUniqueId()) || plugin.isAdminViewingClan(player.getUniqueId())) {
-                        final Clan deleteClanRef = managementClan;
-                        final boolean isAdminDeleteRef = plugin.isAdminViewingClan(player.getUniqueId());
+                        final boolean isAdminDelete = plugin.isAdminViewingClan(player.getUniqueId());
                         plugin.getDialogManager().showConfirmDialog(
                             player,
                             plugin.getLanguageManager().getString(player, "dialog.delete_title"),
-                            plugin.getLanguageManager().getString(player, "dialog.delete_body", "clan", deleteClanRef.getName()),
+                            plugin.getLanguageManager().getString(player, "dialog.delete_body", "clan", managementClan.getName()),
                             (confirmed) -> {
                                 if (confirmed) {
-                                    String clanNameDel = deleteClanRef.getName();
+                                    String clanName = managementClan.getName();
                                     boolean deleted;
-                                    if (isAdminDeleteRef) {
-                                        deleted = plugin.getClanManager().deleteClan(deleteClanRef);
+                                    if (isAdminDelete) {
+                                        deleted = plugin.getClanManager().deleteClan(managementClan);
                                     } else {
-                                        deleted = plugin.getClanManager().deleteClan(clanNameDel, player.getUniqueId());
+                                        deleted = plugin.getClanManager().deleteClan(clanName, player.getUniqueId());
                                     }
                                     if (deleted) {
                                         plugin.setAdminViewingClan(player.getUniqueId(), false);
                                         player.closeInventory();
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted"));
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted_name", "name", clanNameDel));
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.clan_deleted_name", "name", clanName));
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "commands.clan.delete.failed"));
                                     }
                                 } else {
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, deleteClanRef, isAdminDeleteRef);
+                                        ClanManagementMenu menu = new ClanManagementMenu(plugin, player, managementClan, isAdminDelete);
                                         menu.open();
                                     });
                                 }
@@ -1735,17 +1747,14 @@ public class InventoryListener implements Listener {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.cannot_manage_higher_priority"));
                                 return;
                             }
-                            final UUID finalMemberId = memberId;
-                            final int finalPage = currentPage;
-                            final Clan finalClan = membersClan;
 
                             Map<String, Boolean> currentPerms = new LinkedHashMap<>();
                             for (ClanPermission p : ClanPermission.values()) {
-                                currentPerms.put(p.getKey(), finalClan.hasPermission(finalMemberId, p));
+                                currentPerms.put(p.getKey(), membersClan.hasPermission(memberId, p));
                             }
-                            int currentPriority = finalClan.getPriorityFor(finalMemberId);
+                            int currentPriority = membersClan.getPriorityFor(memberId);
 
-                            String targetName = Bukkit.getOfflinePlayer(finalMemberId).getName();
+                            String targetName = Bukkit.getOfflinePlayer(memberId).getName();
                             if (targetName == null) targetName = "?";
                             final String finalTargetName = targetName;
 
@@ -1754,7 +1763,7 @@ public class InventoryListener implements Listener {
                                 result -> {
                                     if (result == null) {
                                         plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                            MembersMenu menu = new MembersMenu(plugin, player, finalClan, finalPage);
+                                            MembersMenu menu = new MembersMenu(plugin, player, membersClan, currentPage);
                                             menu.open();
                                         });
                                         return;
@@ -1764,20 +1773,20 @@ public class InventoryListener implements Listener {
                                         Boolean val = result.permissions().get(p.getKey());
                                         if (Boolean.TRUE.equals(val)) newPerms.add(p);
                                     }
-                                    finalClan.setPermissionsFor(finalMemberId, newPerms);
+                                    membersClan.setPermissionsFor(memberId, newPerms);
                                     int newPriority = result.priority();
                                     if (newPriority < 0) newPriority = 0;
-                                    int viewerPri = finalClan.getPriorityFor(player.getUniqueId());
+                                    int viewerPri = membersClan.getPriorityFor(player.getUniqueId());
 
                                     if (newPriority < viewerPri || plugin.isAdminViewingClan(player.getUniqueId())) {
-                                        finalClan.setPriorityFor(finalMemberId, newPriority);
+                                        membersClan.setPriorityFor(memberId, newPriority);
                                     } else {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.priority_too_high"));
                                     }
-                                    plugin.getDataManager().saveClan(finalClan);
+                                    plugin.getDataManager().saveClan(membersClan);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "messages.permissions_saved", "player", finalTargetName));
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        MembersMenu menu = new MembersMenu(plugin, player, finalClan, finalPage);
+                                        MembersMenu menu = new MembersMenu(plugin, player, membersClan, currentPage);
                                         menu.open();
                                     });
                                 }
@@ -1796,7 +1805,6 @@ public class InventoryListener implements Listener {
                             }
                             final String kickedPlayerName = (skullMeta.getOwningPlayer() != null && skullMeta.getOwningPlayer().getName() != null)
                                     ? skullMeta.getOwningPlayer().getName() : "?";
-                            final UUID kickTargetId = memberId;
                             plugin.getDialogManager().showConfirmDialog(
                                 player,
                                 plugin.getLanguageManager().getString(player, "dialog.kick_title"),
@@ -1805,16 +1813,16 @@ public class InventoryListener implements Listener {
                                     if (confirmed) {
                                         boolean kicked;
                                         if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                            kicked = plugin.getClanManager().kickMemberFromClan(membersClan, player.getUniqueId(), kickTargetId);
+                                            kicked = plugin.getClanManager().kickMemberFromClan(membersClan, player.getUniqueId(), memberId);
                                         } else {
-                                            kicked = plugin.getClanManager().kickMember(player.getUniqueId(), kickTargetId);
+                                            kicked = plugin.getClanManager().kickMember(player.getUniqueId(), memberId);
                                         }
                                         if (kicked) {
                                             player.sendMessage("\u00a7c\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
                                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.player_kicked_title"));
                                             player.sendMessage("");
                                             player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.player_kicked_message", "player", kickedPlayerName));
-                                            Player kickedTarget = plugin.getServer().getPlayer(kickTargetId);
+                                            Player kickedTarget = plugin.getServer().getPlayer(memberId);
                                             if (kickedTarget != null && kickedTarget.isOnline()) {
                                                 kickedTarget.sendMessage("\u00a7c\u00a7l\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac");
                                                 kickedTarget.sendMessage(plugin.getLanguageManager().getStringForSender(kickedTarget, "inventory.you_were_kicked_title"));
@@ -1852,20 +1860,20 @@ public class InventoryListener implements Listener {
             final ItemStack storageCurrent = event.getCurrentItem();
             int storageTopSize = event.getView().getTopInventory().getSize();
             if (event.getRawSlot() >= storageTopSize) {
-                if (event.getAction() == org.bukkit.event.inventory.InventoryAction.COLLECT_TO_CURSOR
+                if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR
                     && event.getCursor() != null && event.getCursor().getType() == Material.ARROW) {
                     event.setCancelled(true);
                     return;
                 }
-                org.bukkit.inventory.Inventory bottomInv = event.getView().getTopInventory();
+                Inventory bottomInv = event.getView().getTopInventory();
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                    Clan c = resolveStorageClan(player, bottomInv);
-                    if (c != null && bottomInv != null) {
+                    Clan clan = resolveStorageClan(player, bottomInv);
+                    if (clan != null && bottomInv != null) {
                         try {
-                            org.bukkit.inventory.ItemStack[] contents = bottomInv.getContents();
+                            ItemStack[] contents = bottomInv.getContents();
                             if (contents.length > 40) contents[40] = null;
-                            c.setStorageContents(contents);
-                            plugin.getDataManager().saveClan(c);
+                            clan.setStorageContents(contents);
+                            plugin.getDataManager().saveClan(clan);
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 });
@@ -1889,20 +1897,20 @@ public class InventoryListener implements Listener {
                 menu.open();
                 return;
             }
-            if (event.getAction() == org.bukkit.event.inventory.InventoryAction.COLLECT_TO_CURSOR
+            if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR
                 && event.getCursor() != null && event.getCursor().getType() == Material.ARROW) {
                 event.setCancelled(true);
                 return;
             }
-            org.bukkit.inventory.Inventory topInv = event.getView().getTopInventory();
+            Inventory topInv = event.getView().getTopInventory();
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                Clan c = resolveStorageClan(player, topInv);
-                if (c != null && topInv != null) {
+                Clan clan = resolveStorageClan(player, topInv);
+                if (clan != null && topInv != null) {
                     try {
-                        org.bukkit.inventory.ItemStack[] contents = topInv.getContents();
+                        ItemStack[] contents = topInv.getContents();
                         if (contents.length > 40) contents[40] = null;
-                        c.setStorageContents(contents);
-                        plugin.getDataManager().saveClan(c);
+                        clan.setStorageContents(contents);
+                        plugin.getDataManager().saveClan(clan);
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -1910,12 +1918,11 @@ public class InventoryListener implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() == null) return;
             Material type = event.getCurrentItem().getType();
-            Clan clan = getEffectiveClan(player);
-            if (clan == null) {
+            Clan upgradeTitleClan = getEffectiveClan(player);
+            if (upgradeTitleClan == null) {
                 player.closeInventory();
                 return;
             }
-            final Clan upgradeTitleClan = clan;
             
             if (event.getSlot() == 13 || event.getSlot() == 22) {
                 if (!upgradeTitleClan.isLeader(player.getUniqueId()) &&
@@ -1987,7 +1994,6 @@ public class InventoryListener implements Listener {
                         player.closeInventory();
                         return;
                     }
-                    final Clan upgradeClan = clan;
                     if (event.getSlot() == 13 || event.getSlot() == 22) {
                         boolean canUpgrade = plugin.isAdminViewingClan(player.getUniqueId()) ||
                                             clan.isLeader(player.getUniqueId()) ||
@@ -2001,7 +2007,7 @@ public class InventoryListener implements Listener {
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.level_increased", "level", String.valueOf(clan.getLevel())));
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.max_members_now", "max", String.valueOf(plugin.getLevelManager().getMaxMembers(clan.getLevel()))));
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    UpgradeMenu upgradeMenu = new UpgradeMenu(plugin, player, upgradeClan);
+                                    UpgradeMenu upgradeMenu = new UpgradeMenu(plugin, player, clan);
                                     upgradeMenu.open();
                                 });
                             } else {
@@ -2015,7 +2021,7 @@ public class InventoryListener implements Listener {
                     if (event.getSlot() == 31) {
                         if (type == Material.WRITABLE_BOOK || type == Material.BOOK) {
                             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                QuestsMenu questsMenu = new QuestsMenu(plugin, player, upgradeClan);
+                                QuestsMenu questsMenu = new QuestsMenu(plugin, player, clan);
                                 questsMenu.open();
                             });
                         }
@@ -2023,7 +2029,7 @@ public class InventoryListener implements Listener {
                     }
                     if (event.getSlot() == 40 && type == Material.ARROW) {
                         boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
-                        ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, upgradeClan, adminMode);
+                        ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, clan, adminMode);
                         managementMenu.open();
                         return;
                     }
@@ -2070,7 +2076,6 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.no_permission_deposit"));
                         return;
                     }
-                    final Clan depositClan = treasuryClan;
                     plugin.getDialogManager().showNumberInputDialog(
                         player,
                         plugin.getLanguageManager().getString(player, "dialog.deposit_title"),
@@ -2078,7 +2083,7 @@ public class InventoryListener implements Listener {
                         (input) -> {
                             if (input == null) {
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, depositClan);
+                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                                     menu.open();
                                 });
                                 return;
@@ -2089,7 +2094,7 @@ public class InventoryListener implements Listener {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.amount_must_be_positive"));
                                     return;
                                 }
-                                if (plugin.getTreasuryManager().deposit(depositClan, player, amount)) {
+                                if (plugin.getTreasuryManager().deposit(treasuryClan, player, amount)) {
                                     String formattedAmount = plugin.getEconomyManager().format(amount);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.deposit_success", "amount", formattedAmount));
                                 } else {
@@ -2117,7 +2122,6 @@ public class InventoryListener implements Listener {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.no_permission_withdraw"));
                         return;
                     }
-                    final Clan withdrawClan = treasuryClan;
                     plugin.getDialogManager().showNumberInputDialog(
                         player,
                         plugin.getLanguageManager().getString(player, "dialog.withdraw_title"),
@@ -2125,7 +2129,7 @@ public class InventoryListener implements Listener {
                         (input) -> {
                             if (input == null) {
                                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, withdrawClan);
+                                    TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                                     menu.open();
                                 });
                                 return;
@@ -2138,16 +2142,16 @@ public class InventoryListener implements Listener {
                                 }
                                 boolean withdrawn;
                                 if (plugin.isAdminViewingClan(player.getUniqueId())) {
-                                    withdrawn = plugin.getTreasuryManager().withdrawAsAdmin(withdrawClan, player, amount);
+                                    withdrawn = plugin.getTreasuryManager().withdrawAsAdmin(treasuryClan, player, amount);
                                 } else {
-                                    withdrawn = plugin.getTreasuryManager().withdraw(withdrawClan, player, amount);
+                                    withdrawn = plugin.getTreasuryManager().withdraw(treasuryClan, player, amount);
                                 }
                                 if (withdrawn) {
                                     String formattedAmount = plugin.getEconomyManager().format(amount);
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.withdraw_success", "amount", formattedAmount));
                                 } else {
-                                    if (withdrawClan.getBalance() < amount) {
-                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.insufficient_treasury", "balance", String.format("%.2f", withdrawClan.getBalance())));
+                                    if (treasuryClan.getBalance() < amount) {
+                                        player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.insufficient_treasury", "balance", String.format("%.2f", treasuryClan.getBalance())));
                                     } else if (!plugin.getEconomyManager().isEnabled()) {
                                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.economy_not_setup"));
                                     } else {
@@ -2161,9 +2165,8 @@ public class InventoryListener implements Listener {
                     );
                 } else if ((treasuryType == Material.GOLD_INGOT || treasuryType == Material.GOLD_BLOCK) && 
                          (event.getSlot() == 13 || event.getSlot() == 22)) {
-                    final Clan refreshClan = treasuryClan;
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                        TreasuryMenu menu = new TreasuryMenu(plugin, player, refreshClan);
+                        TreasuryMenu menu = new TreasuryMenu(plugin, player, treasuryClan);
                         menu.open();
                     });
                 } else if (treasuryType == Material.ARROW && event.getSlot() == 40) {
@@ -2205,10 +2208,10 @@ public class InventoryListener implements Listener {
                     String displayName = event.getCurrentItem().getItemMeta().getDisplayName();
                     plugin.getLogger().info("RankingMenu click - displayName: " + displayName);
                     
-                    String clanName = com.valnelix.gui.RankingMenu.getClanNameFromItem(event.getCurrentItem());
+                    String clanName = RankingMenu.getClanNameFromItem(event.getCurrentItem());
                     if (clanName == null || clanName.isEmpty()) {
 
-                        String cleanName = com.valnelix.managers.ColorUtil.stripColorCodes(displayName);
+                        String cleanName = ColorUtil.stripColorCodes(displayName);
                         plugin.getLogger().info("After stripColor: " + cleanName);
 
                         if (cleanName.matches(".*#[0-9]+\\s+.*")) {
@@ -2241,15 +2244,14 @@ public class InventoryListener implements Listener {
                     
                     if (targetClan != null) {
                         plugin.getLogger().info("Clan found: " + targetClan.getName());
-                        com.valnelix.models.Clan finalClan = targetClan;
                         ClickType clickType = event.getClick();
                         plugin.getLogger().info("Click type: " + clickType);
                         
                         if (clickType == ClickType.RIGHT) {
-                            plugin.getLogger().info("Opening MembersMenu for clan: " + finalClan.getName() + " (from RankingMenu)");
+                            plugin.getLogger().info("Opening MembersMenu for clan: " + targetClan.getName() + " (from RankingMenu)");
                             plugin.setAdminViewingClan(player.getUniqueId(), false);
                             plugin.setAdminEditingClanName(player.getUniqueId(), null);
-                            com.valnelix.gui.MembersMenu membersMenu = new com.valnelix.gui.MembersMenu(plugin, player, finalClan, 0, true);
+                            MembersMenu membersMenu = new MembersMenu(plugin, player, targetClan, 0, true);
                             membersMenu.open();
                             return;
                         }
@@ -2338,15 +2340,14 @@ public class InventoryListener implements Listener {
                     }
                 }
             } else if (isMenu(player, title, "menus.settings.title")) {
-                Clan clan = getEffectiveClan(player);
-                if (clan == null || (!clan.isLeader(player.getUniqueId()) && 
+                Clan settingsClan = getEffectiveClan(player);
+                if (settingsClan == null || (!settingsClan.isLeader(player.getUniqueId()) && 
                                     !plugin.isAdminViewingClan(player.getUniqueId()) &&
-                                    !clan.hasAnySettingsPermission(player.getUniqueId()))) {
+                                    !settingsClan.hasAnySettingsPermission(player.getUniqueId()))) {
                     event.setCancelled(true);
                     player.closeInventory();
                     return;
                 }
-                final Clan settingsClan = clan;
                 int rawSlot = event.getRawSlot();
                 int topSize = event.getView().getTopInventory().getSize();
                 
@@ -2383,7 +2384,7 @@ public class InventoryListener implements Listener {
                         if (current != null && current.getType() != Material.AIR && current.getType() != Material.ITEM_FRAME) {
                             ItemStack oldCoat = settingsClan.getCoatOfArms();
                             if (oldCoat != null && oldCoat.getType() != Material.AIR) {
-                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
+                                HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldCoat.clone()));
                                 if (!leftover.isEmpty()) return;
                             }
                             plugin.getClanManager().updateClanCoatOfArms(settingsClan, null);
@@ -2404,7 +2405,7 @@ public class InventoryListener implements Listener {
                         coatOfArms.setAmount(1);
 
                         if (hadCoat) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(previousCoat.clone()));
                             if (!leftover.isEmpty()) return;
                         }
 
@@ -2578,8 +2579,8 @@ public class InventoryListener implements Listener {
                         plugin.getHologramManager().updateClanHolograms(settingsClan);
                     } else {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "menus.settings.holograms.disabled_message"));
-                        for (java.util.UUID memberUUID : settingsClan.getMembers()) {
-                            org.bukkit.entity.Player member = org.bukkit.Bukkit.getPlayer(memberUUID);
+                        for (UUID memberUUID : settingsClan.getMembers()) {
+                            Player member = Bukkit.getPlayer(memberUUID);
                             if (member != null && member.isOnline()) {
                                 plugin.getHologramManager().removeHolograms(member);
                             }
@@ -2593,12 +2594,11 @@ public class InventoryListener implements Listener {
             } else if (isMenu(player, title, "menus.clan_management.requests.name")) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan requestsClan = getEffectiveClan(player);
+                if (requestsClan == null) {
                     player.closeInventory();
                     return;
                 }
-                final Clan requestsClan = clan;
                 
                 boolean hasPermissionCheck = plugin.isAdminViewingClan(player.getUniqueId()) ||
                                             requestsClan.isLeader(player.getUniqueId()) ||
@@ -2678,34 +2678,32 @@ public class InventoryListener implements Listener {
                     return;
                 }
                 
-                final Clan invitationsClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 
                 if (type == Material.ENDER_PEARL && (slot == 21 || slot == 20)) {
-                    InvitePlayerMenu invitePlayerMenu = new InvitePlayerMenu(plugin, player, invitationsClan, 1);
+                    InvitePlayerMenu invitePlayerMenu = new InvitePlayerMenu(plugin, player, clan, 1);
                     invitePlayerMenu.open();
                     return;
                 } else if (type == Material.MAP && (slot == 23 || slot == 24)) {
-                    ActiveInvitationsMenu activeInvitationsMenu = new ActiveInvitationsMenu(plugin, player, invitationsClan);
+                    ActiveInvitationsMenu activeInvitationsMenu = new ActiveInvitationsMenu(plugin, player, clan);
                     activeInvitationsMenu.open();
                     return;
                 } else if (type == Material.ARROW && (slot == 40 || slot == 49)) {
                     boolean adminMode = plugin.isAdminViewingClan(player.getUniqueId());
-                    ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, invitationsClan, adminMode);
+                    ClanManagementMenu managementMenu = new ClanManagementMenu(plugin, player, clan, adminMode);
                     managementMenu.open();
                     return;
                 }
             } else if (isInvitePlayerMenu(player, title)) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan inviteClan = getEffectiveClan(player);
+                if (inviteClan == null) {
                     player.closeInventory();
                     return;
                 }
                 
-                final Clan inviteClan = clan;
                 int pageNumber = 1;
                 String pagePrefix = plugin.getLanguageManager().getString(player, "general.page_prefix");
                 if (pagePrefix != null && !pagePrefix.isEmpty() && title.contains(pagePrefix)) {
@@ -2735,21 +2733,20 @@ public class InventoryListener implements Listener {
                     ItemStack item = event.getCurrentItem();
                     if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
                         String playerName = null;
-                        ItemStack item2 = event.getCurrentItem();
-                        ItemMeta im = item2.getItemMeta();
-                        if (im != null) {
-                            playerName = im.getPersistentDataContainer().get(com.valnelix.gui.InvitePlayerMenu.PLAYER_NAME_KEY, org.bukkit.persistence.PersistentDataType.STRING);
-                            if (playerName == null && im instanceof SkullMeta skullMeta) {
+                        ItemMeta meta = item.getItemMeta();
+                        if (meta != null) {
+                            playerName = meta.getPersistentDataContainer().get(InvitePlayerMenu.PLAYER_NAME_KEY, PersistentDataType.STRING);
+                            if (playerName == null && meta instanceof SkullMeta skullMeta) {
                                 if (skullMeta.getOwningPlayer() != null && skullMeta.getOwningPlayer().getName() != null) {
                                     playerName = skullMeta.getOwningPlayer().getName();
                                 }
                             }
                         }
                         if ((playerName == null || playerName.isEmpty())) {
-                            String cleaned = com.valnelix.managers.ColorUtil.stripColorCodes(item.getItemMeta().getDisplayName());
-                            int len=0;
-                            while (len<cleaned.length() && !Character.isLetterOrDigit(cleaned.charAt(len))) len++;
-                            playerName = cleaned.substring(len).trim();
+                            String cleaned = ColorUtil.stripColorCodes(item.getItemMeta().getDisplayName());
+                            int nameStart=0;
+                            while (nameStart<cleaned.length() && !Character.isLetterOrDigit(cleaned.charAt(nameStart))) nameStart++;
+                            playerName = cleaned.substring(nameStart).trim();
                         }
                         Player targetPlayer = playerName != null ? plugin.getServer().getPlayer(playerName) : null;
                         plugin.getLogger().info("[InviteDebug] resolved name='" + playerName + "', online="+ (targetPlayer != null) + ", adminMode=" + plugin.isAdminViewingClan(player.getUniqueId()) + ", clan=" + (inviteClan != null ? inviteClan.getName() : "null"));
@@ -2778,7 +2775,7 @@ public class InventoryListener implements Listener {
                             if (success) {
                                 plugin.getLogger().info("[InviteDebug] invite SENT to " + targetPlayer.getName() + " for clan " + inviteClan.getName());
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_sent", "player", targetPlayer.getName()));
-                                com.valnelix.commands.ClanCommand.sendClickableInviteMessages(plugin, targetPlayer, player.getName(), inviteClan);
+                                ClanCommand.sendClickableInviteMessages(plugin, targetPlayer, player.getName(), inviteClan);
                             } else {
                                 plugin.getLogger().info("[InviteDebug] invite FAILED: inClan=" + (plugin.getClanManager().getPlayerClan(targetId)!=null) + ", alreadyInvited=" + inviteClan.hasInvitation(targetId) + ", members="+inviteClan.getTotalMembers()+", max="+plugin.getLevelManager().getMaxMembers(inviteClan.getLevel()));
                                 player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_failed"));
@@ -2809,13 +2806,12 @@ public class InventoryListener implements Listener {
             } else if (isActiveInvitationsMenu(player, title)) {
                 event.setCancelled(true);
                 if (event.getCurrentItem() == null) return;
-                Clan clan = getEffectiveClan(player);
-                if (clan == null) {
+                Clan activeInvitesClan = getEffectiveClan(player);
+                if (activeInvitesClan == null) {
                     player.closeInventory();
                     return;
                 }
                 
-                final Clan activeInvitesClan = clan;
                 Material type = event.getCurrentItem().getType();
                 int slot = event.getSlot();
                 
@@ -2876,8 +2872,8 @@ public class InventoryListener implements Listener {
                                 if (success) {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_declined", "clan", targetClan.getColoredName()));
                                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                        MyInvitationsMenu myInvitationsMenu2 = new MyInvitationsMenu(plugin, player);
-                                        myInvitationsMenu2.open();
+                                        MyInvitationsMenu myInvitationsMenu = new MyInvitationsMenu(plugin, player);
+                                        myInvitationsMenu.open();
                                     });
                                 } else {
                                     player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "invite_messages.invite_decline_failed"));
@@ -2959,7 +2955,7 @@ public class InventoryListener implements Listener {
                     if (event.getClick().isShiftClick() && !isPlaceholder && current != null && current.getType() != Material.AIR) {
                         ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                         if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                            java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                             if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                         }
                         event.getView().getTopInventory().setItem(slot, null);
@@ -2976,7 +2972,7 @@ public class InventoryListener implements Listener {
                         if (!isPlaceholder && current != null && current.getType() != Material.AIR) {
                             ItemStack oldArmor = getClanArmorBySlot(clan, slot);
                             if (oldArmor != null && oldArmor.getType() != Material.AIR) {
-                                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
+                                HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(cleanItemMeta(oldArmor.clone()));
                                 if (!leftover.isEmpty()) { event.setCancelled(true); return; }
                             }
                         }
@@ -3056,7 +3052,7 @@ public class InventoryListener implements Listener {
         return item;
     }
     
-    private ItemStack createCoatPlaceholder(org.bukkit.entity.Player player) {
+    private ItemStack createCoatPlaceholder(Player player) {
         ItemStack placeholder = new ItemStack(Material.ITEM_FRAME);
         ItemMeta meta = placeholder.getItemMeta();
         if (meta != null) {
@@ -3103,12 +3099,12 @@ public class InventoryListener implements Listener {
 
     private String colorize(String text) {
         if (text == null) return null;
-        return com.valnelix.managers.ColorUtil.colorize(text);
+        return ColorUtil.colorize(text);
     }
 
-    private void saveStorageInventory(Player player, org.bukkit.inventory.InventoryView view, Clan clan) {
+    private void saveStorageInventory(Player player, InventoryView view, Clan clan) {
         if (clan == null || view == null) return;
-        org.bukkit.inventory.ItemStack[] contents = view.getTopInventory().getContents();
+        ItemStack[] contents = view.getTopInventory().getContents();
         // slot 40 holds the back button, not a stored item
         if (contents.length > 40) {
             contents[40] = null;
