@@ -1326,7 +1326,6 @@ public class InventoryListener implements Listener {
                     TreasuryMenu treasuryMenu = new TreasuryMenu(plugin, player, managementClan);
                     treasuryMenu.open();
                 } else if (type == Material.ANVIL && (slot == 21 || slot == 22)) {
-                    plugin.getClanManager().getClanMember(managementClan.getName(), player.getUniqueId());
                     if (!plugin.isAdminViewingClan(player.getUniqueId()) &&
                         !managementClan.isLeader(player.getUniqueId()) && 
                         !managementClan.hasPermission(player.getUniqueId(), ClanPermission.UPGRADE_CLAN)) {
@@ -1337,7 +1336,6 @@ public class InventoryListener implements Listener {
                         upgradeMenu.open();
                     }
                 } else if (type == Material.CHEST && (slot == 23 || slot == 24)) {
-                    plugin.getClanManager().getClanMember(managementClan.getName(), player.getUniqueId());
                     if (!plugin.isAdminViewingClan(player.getUniqueId()) &&
                         !managementClan.isLeader(player.getUniqueId()) &&
                         !managementClan.hasPermission(player.getUniqueId(), ClanPermission.ACCESS_STORAGE)) {
@@ -1356,7 +1354,6 @@ public class InventoryListener implements Listener {
                             plugin.getLanguageManager().getString(player, "dialog.transfer_owner_title"),
                             plugin.getLanguageManager().getString(player, "dialog.transfer_owner_placeholder"),
                             (input) -> {
-                                if (input == null) return;
                                 if (input == null || input.trim().isEmpty()) return;
                                 
                                 UUID newOwnerId = plugin.getClanManager().resolveUUIDByName(input.trim());
@@ -1524,7 +1521,6 @@ public class InventoryListener implements Listener {
                         settingsMenu.open();
                     }
                 } else if (type == Material.WRITABLE_BOOK && slot == 32) {
-                    plugin.getClanManager().getClanMember(managementClan.getName(), player.getUniqueId());
                     if (!plugin.isAdminViewingClan(player.getUniqueId()) &&
                         !managementClan.isLeader(player.getUniqueId()) &&
                         !managementClan.hasPermission(player.getUniqueId(), ClanPermission.MANAGE_REQUESTS)) {
@@ -1535,7 +1531,6 @@ public class InventoryListener implements Listener {
                         requestsMenu.open();
                     }
                 } else if (type == Material.ENDER_PEARL && slot == 28) {
-                    plugin.getClanManager().getClanMember(managementClan.getName(), player.getUniqueId());
                     if (!plugin.isAdminViewingClan(player.getUniqueId()) &&
                         !managementClan.isLeader(player.getUniqueId()) &&
                         !managementClan.hasPermission(player.getUniqueId(), ClanPermission.MANAGE_INVITATIONS)) {
@@ -2374,8 +2369,7 @@ public class InventoryListener implements Listener {
                 if (slot == 13) {
                     if (!settingsClan.isLeader(player.getUniqueId()) && 
                         !plugin.isAdminViewingClan(player.getUniqueId()) &&
-                        !settingsClan.hasPermission(player.getUniqueId(), ClanPermission.CHANGE_COAT_OF_ARMS) &&
-                        !plugin.isAdminViewingClan(player.getUniqueId())) {
+                        !settingsClan.hasPermission(player.getUniqueId(), ClanPermission.CHANGE_COAT_OF_ARMS)) {
                         player.sendMessage(plugin.getLanguageManager().getStringForSender(player, "inventory.no_permission"));
                         return;
                     }
