@@ -247,8 +247,8 @@ public class ClanManager {
     }
 
     /**
-     * Returns the live map view. Creating or deleting a clan while a caller iterates it throws
-     * ConcurrentModificationException.
+     * Returns the live map view: a clan created or deleted while a caller iterates it may or may
+     * not be seen.
      */
     public Collection<Clan> getAllClans() {
         return clans.values();
