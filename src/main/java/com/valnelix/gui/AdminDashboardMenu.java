@@ -141,7 +141,6 @@ public class AdminDashboardMenu extends GUIMenu {
             Clan clan = filtered.get(i);
             String ownerName = Bukkit.getOfflinePlayer(clan.getLeader()).getName();
             if (ownerName == null) ownerName = "?";
-            String status = clan.isOpen() ? "<#00C8FF>Open" : "<#FF3366>Closed";
 
             ItemStack item;
             if (clan.getCoatOfArms() != null) {

@@ -1348,7 +1348,6 @@ public class InventoryListener implements Listener {
                 } else if (type == Material.NETHER_STAR && slot == ClanManagementMenu.SLOT_TRANSFER_OWNER) {
 
                     if (plugin.isAdminViewingClan(player.getUniqueId()) && (player.isOp() || player.hasPermission("valnelix.admin"))) {
-                        String placeholder = plugin.getLanguageManager().getString(player, "menus.clan_management.transfer_owner.chat_prompt");
                         plugin.getDialogManager().showTextInputDialog(
                             player,
                             plugin.getLanguageManager().getString(player, "dialog.transfer_owner_title"),
