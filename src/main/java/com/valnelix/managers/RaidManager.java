@@ -285,9 +285,6 @@ public class RaidManager {
         String message = "<#00C8FF>▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬";
         String endMessage = "<#00C8FF>▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬▬";
         
-        String coordsVal = raid.getCenterLocation().getBlockX() + " " + 
-                          raid.getCenterLocation().getBlockY() + " " + 
-                          raid.getCenterLocation().getBlockZ();
         // The cast drops any fraction, so 5000.75 is shown as 5000.
         String costVal = String.valueOf((long)raidCost);
         
@@ -692,8 +689,6 @@ public class RaidManager {
     }
 
     public void updateRaids() {
-        long currentTime = System.currentTimeMillis();
-        
         // The loop runs over a copy because finishRaid removes raids from activeRaids, and
         // changing the map during iteration would throw ConcurrentModificationException.
         for (Raid raid : new ArrayList<>(activeRaids.values())) {
